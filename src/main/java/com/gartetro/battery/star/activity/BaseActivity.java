@@ -506,8 +506,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		myNoti.defaults = Notification.DEFAULT_SOUND;
 
 		// All notifications use id 0, so each one replaces the previous one.
-		myNoti.setLatestEventInfo(BaseActivity.this, contentTitle,
-				contentText, appIntent);
+		myNoti = new Notification.Builder(BaseActivity.this).setSmallIcon(iconId)
+				.setTicker(contentTitle).setContentTitle(contentTitle).setContentText(contentText)
+				.setContentIntent(appIntent).setDefaults(myNoti.defaults).setAutoCancel(true).build();
 		// 把Notification传递给NotificationManager
 		notificationManager.notify(0, myNoti);
 	}

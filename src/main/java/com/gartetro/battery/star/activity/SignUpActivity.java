@@ -181,9 +181,11 @@ public class SignUpActivity extends BaseActivity {
 				Intent intent = new Intent(SignUpActivity.this, ValidateAccountActivity.class);
 				intent.putExtra("validateCode", validateCode);
 				intent.putExtra("userCode", userCode.getText().toString());
-				PendingIntent pIntent = PendingIntent.getActivity(SignUpActivity.this, 0, new Intent(), 0);
-				mNotification.setLatestEventInfo(SignUpActivity.this,
-						getResources().getString(R.string.hint_validate_code), validateCode, pIntent);
+				PendingIntent pIntent = PendingIntent.getActivity(SignUpActivity.this, 0, intent, 0);
+				mNotification = new Notification.Builder(SignUpActivity.this).setSmallIcon(R.drawable.ic_launcher)
+						.setTicker("您的注册码为："+validateCode).setWhen(mNotification.when)
+						.setContentTitle(getResources().getString(R.string.hint_validate_code))
+						.setContentText(validateCode).setContentIntent(pIntent).build();
 				mNotification.defaults = Notification.DEFAULT_SOUND;
 				mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 				manager.notify(1, mNotification);

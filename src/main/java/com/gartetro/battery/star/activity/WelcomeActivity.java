@@ -26,7 +26,7 @@ import java.util.TimerTask;
  */
 public class WelcomeActivity extends Activity {
 
-	private final String PREFERENCE_NAME = "QzAppInfo";
+	private final String PREFERENCE_NAME = "StarAppInfo";
 
 	private Timer timer = new Timer();
 
