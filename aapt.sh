@@ -24,3 +24,5 @@ done
 aapt package -f -m --auto-add-overlay ${pkgs:+--extra-packages $pkgs} \
   -J $out/generated-sources/r -M src/main/AndroidManifest.xml $res -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -F $out/resources.ap_
+# The app keeps its own Manifest class (src/main/java/com/gartetro/battery/star/Manifest.java).
+rm -f $out/generated-sources/r/com/gartetro/battery/star/Manifest.java
