@@ -3,17 +3,25 @@ package com.gartetro.battery.star;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
+
+import com.gartetro.battery.star.activity.HomeActivity;
+import com.gartetro.battery.star.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -57,6 +65,47 @@ public class Host {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Starts the app as a user who has seen the guide, logs in with the code and password on the
+	 * login screen, and opens the HomeActivity that the login opens.
+	 */
+	public static HomeActivity login(String userCode, String password) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("StarAppInfo", 0).edit()
+				.putBoolean("isFirstLogin", false).commit();
+		launch();
+		LoginActivity login = next();
+		((EditText) login.findViewById(R.id.login_et_user)).setText(userCode);
+		((EditText) login.findViewById(R.id.login_et_pwd)).setText(password);
+		login.findViewById(R.id.login_btn_login).performClick();
+		return next();
+	}
+
+	/**
+	 * Opens the activity of one of HomeActivity's tabs ("main", "message", "more"): the system
+	 * embeds it in the tab; Robolectric's TabHost does not, so the host opens it.
+	 */
+	public static <T extends Activity> T openTab(HomeActivity home, String tag) {
+		TabHost.TabSpec spec = shadowOf(home.getTabHost()).getSpecByTag(tag);
+		return open(shadowOf(spec).getContentAsIntent());
+	}
+
+	/** Hands the result that the child activity set (before finishing) to the parent. */
+	public static void result(Activity child, Activity parent) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+	}
+
+	/** The text of the latest toast. */
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The message of the latest alert dialog, or null. */
+	public static String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
 	/** Waits until the app starts an activity, and opens it. */
