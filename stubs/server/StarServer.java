@@ -54,6 +54,10 @@ public class StarServer {
 	private StarServer(int port) throws IOException {
 		store = Store.load();
 		AccountApi.register(this);
+		HomeApi.register(this);
+		ScanApi.register(this);
+		TransportApi.register(this);
+		BusinessApi.register(this);
 		http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		http.createContext("/", new HttpHandler() {
 			@Override

@@ -10,10 +10,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.Map;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,8 +35,39 @@ public class Store {
 		if (in == null) {
 			throw new IllegalStateException("server/data.json is not on the class path");
 		}
-		return new Store(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8))
-				.getAsJsonObject());
+		JsonObject data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8))
+				.getAsJsonObject();
+		resolveDates(data);
+		return new Store(data);
+	}
+
+	/**
+	 * Dates in the data file may be written relative to today, "@-6M" (six months ago), "@+2Y",
+	 * "@-10D", so that ages such as a battery's months since production stay what the data say.
+	 */
+	private static void resolveDates(JsonElement element) {
+		if (element.isJsonObject()) {
+			for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+				JsonElement value = entry.getValue();
+				if (value.isJsonPrimitive() && value.getAsString().matches("@[+-]\\d+[DMY]")) {
+					entry.setValue(new JsonPrimitive(relativeDate(value.getAsString())));
+				} else {
+					resolveDates(value);
+				}
+			}
+		} else if (element.isJsonArray()) {
+			for (JsonElement child : element.getAsJsonArray()) {
+				resolveDates(child);
+			}
+		}
+	}
+
+	static String relativeDate(String spec) {
+		Calendar calendar = Calendar.getInstance();
+		int amount = Integer.parseInt(spec.substring(1, spec.length() - 1).replace("+", ""));
+		char unit = spec.charAt(spec.length() - 1);
+		calendar.add(unit == 'D' ? Calendar.DATE : unit == 'M' ? Calendar.MONTH : Calendar.YEAR, amount);
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
 	}
 
 	/** The rows of a table; a table that isn't in the data file starts empty. */
