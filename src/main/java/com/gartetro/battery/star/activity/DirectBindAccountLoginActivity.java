@@ -79,6 +79,10 @@ public class DirectBindAccountLoginActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
+			case 66:
+				DialogUtil.dismissProgressDialog();
+				toast("连接服务器失败,请稍后重试!", 0);
+				break;
 			case 6:
 				DialogUtil.dismissProgressDialog();
 				toast((String) msg.obj, 0);

@@ -148,6 +148,7 @@ public class LoginActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 // 连接服务器失败
+                case 1569:
                 case 66:
                     DialogUtil.dismissProgressDialog();
                     toast("连接服务器失败,请稍后重试!", Toast.LENGTH_SHORT);
@@ -198,7 +199,8 @@ public class LoginActivity extends BaseActivity {
                     userAccountManager.insertAccount(userName.getText().toString().trim(), userPwd
                             .getText().toString(), rememberPwd + "", autoLogin + "", "", "");
                     userAccountManager = new UserAccountManager(LoginActivity.this);
-                    userInfos = userAccountManager.queryAccount();
+                    userInfos.clear();
+                    userInfos.addAll(userAccountManager.queryAccount());
                     mAccountListViewAdapter.notifyDataSetChanged();
                     new Thread(new Runnable() {
                         @Override
@@ -397,7 +399,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void WXGetAccessToken(String code) {
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token";
+        String url = getString(R.string.wx_access_token_url);
         LoginOrSignUpManager.getWxopenid(url, WXAPPID, WXAPPSECRET, code, "authorization_code", handler);
 
     }
