@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.gartetro.battery.star.activity.GuidePageActivity;
+import com.gartetro.battery.star.xmpp.XmppServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +19,7 @@ import java.io.FileOutputStream;
 
 /**
  * The start command (mvn -q test -Dtest=Start): does the host's part. It starts the server
- * stand-in, launches the manifest's launcher (StarApplication, then WelcomeActivity), lets the
+ * stand-in and the XMPP server, launches the manifest's launcher (StarApplication, then WelcomeActivity), lets the
  * welcome timer run, goes through the first-start guide as a user would, prints each screen's
  * name and visible texts, and saves the last screen as target/start.png.
  */
@@ -28,7 +29,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		Host.startServer();
+		XmppServer.start(Host.startServer().store());
 		Activity screen = Host.launch();
 		print(screen);
 		screen = Host.next();
