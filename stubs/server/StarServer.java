@@ -34,6 +34,8 @@ public class StarServer {
 		public final Map<String, String> params = new LinkedHashMap<String, String>();
 		public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 		public final Map<String, String> fileNames = new LinkedHashMap<String, String>();
+		/** Set by an Api that replies with a file's bytes rather than text. */
+		public byte[] file;
 
 		Request(String path) {
 			this.path = path;
@@ -114,6 +116,9 @@ public class StarServer {
 			parseForm(new String(body, StandardCharsets.UTF_8), request.params);
 		}
 		Api api = apis.get(path);
+		if (api == null) { // a file under a folder registered as a path, e.g. "/sal/files/"
+			api = apis.get(path.substring(0, path.lastIndexOf('/') + 1));
+		}
 		int status = 200;
 		String reply;
 		if (api == null) {
@@ -129,9 +134,9 @@ public class StarServer {
 				reply = String.valueOf(e);
 			}
 		}
-		byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type",
-				(reply.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
+		byte[] bytes = request.file != null ? request.file : reply.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", request.file != null ? "application/octet-stream"
+				: (reply.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);

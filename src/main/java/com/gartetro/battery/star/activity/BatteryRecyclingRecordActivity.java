@@ -78,11 +78,12 @@ public class BatteryRecyclingRecordActivity extends BaseActivity {
 				adapter.setBean(intbean);
 				listView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
-				// This ends the pull gesture. Failure message 1572 does not call it.
+				// This ends the pull gesture.
 				pullToRefreshListView.onRefreshComplete();
 				break;
 			case 1572:
 				DialogUtil.dismissProgressDialog();
+				pullToRefreshListView.onRefreshComplete();
 				toast("查询失败", 0);
 				break;
 			default:

@@ -2,6 +2,7 @@ package com.gartetro.battery.star.activity;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -144,6 +145,13 @@ public class CountActivityNew extends BaseActivity {
 			}
 		}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 				calendar.get(Calendar.DAY_OF_MONTH));
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialogInterface) {
+				dateButton.setEnabled(true);
+				arrButton.setEnabled(true);
+			}
+		});
 		dialog.show();
 	}
 	

@@ -167,6 +167,7 @@ public class MaintainActivity extends BaseActivity{
 				
 			case 31:
 				DialogUtil.dismissProgressDialog();
+				pullToRefreshListView.onRefreshComplete();
 				toast("查询失败",Toast.LENGTH_SHORT);
 				break;
 			case 555:

@@ -127,6 +127,7 @@ public class MyIntegralActivity extends BaseActivity {
 				break;
 			case 1570://查询失败
 				DialogUtil.dismissProgressDialog();
+				pullToRefreshListView.onRefreshComplete();
 				toast("查询失败", Toast.LENGTH_SHORT);
 				break;
 			case 15://总积分查询成功

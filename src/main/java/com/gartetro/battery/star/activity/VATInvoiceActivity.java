@@ -683,6 +683,11 @@ public class VATInvoiceActivity extends BaseActivity  implements UploadUtil.OnUp
     public void onUploadDone(int responseCode, String message) {
 
         DialogUtil.dismissAlertDialog();
+        if (responseCode != UploadUtil.UPLOAD_SUCCESS_CODE) {
+            progressDialog.dismiss();
+            handler.sendEmptyMessage(UPLOAD_SERVER_ERROR_CODE);
+            return;
+        }
         Message msg = Message.obtain();
         msg.what = UPLOAD_FILE_DONE;
         msg.arg1 = responseCode;

@@ -162,8 +162,8 @@ public class XHTransportActivity extends BaseActivity {
 				break;
 			// 查询新华物流动画回调消息失败
 			case 6:
-				// On failure only the dialog is closed; the pull-up indicator is not reset here.
 				DialogUtil.dismissProgressDialog();
+				pullToRefreshListView.onRefreshComplete();
 				break;
 			// 查看电池
 			case 1032:
