@@ -211,6 +211,10 @@ public class AddReturnFactoryActivity extends BaseActivity {
 				setResult(400);
 				finish();
 				break;
+			case 62:
+				DialogUtil.dismissProgressDialog();
+				toast((String)msg.obj,0);
+				break;
 			case 61:
 				DialogUtil.dismissProgressDialog();
 				List<TransportBean> transportBeans = (List<TransportBean>)msg.obj;

@@ -260,6 +260,10 @@ public class PayForBatteryActivity extends BaseActivity {
                     barCodesAdapter.notifyDataSetChanged();
 
                     break;
+                case 62:
+                    DialogUtil.dismissProgressDialog();
+                    toast((String) msg.obj, Toast.LENGTH_SHORT);
+                    break;
                 // Transport options. The first value is preselected so that transportNum is never
                 // null, even if the spinner listener has not fired yet. This assumes the list is
                 // not empty.
@@ -455,15 +459,7 @@ public class PayForBatteryActivity extends BaseActivity {
         titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         orginalNumList.addView(titleTextView);
 
-        for (int i = 0; i < idList.size(); i++) {
-            String idStr = idList.get(i);
-            TextView idTextView = new TextView(PayForBatteryActivity.this);
-            idTextView.setBackgroundResource(R.drawable.btn_with_border);
-            idTextView.setText(idStr);
-            orginalNumList.addView(idTextView);
-        }
-
-        // Pre-pay data arrives as message 500, which appends its rows under the list built here.
+        // Pre-pay data arrives as message 500, which appends its rows under the title built here.
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -73,7 +73,7 @@ public class SendBatteryHistroyActivity extends BaseActivity {
 					}else{
 						returnFactorySignAdapter.setTransportDetailBeans(signDetailBeans);//数据源
 					}
-					// Unlike the other history screens, no handler is passed to this adapter.
+					returnFactorySignAdapter.setmHandler(mHandler);
 					listView.setAdapter(returnFactorySignAdapter);//加载适配器
 				}
 				

@@ -267,6 +267,9 @@ public class SignReturnFactoryBatteryActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
+			case 0:
+				DialogUtil.dismissProgressDialog();
+				break;
 			case 423:
 				DialogUtil.dismissProgressDialog();
 				toast((String)msg.obj, 0);

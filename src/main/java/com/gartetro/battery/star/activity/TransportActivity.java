@@ -619,6 +619,7 @@ public class TransportActivity extends BaseActivity{
 			}
 				break;
 			case 52:{
+				DialogUtil.dismissProgressDialog();
 				String hintMsg = (String) msg.obj;
 				toast(hintMsg, Toast.LENGTH_SHORT);
 			}
@@ -1004,6 +1005,10 @@ public class TransportActivity extends BaseActivity{
 			}
 			
 			break;
+			case 723:
+				DialogUtil.dismissProgressDialog();
+				toast((String) msg.obj, Toast.LENGTH_SHORT);
+				break;
 			// Reloads the tab-three list for users without an organisation with no barcode filter.
 			case 724:
 				if(isNetWorkAvailable()){
