@@ -50,14 +50,15 @@ public class AboutActivity extends BaseActivity {
 		newVersionHintTv=(TextView) findViewById(R.id.new_version_hint_txt);
 		backBtn.setOnClickListener(this);
 		
-		// Without a known new version, the download button stays hidden, and a check can only
-		// start from that button.
+		// The update check starts from this button, so it shows either way: as download when a
+		// new version is already known, else as the check itself.
 		if (application.isHasNewVersion()) {
 			newVersionHintTv.setText("有新版本~~~");
 			newVersionHintTv.setTextColor(Color.RED);
 			downloadBtn.setVisibility(View.VISIBLE);
 		}else {
-			downloadBtn.setVisibility(View.GONE);
+			downloadBtn.setVisibility(View.VISIBLE);
+			downloadBtn.setText("检查更新");
 		}
 	}
 	@Override

@@ -212,7 +212,7 @@ public class MainPageActivity extends BaseActivity implements
         // 广播接收器
         IntentFilter intentFilter = new IntentFilter(
                 "com.gartetro.battery.star.maintanpage");
-        MyBroadReceiver myBroadReceiver = new MyBroadReceiver();
+        myBroadReceiver = new MyBroadReceiver();
         registerReceiver(myBroadReceiver, intentFilter);
 
         queryUserUrl = BASE_URL + "queryperson.do";
@@ -326,15 +326,15 @@ public class MainPageActivity extends BaseActivity implements
         adverInfos.add(new Advertisement());
         if (adverInfos != null && adverInfos.size() != 0) {
             topImgLength = adverInfos.size();
-            // Builds topImgLength + 1 views. Page 0 stands in for the last ad so that wrapping
-            // from the front can jump without animation.
-            for (int i = 0; i < topImgLength + 1; i++) {
+            // Builds topImgLength + 2 views. Page 0 stands in for the last ad and the last page for
+            // the first ad, so that wrapping either way can jump without animation.
+            for (int i = 0; i < topImgLength + 2; i++) {
                 ImageView iv = new ImageView(this);
                 iv.setLayoutParams(mParams);
                 if (i == 0) {
                     iv.setImageDrawable(getResources().getDrawable(
                             R.drawable.banner));
-                } else if (i == 1) {
+                } else if (i == 1 || i == topImgLength + 1) {
                     iv.setImageDrawable(getResources().getDrawable(
                             R.drawable.banner1));
                 }  else if (i == 2) {
@@ -347,8 +347,8 @@ public class MainPageActivity extends BaseActivity implements
                 }
                 int imgUrlindex = 0;
 
-                // Maps a page to its ad index: page 0 gives the last ad, and every other page i
-                // gives i - 1.
+                // Maps a page to its ad index: page 0 gives the last ad, the last page gives the
+                // first ad, and every other page i gives i - 1.
                 if (i == 0) {
                     imgUrlindex = adverInfos.size() - 1;
                 } else if (i == adverInfos.size() + 1) {
@@ -370,7 +370,7 @@ public class MainPageActivity extends BaseActivity implements
         ViewPagerAdapter vpAdapter = new ViewPagerAdapter(this, adverInfos,
                 imgViews);
         viewPager.setAdapter(vpAdapter);
-        viewPager.setCurrentItem(0);
+        viewPager.setCurrentItem(1);
         viewPager.setOnPageChangeListener(this);
 
         // 初始化 小圆点
@@ -534,6 +534,7 @@ public class MainPageActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mMessageReceiver);
+        unregisterReceiver(myBroadReceiver);
     }
 
     class MyBroadReceiver extends BroadcastReceiver {
@@ -711,6 +712,7 @@ public class MainPageActivity extends BaseActivity implements
     }
     
     MessageReceiver mMessageReceiver;
+    MyBroadReceiver myBroadReceiver;
     public static final String MESSAGE_RECEIVED_ACTION = "com.example.jpushdemo.MESSAGE_RECEIVED_ACTION";
     public static final String KEY_TITLE = "title";
     public static final String KEY_MESSAGE = "message";

@@ -132,7 +132,7 @@ public class MallWebActivity extends BaseActivity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (MainUrl.equalsIgnoreCase(webView.getUrl())) {
-			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 				Intent myIntent = new Intent(MallWebActivity.this,
 						HomeActivity.class);
 				myIntent.putExtra("forward2Maintan", "true");
@@ -141,7 +141,9 @@ public class MallWebActivity extends BaseActivity {
 		} else {
 			if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 					&& webView.canGoBack()) {
-				webView.goBack();
+				if (event.getAction() == KeyEvent.ACTION_UP) {
+					webView.goBack();
+				}
 				return true;
 			}
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {

@@ -106,7 +106,9 @@ public class MyOrderActivity extends BaseActivity {
             finish();
             return true;
         }
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 }

@@ -243,7 +243,7 @@ public class SignUpChildActivity extends BaseActivity {
                         @Override
                         public void run() {
                             LoginOrSignUpManager.signUpChild(signUpChildUrl, parentUserCode, userCode.getText().toString(),
-                                    userPwd.getText().toString(), userName.getText().toString(), phoneEt.getText().toString()
+                                    getMd5Value(userPwd.getText().toString()), userName.getText().toString(), phoneEt.getText().toString()
                                     ,areaId,handler);
                         }
                     }).start();

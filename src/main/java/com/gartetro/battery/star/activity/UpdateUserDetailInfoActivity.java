@@ -97,8 +97,8 @@ public class UpdateUserDetailInfoActivity extends BaseActivity {
 
 	/**
 	 * Runs on the main thread and receives results from the worker threads started below. Codes:
-	 * 11 save succeeded, 12 a message to show, 13 country list, 15 initial user load, 4000 user
-	 * reloaded after saving, 91 bank list.
+	 * 11 save succeeded, 12 save refused, 13 country list, 15 initial user load, 4000 user
+	 * reloaded after saving, 91 bank list, 92 bank list failed.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -123,6 +123,8 @@ public class UpdateUserDetailInfoActivity extends BaseActivity {
 				finish();
 				break;
 			case 12:
+			case 92:
+				DialogUtil.dismissProgressDialog();
 				toast((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			case 15:// 获取用户基本信息

@@ -123,6 +123,10 @@ public class UpdateUserInfoActivity extends BaseActivity {
                 case 12:
                     toast((String) msg.obj, 0);
                     break;
+                case 92:
+                    DialogUtil.dismissProgressDialog();
+                    toast((String) msg.obj, 0);
+                    break;
                 case 13:
                     countryInfos = (List<AreaBean>) msg.obj;
                     break;

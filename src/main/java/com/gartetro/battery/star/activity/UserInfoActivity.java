@@ -164,6 +164,10 @@ public class UserInfoActivity extends BaseActivity{
 			case 12:
 				toast((String)msg.obj,0);
 				break;
+			case 92:
+				DialogUtil.dismissProgressDialog();
+				toast((String)msg.obj,0);
+				break;
 			case 123:
 				List<CarInfo> carInfos= (List<CarInfo>) msg.obj;
 				for(CarInfo carInfo:carInfos){
@@ -677,7 +681,7 @@ public class UserInfoActivity extends BaseActivity{
 	}
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 			Intent myIntent = new Intent(UserInfoActivity.this, HomeActivity.class);
 			myIntent.putExtra("forward2Maintan", "true");
 			UserInfoActivity.this.startActivity(myIntent);

@@ -82,7 +82,7 @@ public class UserManagerActivity extends BaseActivity {
         noUserTv = (TextView)findViewById(R.id.no_user_hint_txt);
         userListView.setAdapter(childUserAdapter);
         // Each long-press builds a fresh action dialog whose two entries are tagged with that
-        // row's user id, and any earlier dialog is dismissed first. Returning false lets the event
+        // row's user code, and any earlier dialog is dismissed first. Returning false lets the event
         // keep propagating to other handlers.
         userListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
@@ -91,8 +91,8 @@ public class UserManagerActivity extends BaseActivity {
                 View layout = inflater1.inflate(R.layout.activity_user_dialog_list,null);
                 editUserPwdTv = (TextView)layout.findViewById(R.id.edit_user_pwd_tv);
                 deleteUserTv = (TextView)layout.findViewById(R.id.delete_user_tv);
-                editUserPwdTv.setTag(userInfos.get(position).getUserId());
-                deleteUserTv.setTag(userInfos.get(position).getUserId());
+                editUserPwdTv.setTag(userInfos.get(position).getUserName());
+                deleteUserTv.setTag(userInfos.get(position).getUserName());
                 editUserPwdTv.setOnClickListener(UserManagerActivity.this);
                 deleteUserTv.setOnClickListener(UserManagerActivity.this);
                 if(dialog != null) {
@@ -144,7 +144,7 @@ public class UserManagerActivity extends BaseActivity {
                     dialog.dismiss();
                 }
                 // Both actions read the tag from deleteUserTv. The two tags are set to the same
-                // id, so either view gives the selected row's id.
+                // user code, so either view gives the selected row's code.
                 String editUserPwdId = (String)deleteUserTv.getTag();
                 Bundle bundle = new Bundle();
                 bundle.putString("userCode", editUserPwdId);
@@ -154,7 +154,7 @@ public class UserManagerActivity extends BaseActivity {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                // The id is captured before the confirm dialog opens, so a later long-press that
+                // The code is captured before the confirm dialog opens, so a later long-press that
                 // retags the views does not change which account gets deleted.
                 final String userId = (String)deleteUserTv.getTag();
                 DialogUtil.getAlertDialogBuilder(this).setMessage("确认删除？").setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -41,8 +41,8 @@ public class WebInfoDisplayActivity extends BaseActivity {
 		errorHtml = "<html><body><img src='" + img + "' />"
 				+ "<div style='font-weight:bold;font-size:18pt;margin-left:80px;'>请检查网络!</div></body></html>";
 		// Both pages share the base URL resource; the intent flag picks which one loads.
-		registerUrl = getResources().getString(R.string.base_url) + "/help/register_info.html";
-		helpUrl = getResources().getString(R.string.base_url) + "/help/index.html";
+		registerUrl = getResources().getString(R.string.base_url) + "help/register_info.html";
+		helpUrl = getResources().getString(R.string.base_url) + "help/index.html";
 		fromHelpPage = getIntent().getBooleanExtra("from_help_page", false);
 		TextView titleView = (TextView)findViewById(R.id.select_area);
 		
