@@ -264,12 +264,16 @@ class AccountApi {
 		return list;
 	}
 
-	/** The name of an area with its parents' names before it, the country left out: "江苏省苏州市". */
+	/**
+	 * The name of an area with its parents' names before it, the country left out, as the profile
+	 * screens split it: "江苏省-苏州市".
+	 */
 	static String areaText(Store store, String areaId) {
 		JsonObject area = store.find("areas", "id", areaId);
 		if (area == null || "0".equals(Store.text(area, "pid"))) {
 			return "";
 		}
-		return areaText(store, Store.text(area, "pid")) + Store.text(area, "text");
+		String parents = areaText(store, Store.text(area, "pid"));
+		return parents.isEmpty() ? Store.text(area, "text") : parents + "-" + Store.text(area, "text");
 	}
 }

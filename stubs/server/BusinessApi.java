@@ -12,10 +12,10 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -31,7 +31,6 @@ class BusinessApi {
 	static void register(StarServer server) {
 		final Store store = server.store();
 		// uploaded pictures of this server run, by stored name
-		final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
 		// 星恒物流: the user's shipments, each with its batteries (list2) and their counts by type (list3)
 		server.on("/star/logistics", new StarServer.Api() {
@@ -330,8 +329,12 @@ class BusinessApi {
 				String field = r.files.keySet().iterator().next();
 				String original = r.fileNames.get(field);
 				int dot = original.lastIndexOf('.');
-				String name = field + "_" + (files.size() + 1) + (dot < 0 ? "" : original.substring(dot));
-				files.put(name, r.files.get(field));
+				String name = field + "_" + (store.table("files").size() + 1)
+						+ (dot < 0 ? "" : original.substring(dot));
+				JsonObject file = new JsonObject();
+				file.addProperty("name", name);
+				file.addProperty("data", Base64.getEncoder().encodeToString(r.files.get(field)));
+				store.table("files").add(file);
 				return name;
 			}
 		});
@@ -339,11 +342,11 @@ class BusinessApi {
 		server.on("/sal/files/", new StarServer.Api() {
 			@Override
 			public String handle(StarServer.Request r) throws Exception {
-				byte[] file = files.get(r.path.substring("/sal/files/".length()));
+				JsonObject file = store.find("files", "name", r.path.substring("/sal/files/".length()));
 				if (file == null) {
 					throw new IllegalArgumentException("no such file: " + r.path);
 				}
-				r.file = file;
+				r.file = Base64.getDecoder().decode(Store.text(file, "data"));
 				return "";
 			}
 		});

@@ -9,9 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Date;
 import java.util.Locale;
 
@@ -72,8 +70,8 @@ class HomeApi {
 						user.addProperty(field, r.get(field));
 					}
 				}
-				String area = areaText(store, r.get("areaid"));
-				if (area != null) {
+				String area = AccountApi.areaText(store, r.get("areaid"));
+				if (!area.isEmpty()) {
 					user.addProperty("area", area);
 				}
 				return Store.reply(false, "保存成功");
@@ -123,8 +121,7 @@ class HomeApi {
 				child.addProperty("username", r.get("username"));
 				child.addProperty("phone", r.get("phone"));
 				child.addProperty("areaid", r.get("areaId"));
-				String area = areaText(store, r.get("areaId"));
-				child.addProperty("area", area == null ? "" : area);
+				child.addProperty("area", AccountApi.areaText(store, r.get("areaId")));
 				child.addProperty("orgid", Store.text(father, "orgid"));
 				child.addProperty("usertype", "0");
 				child.addProperty("cardtype", "0");
@@ -207,20 +204,6 @@ class HomeApi {
 				return html("我的订单", body.toString());
 			}
 		});
-
-		// Files under sal/files/, kept in the data file as Base64. StarServer sends a reply as
-		// UTF-8 text, so a file passes through unchanged only if all its bytes are below 0x80 (the
-		// data file's pictures are 7-bit BMPs).
-		for (JsonElement element : store.table("files")) {
-			final JsonObject file = element.getAsJsonObject();
-			server.on("/sal/files/" + Store.text(file, "name"), new StarServer.Api() {
-				@Override
-				public String handle(StarServer.Request r) {
-					return new String(Base64.getDecoder().decode(Store.text(file, "data")),
-							StandardCharsets.ISO_8859_1);
-				}
-			});
-		}
 	}
 
 	/** The user that a web page's userCode and userPwd (MD5) name, or null. */
@@ -230,25 +213,6 @@ class HomeApi {
 			return null;
 		}
 		return user;
-	}
-
-	/**
-	 * The text of an area id as the profile screens read it, "province-city" (a country's own name
-	 * is left out), from the rows of the table "areas" (id, text, pid; pid "0" for a country); null
-	 * if there is no such area.
-	 */
-	private static String areaText(Store store, String areaId) {
-		JsonObject area = store.find("areas", "id", areaId);
-		if (area == null) {
-			return null;
-		}
-		String text = Store.text(area, "text");
-		JsonObject parent = store.find("areas", "id", Store.text(area, "pid"));
-		while (parent != null && !"0".equals(Store.text(parent, "pid"))) {
-			text = Store.text(parent, "text") + "-" + text;
-			parent = store.find("areas", "id", Store.text(parent, "pid"));
-		}
-		return text;
 	}
 
 	private static String html(String title, String body) {

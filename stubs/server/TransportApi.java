@@ -13,7 +13,7 @@
  *   全新电池 / 服务电池 / 原样返回, status "0" owed, "1" sent with compensation shipment bpid).
  * - bpshipments: compensation shipments from an organisation to a dealer; status "3" on the
  *   way, "4" signed by the dealer (bpqstime). codes: the battery codes sent, comma-separated.
- * Carrier names come from the dictionary table logistics_company ({id,text,value}).
+ * Carrier names come from the system dictionary (table systemdict, type logistics_company).
  */
 package server;
 
@@ -63,7 +63,7 @@ class TransportApi {
 				if (r.get("waybillnum").isEmpty()) {
 					return Store.reply(true, "运单号不能为空");
 				}
-				if (store.find("logistics_company", "value", r.get("logistics_company")) == null) {
+				if (carrierRow(store, r.get("logistics_company")) == null) {
 					return Store.reply(true, "物流公司不存在");
 				}
 				if (store.find("returnfactory", "waybillnum", r.get("waybillnum")) != null) {
@@ -563,8 +563,18 @@ class TransportApi {
 	}
 
 	private static String carrier(Store store, String value) {
-		JsonObject carrier = store.find("logistics_company", "value", value);
+		JsonObject carrier = carrierRow(store, value);
 		return carrier == null ? value : Store.text(carrier, "text");
+	}
+
+	/** The carrier of the system dictionary (HomeApi's getAllSystemDict.do) with this value. */
+	private static JsonObject carrierRow(Store store, String value) {
+		for (JsonObject row : store.rows("systemdict", "type", "logistics_company")) {
+			if (Store.text(row, "value").equals(value)) {
+				return row;
+			}
+		}
+		return null;
 	}
 
 	/** The dealers (users of no organisation) in the organisation's area. */

@@ -56,7 +56,7 @@ public class SignUpTest {
 		assertEquals("0", stored("newuser01", "status"));
 		assertEquals(BaseActivity.getMd5Value("abc123"), stored("newuser01", "password"));
 		assertEquals("31", stored("newuser01", "areaid"));
-		assertEquals("江苏省南京市", stored("newuser01", "area"));
+		assertEquals("江苏省-南京市", stored("newuser01", "area"));
 		assertEquals("1", stored("newuser01", "actingbrand"));
 
 		// testing.do takes the code it gave, and no other

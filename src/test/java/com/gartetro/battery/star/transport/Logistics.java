@@ -24,14 +24,11 @@ import com.gartetro.battery.star.adapter.MainAdapter;
 import com.gartetro.battery.star.pull.listview.PullToRefreshListView;
 import com.gartetro.battery.star.util.DialogUtil;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +43,6 @@ class Logistics {
 	/** Starts a fresh server, logs the user in and opens 物流管理 from the main page's grid. */
 	static TransportActivity open(String userCode) throws Exception {
 		server = Host.startServer();
-		carriersIfMissing();
 		HomeActivity home = Host.login(userCode, "123456");
 		MainPageActivity main = Host.openTab(home, "main");
 		GridView grid = (GridView) main.findViewById(R.id.main_gridview);
@@ -59,29 +55,6 @@ class Logistics {
 		TransportActivity transport = Host.next();
 		Host.waitUntil(() -> !busy());
 		return transport;
-	}
-
-	/**
-	 * The carrier list comes from SystemWeb/getAllSystemDict.do, which the home area's server
-	 * stand-in serves from the table logistics_company. Until that path is there, the tests
-	 * answer it from the same table (and only then).
-	 */
-	private static void carriersIfMissing() throws Exception {
-		String path = "SystemWeb/getAllSystemDict.do";
-		URL url = new URL(RuntimeEnvironment.getApplication().getString(R.string.base_url) + path);
-		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-		connection.setRequestMethod("POST");
-		int status = connection.getResponseCode();
-		connection.disconnect();
-		if (status == 404) {
-			server.on("/" + path, r -> {
-				JsonObject reply = new JsonObject();
-				reply.addProperty("IsError", false);
-				reply.add("logistics_company", server.store().table("logistics_company").deepCopy());
-				reply.add("banktype", new JsonArray());
-				return reply.toString();
-			});
-		}
 	}
 
 	/** True while the app's progress dialog shows. */

@@ -93,7 +93,7 @@ public class TransportTest {
 		header.findViewById(R.id.query_battery_btn).performClick();
 		Host.waitUntil(() -> !Logistics.busy() && list.getAdapter().getCount() == 2);
 		View shipment = Logistics.row(list, 1);
-		assertTrue(Logistics.texts(shipment).containsAll(Arrays.asList("王经理(13800000001)", "江苏省苏州市", "6组")));
+		assertTrue(Logistics.texts(shipment).containsAll(Arrays.asList("王经理(13800000001)", "江苏省-苏州市", "6组")));
 
 		shipment.findViewById(R.id.sign_btn).performClick();
 		SignReturnFactoryBatteryActivity sign = Host.next();
