@@ -89,12 +89,7 @@ class TransportApi {
 				List<JsonObject> list = new ArrayList<JsonObject>();
 				for (JsonObject ship : newestFirst(store.rows("returnfactory", "usercode", r.get("usercode")), "fhtime")) {
 					if ("0".equals(Store.text(ship, "status"))) {
-						JsonObject org = org(store, ship);
-						JsonObject row = returnRow(store, ship);
-						row.addProperty("phone", Store.text(org, "phone"));
-						row.addProperty("address", Store.text(org, "address"));
-						row.addProperty("orgname", Store.text(org, "orgname"));
-						list.add(row);
+						list.add(withOrg(store, returnRow(store, ship), ship));
 					}
 				}
 				return page(list, r);
@@ -123,12 +118,7 @@ class TransportApi {
 				List<JsonObject> list = new ArrayList<JsonObject>();
 				for (JsonObject ship : newestFirst(store.rows("returnfactory", "usercode", r.get("usercode")), "fcqstime")) {
 					if ("1".equals(Store.text(ship, "status"))) {
-						JsonObject org = org(store, ship);
-						JsonObject row = returnRow(store, ship);
-						row.addProperty("phone", Store.text(org, "phone"));
-						row.addProperty("address", Store.text(org, "address"));
-						row.addProperty("orgname", Store.text(org, "orgname"));
-						list.add(row);
+						list.add(withOrg(store, returnRow(store, ship), ship));
 					}
 				}
 				return page(list, r);
@@ -535,7 +525,7 @@ class TransportApi {
 		return row;
 	}
 
-	/** Adds the organisation that sent the compensation. */
+	/** Adds the organisation of a return or of a compensation shipment. */
 	private static JsonObject withOrg(Store store, JsonObject row, JsonObject shipment) {
 		JsonObject org = org(store, shipment);
 		row.addProperty("orgname", Store.text(org, "orgname"));
