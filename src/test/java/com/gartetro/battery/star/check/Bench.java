@@ -16,9 +16,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.gartetro.battery.star.R;
 import com.gartetro.battery.star.util.BatteryCheckUtils;
 import com.physicaloid.lib.Physicaloid;
 
@@ -278,11 +280,32 @@ class Bench {
 		return view == null ? null : ((TextView) view).getText().toString();
 	}
 
-	/** The mV at which the app's default SOC table reaches the percentage. */
-	static int mv(int percent) {
+	/** The mV at which the app's idle SOC table of 12 Ah packs reaches the percentage. */
+	static int idle(int percent) {
 		LinkedList<Integer> table = new LinkedList<>();
-		BatteryCheckUtils.initialValues(table);
+		BatteryCheckUtils.initialValues12Empty(table);
 		return table.get(percent);
+	}
+
+	/** The same in the table for packs under load. */
+	static int loaded(int percent) {
+		LinkedList<Integer> table = new LinkedList<>();
+		BatteryCheckUtils.initialValues12Full(table);
+		return table.get(percent);
+	}
+
+	/** The rows a result list (RecyclerView) shows, bound by its own adapter. */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	static List<String> rows(View root, int id) {
+		RecyclerView list = (RecyclerView) root.findViewById(id);
+		RecyclerView.Adapter adapter = list.getAdapter();
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < adapter.getItemCount(); i++) {
+			RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(i));
+			adapter.onBindViewHolder(holder, i);
+			rows.add(((TextView) holder.itemView.findViewById(R.id.info_text)).getText().toString());
+		}
+		return rows;
 	}
 
 	/** 13 positions of the same mV. */

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,6 +17,9 @@ import com.gartetro.battery.star.Host;
 import com.gartetro.battery.star.R;
 import com.gartetro.battery.star.activity.BlueToothList4Activity;
 import com.gartetro.battery.star.activity.HomeActivity;
+import com.gartetro.battery.star.activity.TermOfServiceStatusActivity;
+import com.gartetro.battery.star.activity.check.BatteryCheckActivity;
+import com.gartetro.battery.star.util.ble.BatteryResultHandle_V1;
 import com.gartetro.battery.star.db.BlueToothListManager;
 
 import org.junit.After;
@@ -21,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 import tester.BatteryTester;
 
@@ -34,6 +42,139 @@ public class BleCheckTest {
 	@After
 	public void close() {
 		bench.close();
+	}
+
+	/** Logs in, stores the chosen tester and opens the check as the main page does after a scan. */
+	BatteryCheckActivity openCheck(String user, Bench.Ble ble, String volt, String barCode) {
+		HomeActivity home = Host.login(user, "123456");
+		new BlueToothListManager(home).insertBlueTooth("BT-Tester", ADDRESS);
+		Intent intent = new Intent(home, BatteryCheckActivity.class)
+				.putExtra("volt", volt).putExtra("elec", "12").putExtra("barCode", barCode);
+		BatteryCheckActivity check = bench.open(intent);
+		ble.advertise();
+		return check;
+	}
+
+	/** The fragment's view once the tester has said which kind it is and the battery is on. */
+	static View ready(final BatteryCheckActivity check) {
+		Bench.waitFor(() -> {
+			Fragment fg = check.getSupportFragmentManager().findFragmentById(R.id.ll_result);
+			return fg != null && fg.getView() != null
+					&& fg.getView().findViewById(R.id.service_battery_btn).isEnabled();
+		});
+		return check.getSupportFragmentManager().findFragmentById(R.id.ll_result).getView();
+	}
+
+	/** Taps the check button and waits for the verdict. */
+	static String check(final View fg) {
+		fg.findViewById(R.id.service_battery_btn).performClick();
+		Bench.waitFor(() -> ((TextView) fg.findViewById(R.id.service_connection_result_flag)).length() > 0
+				&& fg.findViewById(R.id.service_battery_btn).isEnabled());
+		return ((TextView) fg.findViewById(R.id.service_connection_result_flag)).getText() + " "
+				+ ((TextView) fg.findViewById(R.id.service_result_content)).getText();
+	}
+
+	static BatteryTester.Battery pack(int[] cells) {
+		BatteryTester.Battery battery = new BatteryTester.Battery();
+		battery.port1 = cells;
+		return battery;
+	}
+
+	@Test
+	public void idleCheckWithTheOldTesterThenNext() throws Exception {
+		Host.startServer();
+		BatteryTester tester = new BatteryTester();
+		tester.newProtocol = false;
+		int[] cells = Bench.cells(Bench.idle(60));
+		cells[4] = Bench.idle(45);
+		tester.battery = pack(cells);
+		BatteryResultHandle_V1.isMonth = false;
+		BatteryCheckActivity check = openCheck("orgadmin01", bench.ble(tester, "BT-Tester", ADDRESS),
+				"48", "20160315A00101");
+		View fg = ready(check);
+		assertEquals("检测仪连接成功", Bench.text(check, R.id.service_connection_status));
+		// the pack is 6 months old: under 15 months a ΔSOC of 15 asks for charging only
+		Bench.waitFor(() -> BatteryResultHandle_V1.isMonth);
+
+		assertEquals("检测正常 经检测电池需要充电12小时以上进行维护", check(fg));
+		List<String> rows = Bench.rows(fg, R.id.recy_view);
+		assertEquals(16, rows.size());
+		assertEquals("电芯9电压:" + Bench.idle(45) / 1000f + "V", rows.get(8));
+		assertTrue(rows.contains(".△SOC值:15%"));
+
+		fg.findViewById(R.id.service_next_tap).performClick();
+		Intent next = shadowOf(check).getNextStartedActivity();
+		assertEquals(TermOfServiceStatusActivity.class.getName(), next.getComponent().getClassName());
+		String result = next.getStringExtra("result");
+		assertEquals(1, result.split("△SOC值:15%", -1).length - 1);
+		assertTrue(next.getStringExtra("emCheckJson").contains("\"SOC\":15.0"));
+		assertEquals("20160315A00101", next.getStringExtra("barCode"));
+	}
+
+	@Test
+	public void idleVerdictsByCellLimitsAndAge() throws Exception {
+		Host.startServer();
+		BatteryTester tester = new BatteryTester();
+		tester.newProtocol = false;
+		int[] cells = Bench.cells(Bench.idle(60));
+		cells[0] = Bench.idle(47);
+		tester.battery = pack(cells);
+		BatteryResultHandle_V1.isMonth = true;
+		BatteryCheckActivity check = openCheck("dealer01", bench.ble(tester, "BT-Tester", ADDRESS),
+				"48", "20150210B00202");
+		View fg = ready(check);
+		// 20 months old: a ΔSOC of 13 is a fault, 12 needs charging
+		Bench.waitFor(() -> !BatteryResultHandle_V1.isMonth);
+		assertEquals("存在故障 经检测电池存在故障，需要进行更换处理", check(fg));
+		assertTrue(Bench.rows(fg, R.id.recy_view).contains(".△SOC值:13%"));
+		cells[0] = Bench.idle(48);
+		assertEquals("检测正常 经检测电池需要充电12小时以上进行维护", check(fg));
+		assertTrue(Bench.rows(fg, R.id.recy_view).contains(".△SOC值:12%"));
+
+		// a cell under 2.3 V or over 4.3 V is a fault whatever the ΔSOC
+		cells[0] = Bench.idle(60);
+		cells[1] = 2290;
+		assertEquals("存在故障 经检测电池存在故障，需要进行更换处理", check(fg));
+		assertTrue(Bench.rows(fg, R.id.recy_view).contains(".△SOC值:计算出错"));
+		cells[1] = 4310;
+		assertEquals("存在故障 经检测电池存在故障，需要进行更换处理", check(fg));
+		cells[1] = Bench.idle(60);
+		assertEquals("检测正常 经检测电池各项功能指标均正常,请放心使用。", check(fg));
+	}
+
+	/** The message of the app's own prompt dialog (layout "dialog"), once it shows. */
+	static String prompt() {
+		Bench.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		String message = ((TextView) dialog.findViewById(R.id.alert_message)).getText().toString();
+		dialog.findViewById(R.id.dialog_button_entry).performClick();
+		return message;
+	}
+
+	@Test
+	public void idleCheckOfA60VPackOnTwoPorts() throws Exception {
+		Host.startServer();
+		BatteryTester tester = new BatteryTester();
+		tester.newProtocol = false;
+		BatteryTester.Battery pack = pack(Bench.cells(Bench.idle(60)));
+		pack.port2 = new int[13];
+		pack.port2[2] = pack.port2[3] = pack.port2[4] = Bench.idle(58);
+		tester.battery = pack;
+		tester.port = 2;
+		View fg = ready(openCheck("dealer01", bench.ble(tester, "BT-Tester", ADDRESS), "60", "20150210B00202"));
+
+		fg.findViewById(R.id.service_battery_btn).performClick();
+		assertEquals("请先检测第一接口再检测第二接口!", prompt());
+		tester.port = 1;
+		fg.findViewById(R.id.service_battery_btn).performClick();
+		assertEquals("请将检测仪插到第二接口!", prompt());
+		tester.port = 2;
+		assertEquals("检测正常 经检测电池各项功能指标均正常,请放心使用。", check(fg));
+		List<String> rows = Bench.rows(fg, R.id.recy_view);
+		assertEquals(19, rows.size());
+		assertEquals("电芯1电压:" + Bench.idle(58) / 1000f + "V", rows.get(0));
+		assertEquals("电芯16电压:" + Bench.idle(60) / 1000f + "V", rows.get(15));
 	}
 
 	@Test

@@ -456,6 +456,7 @@ public class FG_BatteryCheck_V1 extends FG_Base {
                         serviceNextTap.setVisibility(View.GONE);
                     }
                 }
+                delta_soc_result += BatteryResultHandle_V1.delta_soc + "%";
             } else {
                 // With isMonth true the fault threshold rises to 18. For example, a delta_soc of
                 // 15 is a fault here, but in this branch it only needs charging.
@@ -559,12 +560,9 @@ public class FG_BatteryCheck_V1 extends FG_Base {
                         : (float) temp2.get(i) / 1000) <= 3.5f) {
                     islessthan = true;
                 }
-                // The display text reads batteryInfo, while the other values read temp2. For 60V
-                // packs, batteryInfo must therefore hold at least as many entries as the trimmed
-                // temp2, or get(i) will throw.
                 String beiyong = "电芯" + (i + 1) + "电压:"
-                        + ((BatteryResultHandle_V1.batteryInfo.get(i) / 1000f) > 4.3f ? 0
-                        : (float) BatteryResultHandle_V1.batteryInfo.get(i)
+                        + ((temp2.get(i) / 1000f) > 4.3f ? 0
+                        : (float) temp2.get(i)
                         / 1000F) + "V";
                 infoBean.setInfo(beiyong);
                 infoBean.setIseerror(false);
@@ -587,8 +585,6 @@ public class FG_BatteryCheck_V1 extends FG_Base {
             infoBean.setInfo("总电压:" + totalVol + "V");
             infoBeans.add(infoBean);
 
-            // delta_soc_result was already appended above, so the text contains it twice.
-            batteryResult += delta_soc_result;
             batteryResult += "\n";
             batteryResult += "最大电压差:" + Double.parseDouble(String.valueOf(BatteryResultHandle_V1.valDiff / 1000F)) + "V";
             checkResult.put("最大电压差", Double.parseDouble(String.valueOf(BatteryResultHandle_V1.valDiff)));
