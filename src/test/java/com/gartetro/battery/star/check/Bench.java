@@ -276,7 +276,11 @@ class Bench {
 	}
 
 	static String text(Activity screen, int id) {
-		View view = screen.findViewById(id);
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	static String text(View root, int id) {
+		View view = root.findViewById(id);
 		return view == null ? null : ((TextView) view).getText().toString();
 	}
 

@@ -178,6 +178,46 @@ public class BleCheckTest {
 	}
 
 	@Test
+	public void smartBatteryUnderLoadThenNext() throws Exception {
+		Host.startServer();
+		BatteryTester tester = new BatteryTester();
+		BatteryTester.Battery pack = pack(Bench.cells(Bench.idle(60)));
+		pack.port1[3] = Bench.idle(54);
+		pack.port1Loaded = Bench.cells(Bench.loaded(50));
+		pack.port1Loaded[3] = Bench.loaded(47);
+		pack.smart = true;
+		tester.battery = pack;
+		BatteryCheckActivity check = openCheck("orgadmin01", bench.ble(tester, "BT-Tester", ADDRESS),
+				"48", "20150210B00202");
+		View fg = ready(check);
+		assertEquals("智能电池检测", Bench.text(fg, R.id.service_battery_btn));
+
+		assertEquals("检测正常 经检测电池各项功能指标均正常,请放心使用。", check(fg));
+		// then the output voltage under load ends the load test
+		Bench.waitFor(() -> Bench.rows(fg, R.id.recy_view_right).toString().contains("放电口电压"));
+		assertFalse(tester.isLoadOn());
+		List<String> idle = Bench.rows(fg, R.id.recy_view);
+		assertEquals("电芯10电压:" + Bench.idle(54) / 1000f + "V", idle.get(9));
+		double total = (12 * Bench.idle(60) + Bench.idle(54)) / 1000.0;
+		assertEquals(List.of(".△SOC值:6%", "温度:25.0度", "总电压:" + total + "V", "剩余容量:10.0Ah",
+				"满电容量:12.0Ah", "循环次数:12周", "最近充电间隔:24.0h",
+				"最大电压差:" + (Bench.idle(60) - Bench.idle(54)) / 1000f + "V", "SOH:95.0%", "软件版本:V3"),
+				idle.subList(13, 23));
+		List<String> loaded = Bench.rows(fg, R.id.recy_view_right);
+		assertEquals("电芯10电压:" + Bench.loaded(47) / 1000f + "V", loaded.get(9));
+		assertEquals(".△SOC值:3%", loaded.get(13));
+		int outVolt = (12 * Bench.loaded(50) + Bench.loaded(47)) / 100;
+		assertEquals("放电口电压:" + outVolt / 10.0 + "V", loaded.get(loaded.size() - 1));
+
+		fg.findViewById(R.id.service_next_tap).performClick();
+		Intent next = shadowOf(check).getNextStartedActivity();
+		assertEquals(outVolt / 10.0 + "v", next.getStringExtra("outVol"));
+		assertTrue(next.getStringExtra("loadresult").contains("电芯10电压:" + Bench.loaded(47) / 1000f));
+		assertTrue(next.getStringExtra("emCheckJson").contains("\"SOC\":6.0"));
+		assertTrue(next.getStringExtra("fullCheckJson").contains("\"SOC\":3.0"));
+	}
+
+	@Test
 	public void chooseTheTesterFromMyAccount() throws Exception {
 		Host.startServer();
 		Bench.Ble ble = bench.ble(new BatteryTester(), "BT-Tester", ADDRESS);

@@ -1469,8 +1469,7 @@ public class FG_BatteryCheck_V2 extends FG_Base {
                     loadCheckResult.put("最近充电间隔", futureSpaceLoad);
                     loadCheckResult.put("最大充电间隔", maxSpaceLoad);
                     loadCheckResult.put("SOH", SOHStrLoad);
-                    // The load map's SOC uses the empty-pass SOCStr, not loadSOCStr.
-                    loadCheckResult.put("SOC", SOCStr);
+                    loadCheckResult.put("SOC", loadSOCStr);
                     loadCheckResult.put("软件版本", versionStr);
                 }
             }else {
