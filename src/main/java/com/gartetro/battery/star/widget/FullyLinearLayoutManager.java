@@ -32,7 +32,8 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
 
 		int width = 0;
 		int height = 0;
-		for (int i = 0; i < state.getItemCount(); i++) {
+		// with a fixed size the state's count is the last layout's; the adapter may hold fewer rows now
+		for (int i = 0; i < Math.min(state.getItemCount(), getItemCount()); i++) {
 			View view = recycler.getViewForPosition(i);
 			RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
 			calculateItemDecorationsForChild(view, mDecorInsets);

@@ -217,6 +217,44 @@ public class BleCheckTest {
 		assertTrue(next.getStringExtra("fullCheckJson").contains("\"SOC\":3.0"));
 	}
 
+	/** The load-failure dialog once it shows, and the state of its button 2 s later. */
+	static AlertDialog loadFailure() {
+		Bench.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("打开负载失败", Bench.text(dialog.getWindow().getDecorView(), R.id.alert_title));
+		Bench.pass(2000);
+		// the retry waits out a countdown of 10 s
+		assertFalse(dialog.findViewById(R.id.dialog_button_entry).isEnabled());
+		Bench.pass(8500);
+		assertEquals("确认正常", Bench.text(dialog.getWindow().getDecorView(), R.id.dialog_button_entry));
+		return dialog;
+	}
+
+	@Test
+	public void refusedLoadShowsItsDialogAndRetry() throws Exception {
+		Host.startServer();
+		BatteryTester tester = new BatteryTester();
+		tester.battery = pack(Bench.cells(Bench.idle(60)));
+		tester.loadFailures = 1;
+		View fg = ready(openCheck("dealer01", bench.ble(tester, "BT-Tester", ADDRESS), "48", "20150210B00202"));
+		assertEquals("电池检测", Bench.text(fg, R.id.service_battery_btn));
+
+		fg.findViewById(R.id.service_battery_btn).performClick();
+		loadFailure().findViewById(R.id.dialog_button_entry).performClick();
+		Bench.waitFor(() -> Bench.rows(fg, R.id.recy_view_right).toString().contains("放电口电压"));
+		assertEquals("检测正常", Bench.text(fg, R.id.service_connection_result_flag));
+
+		// refused twice: the check ends with the port failure
+		tester.loadFailures = 2;
+		fg.findViewById(R.id.service_battery_btn).performClick();
+		AlertDialog dialog = loadFailure();
+		dialog.findViewById(R.id.dialog_button_entry).performClick();
+		Bench.waitFor(() -> "再次打开放电口失败！".equals(Host.dialogMessage()));
+		assertEquals("检测故障", Bench.text(fg, R.id.service_connection_result_flag));
+		assertEquals("放电口检测失败", Bench.text(fg, R.id.service_result_content));
+	}
+
 	@Test
 	public void chooseTheTesterFromMyAccount() throws Exception {
 		Host.startServer();

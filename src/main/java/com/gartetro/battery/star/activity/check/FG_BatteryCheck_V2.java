@@ -1661,8 +1661,8 @@ public class FG_BatteryCheck_V2 extends FG_Base {
                 }
             }
         });
-        // Starts a 10 s lockout on the confirm button. recLen is never reset, so later dialogs
-        // start the countdown from where it stopped.
+        // Starts a 10 s lockout on the confirm button.
+        recLen = 10;
         mHandler.postDelayed(mRunnable, 1000);
     }
     private void showLoadOpenFailDialog() {
@@ -1688,6 +1688,7 @@ public class FG_BatteryCheck_V2 extends FG_Base {
                 EventBus.getDefault().post(new ET_ResultLogic(ET_ResultLogic.TASK_HANDLE_CMD_51));
             }
         });
+        recLen = 10;
         mHandler.postDelayed(mRunnable, 1000);
     }
     /**
