@@ -70,6 +70,7 @@ class Bench {
 			Application app = RuntimeEnvironment.getApplication();
 			shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 			device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+			DBG = () -> this.tester.received().toString() + " gatts=" + shadowOf(this.device).getBluetoothGatts().size() + " cbs=" + shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size();
 			shadowOf(device).setName(name);
 			shadowOf(device).setGattConnectionInterceptor(
 					new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
@@ -241,6 +242,7 @@ class Bench {
 		try {
 			while (!condition.call()) {
 				if (System.currentTimeMillis() > end) {
+					if (DBG != null) System.out.println("DBG " + DBG.call());
 					throw new AssertionError("timed out waiting for the app");
 				}
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -251,6 +253,22 @@ class Bench {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	static Callable<String> DBG;
+	private static long since;
+
+	/** False until the given real time has passed since the first false answer (a wait in real time). */
+	static boolean settled(long millis) {
+		long now = System.currentTimeMillis();
+		if (since == 0) {
+			since = now;
+		}
+		if (now - since < millis) {
+			return false;
+		}
+		since = 0;
+		return true;
 	}
 
 	/** Runs the app's clock for the time given. */
@@ -321,6 +339,8 @@ class Bench {
 
 	/** Destroys what was opened, unplugs the cable, stops the radio. */
 	void close() {
+		// lets what the last taps posted run (ButterKnife re-enables its clicks by a post)
+		shadowOf(Looper.getMainLooper()).idle();
 		for (ActivityController<? extends Activity> controller : opened) {
 			try {
 				controller.pause().stop().destroy();

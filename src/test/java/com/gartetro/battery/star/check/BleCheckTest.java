@@ -256,6 +256,32 @@ public class BleCheckTest {
 	}
 
 	@Test
+	public void lostLinkShowsTheFailureAndReconnects() throws Exception {
+		Host.startServer();
+		BatteryTester tester = new BatteryTester();
+		tester.newProtocol = false;
+		Bench.Ble ble = bench.ble(tester, "BT-Tester", ADDRESS);
+		// a bar code the server doesn't know: its error reply leaves the link alone
+		BatteryCheckActivity check = openCheck("dealer01", ble, "48", "20990101X00000");
+		// no battery on the tester yet: the id query goes unanswered and is asked again
+		Bench.pass(4000);
+		tester.battery = pack(Bench.cells(Bench.idle(60)));
+		ready(check);
+		Bench.waitFor(() -> Bench.settled(500));
+		assertEquals("检测仪连接成功", Bench.text(check, R.id.service_connection_status));
+
+		ble.drop();
+		Bench.waitForText(check, R.id.service_connection_status, "检测仪连接失败");
+		View fg = check.getSupportFragmentManager().findFragmentById(R.id.ll_result).getView();
+		assertEquals("检测仪连接中...", Bench.text(fg, R.id.service_battery_btn));
+		assertFalse(fg.findViewById(R.id.service_battery_btn).isEnabled());
+
+		ble.advertise();
+		assertEquals("检测正常 经检测电池各项功能指标均正常,请放心使用。", check(ready(check)));
+		assertEquals("检测仪连接成功", Bench.text(check, R.id.service_connection_status));
+	}
+
+	@Test
 	public void chooseTheTesterFromMyAccount() throws Exception {
 		Host.startServer();
 		Bench.Ble ble = bench.ble(new BatteryTester(), "BT-Tester", ADDRESS);

@@ -202,7 +202,7 @@ public class BatteryCheckActivity extends BaseActivity {
     public static final int CHECK_CONNECT_TIME = 200;
 
     public static final int BLE_DISCONNECTION = 22;
-    public static final int RECONNECT = 23;
+    public static final int RECONNECT = 24;
 
     BluetoothDevice device;
     // Ble component
@@ -471,6 +471,7 @@ public class BatteryCheckActivity extends BaseActivity {
                 EventBus.getDefault().post(result);
             }
         }, 100);
+        mHandler.sendEmptyMessageDelayed(CMD_31_CHECK, CMD_31_CHECK_TIME);
     }
 
     @Override
