@@ -84,15 +84,16 @@ public class BatteryTypeActivity extends BaseActivity {
 				// makes valueOf throw.
 				int i = Integer.valueOf(volStr.replace("V", ""));
 				// Below 60 V opens ServiceManagerActivity, and 60 V or more opens
-				// ServiceAllManagerActivity. Both receive the same volt and elec extras.
+				// ServiceAllManagerActivity. Both receive volt as the number alone ("48"), as the
+				// main page passes it, and elec.
 				if(i<60){
 					bundle = new Bundle();
-					bundle.putString("volt", volStr);
+					bundle.putString("volt", String.valueOf(i));
 					bundle.putString("elec", elecStr);
 					goToActivity(this, ServiceManagerActivity.class, false, "in",bundle);	
 				}else{
 					bundle = new Bundle();
-					bundle.putString("volt", volStr);
+					bundle.putString("volt", String.valueOf(i));
 					bundle.putString("elec", elecStr);
 					goToActivity(this, ServiceAllManagerActivity.class, false, "in",bundle);					
 				}				

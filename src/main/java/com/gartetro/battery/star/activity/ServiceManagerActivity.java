@@ -56,6 +56,7 @@ import android.annotation.SuppressLint;
 import android.net.Uri;
 import android.os.Build;
 import com.physicaloid.misc.Misc;
+import com.google.gson.Gson;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.UUID;
@@ -234,32 +235,31 @@ public class ServiceManagerActivity extends BaseActivity{
                         mHandler.sendMessageDelayed(msg4, 300);
                     }
                     break;
-                // The load command is built by adding one byte, chosen by pack voltage, to the
-                // shared openLoad field. Every retry adds another byte to the same field, so the
-                // command grows with each attempt.
+                // The load command is openLoad plus one byte chosen by pack voltage.
                 case 9527:
                     // append the load command byte for the pack voltage
+                    String load;
                     if (volt.contains("60")) {
-                        openLoad += "15";
+                        load = openLoad + "15";
                     } else if (volt.contains("48")) {
-                        openLoad += "19";
+                        load = openLoad + "19";
                     } else if (volt.contains("36")) {
-                        openLoad += "1d";
+                        load = openLoad + "1d";
                     } else {
-                        openLoad += "14";
+                        load = openLoad + "14";
                     }
-                    BatteryCheckUtils.writeBuffer(openLoad, socket);
+                    writeCommand(load);
                     initFullSoc();
                     break;
                 case 9528:
                     if ("yes".equals(smartFlag)) {
-                        BatteryCheckUtils.writeBuffer(fetchBatteryInfoSmart, socket);
+                        writeCommand(fetchBatteryInfoSmart);
                     } else {
-                        BatteryCheckUtils.writeBuffer(fetchBatteryInfo, socket);
+                        writeCommand(fetchBatteryInfo);
                     }
                     break;
                 case 9529:
-                    BatteryCheckUtils.writeBuffer(queryOutVol, socket);
+                    writeCommand(queryOutVol);
                     break;
                 // With smartFlag empty, the smart status command is sent. The status result is
                 // then shown after 100 ms through 333.
@@ -1116,16 +1116,19 @@ public class ServiceManagerActivity extends BaseActivity{
                                         int stemp = Integer.parseInt(result[4], 16);
                                         if ("01".equals(result[6])) {
                                             if ("00".equals(result[5])) {
+                                                long wait;
                                                 if (volt.contains("60")) {
-                                                    Thread.sleep(16000);
+                                                    wait = 16000;
                                                 } else if (volt.contains("48")) {
-                                                    Thread.sleep(20000);
+                                                    wait = 20000;
                                                 } else if (volt.contains("36")) {
-                                                    Thread.sleep(25000);
+                                                    wait = 25000;
                                                 } else {
-                                                    Thread.sleep(5000);
+                                                    wait = 5000;
                                                 }
-
+                                                mHandler.postDelayed(new Runnable() {
+                                                    @Override
+                                                    public void run() {
                                                 serviceBatteryBtn.setText("加载检测中...");
                                                 serviceBatteryBtn.setBackgroundResource(R.drawable.btn_corner_grey);
                                                 serviceBatteryBtn.setEnabled(false);
@@ -1133,16 +1136,15 @@ public class ServiceManagerActivity extends BaseActivity{
                                                 Message msg2 = new Message();
                                                 msg2.what = 9528;
                                                 mHandler.sendMessageDelayed(msg2, 1000);
+                                                    }
+                                                }, wait);
                                             } else {
                                                 if (times51 == 0) {
-                                                    // Here show() is only called when the dialog is
-                                                    // first created. On later failures the content is
-                                                    // set on a dialog that is not shown again.
                                                     if (algDialog == null) {
                                                         algDialog = new AlertDialog.Builder(ServiceManagerActivity.this).create();
                                                         algDialog.setCancelable(false);
-                                                        algDialog.show();
                                                     }
+                                                    algDialog.show();
                                                     serviceBatteryBtn.setText("负载打开失败");
                                                     Window windows = algDialog.getWindow();
                                                     windows.setContentView(R.layout.dialog);
@@ -1162,6 +1164,7 @@ public class ServiceManagerActivity extends BaseActivity{
                                                             mHandler.sendMessageDelayed(msg2, 300);
                                                         }
                                                     });
+                                                    recLen = 10;
                                                     mHandler.postDelayed(mRunnable, 1000);
                                                 } else {
                                                     identityUserInfo("放电口检测失败!");
@@ -2729,8 +2732,7 @@ public class ServiceManagerActivity extends BaseActivity{
                             loadCheckResult.put("最近充电间隔", futureSpaceLoad);
                             loadCheckResult.put("最大充电间隔", (double) maxSpaceLoad);
                             loadCheckResult.put("SOH", Double.valueOf(SOHStrLoad));
-                            // The load map is given the no-load SOCStr, not SOCStrLoad.
-                            loadCheckResult.put("SOC", Double.valueOf(SOCStr));
+                            loadCheckResult.put("SOC", Double.valueOf(SOCStrLoad));
                             loadCheckResult.put("软件版本", Double.valueOf(versionStr));
                             loadCheckResult.toString();
                         }
@@ -2793,9 +2795,8 @@ public class ServiceManagerActivity extends BaseActivity{
                         infoBeanload.setIseerror(false);
                         listright.add(infoBeanload);
 
-                        // The right-hand list shows the no-load valDiff, not loadValDiff.
                         InfoBean infoBeanload2 = new InfoBean("最大电压差"
-                                + Double.parseDouble(String.valueOf(valDiff / 1000f))
+                                + Double.parseDouble(String.valueOf(loadValDiff / 1000f))
                                 + "V", false);
                         listright.add(infoBeanload2);
                     }
@@ -2913,15 +2914,7 @@ public class ServiceManagerActivity extends BaseActivity{
                     break;
                 }
                 case 113:
-                    try {
-                        // This case writes to the socket stream directly instead of going through
-                        // BatteryCheckUtils.writeBuffer. A null socket or a write error is caught
-                        // and only logged.
-                        OutputStream outStream = socket.getOutputStream();
-                        outStream.write(BatteryCheckUtils.getHexBytes(queryNewId));
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    writeCommand(queryNewId);
                     break;
                 case 114:
 
@@ -3621,6 +3614,7 @@ public class ServiceManagerActivity extends BaseActivity{
 			isScane = true;
 			isLoad = false;
 			isLoadFinish = false;
+			times51 = 0;
 			scannerResultLayout.setVisibility(View.GONE);
 			if (infoBeans != null) {
 				infoBeans.clear();
@@ -3675,7 +3669,9 @@ public class ServiceManagerActivity extends BaseActivity{
 			bundle.putString("outVol", String.valueOf(outVolStr));
 			bundle.putString("emCheck", checkResult.toString());
 			bundle.putSerializable("fullCheck", loadCheckResult.toString());
-			Log.i("TAG", "abc====" + batteryLoadResult.toString());
+			bundle.putString("emCheckJson", new Gson().toJson(checkResult));
+			bundle.putString("fullCheckJson", new Gson().toJson(loadCheckResult));
+			Log.i("TAG", "abc====" + String.valueOf(batteryLoadResult));
 			goToActivity(this, TermOfServiceStatusActivity.class, false, "in", bundle);
 			break;
 		case R.id.callphoneid:
@@ -3688,6 +3684,7 @@ public class ServiceManagerActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		threadstatus = false;
 		try {
 			close();
 			timer.cancel();
@@ -3719,6 +3716,15 @@ public class ServiceManagerActivity extends BaseActivity{
 		   mPhysicaloid.close();			
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	/** Sends the command over USB when the cable is in, else over the Bluetooth socket. */
+	private void writeCommand(String code) {
+		if (usbAvaliable) {
+			BatteryCheckUtils.writePhysicaloid(code, mPhysicaloid);
+		} else {
+			BatteryCheckUtils.writeBuffer(code, socket);
 		}
 	}
 

@@ -1,0 +1,151 @@
+package com.gartetro.battery.star.check;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.gartetro.battery.star.Host;
+import com.gartetro.battery.star.R;
+import com.gartetro.battery.star.activity.BatteryTypeActivity;
+import com.gartetro.battery.star.activity.HomeActivity;
+import com.gartetro.battery.star.activity.ServiceAllManagerActivity;
+import com.gartetro.battery.star.activity.ServiceManagerActivity;
+import com.gartetro.battery.star.activity.TermOfServiceStatusActivity;
+import com.gartetro.battery.star.db.BlueToothListManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import tester.BatteryTester;
+
+/** Issue 7: the battery check over USB and classic Bluetooth (ServiceManager/ServiceAllManager). */
+@RunWith(RobolectricTestRunner.class)
+public class SerialCheckTest {
+
+	static final String ADDRESS = "00:15:83:00:4A:22";
+	final Bench bench = new Bench();
+
+	@After
+	public void close() {
+		bench.close();
+	}
+
+	/** Logs in, opens the pack-type screen (started by intent), picks voltage and capacity. */
+	<T extends Activity> T pick(int volt, int elec) {
+		HomeActivity home = Host.login("dealer01", "123456");
+		BatteryTypeActivity type = bench.open(new Intent(home, BatteryTypeActivity.class));
+		type.findViewById(volt).performClick();
+		type.findViewById(elec).performClick();
+		type.findViewById(R.id.go_next).performClick();
+		return bench.next();
+	}
+
+	static BatteryTester.Battery pack(int[] idle, int[] loaded) {
+		BatteryTester.Battery battery = new BatteryTester.Battery();
+		battery.port1 = idle;
+		battery.port1Loaded = loaded;
+		return battery;
+	}
+
+	/** Taps the check button and waits until the verdict is in and the button is back. */
+	static String check(final Activity screen, final int button) {
+		screen.findViewById(button).performClick();
+		Bench.waitFor(() -> Bench.text(screen, R.id.service_connection_result_flag).length() > 0
+				&& screen.findViewById(button).isEnabled());
+		return Bench.text(screen, R.id.service_connection_result_flag) + " "
+				+ Bench.text(screen, R.id.service_result_content);
+	}
+
+	@Test
+	public void packUnder60VOverUsb() throws Exception {
+		Host.startServer();
+		BatteryTester tester = new BatteryTester();
+		int[] idle = Bench.cells(Bench.idle(60));
+		idle[12] = Bench.idle(55);
+		int[] loaded = Bench.cells(Bench.loaded(50));
+		loaded[12] = Bench.loaded(46);
+		tester.battery = pack(idle, loaded);
+		bench.usb(tester);
+		ServiceManagerActivity screen = pick(R.id.rb_vol_48, R.id.rb_elec_12);
+		assertEquals("售后检测(48V)", Bench.text(screen, R.id.aftersalestest));
+		Bench.waitFor(() -> screen.findViewById(R.id.service_battery_btn).isEnabled());
+		assertEquals("检测设备与电池之间连接正常", Bench.text(screen, R.id.service_connection_status));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.usb_line_img).getVisibility());
+		// 下一步 shows before any check
+		screen.findViewById(R.id.service_next_tap).performClick();
+		assertEquals(TermOfServiceStatusActivity.class.getName(),
+				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+		assertEquals("检测正常 经检测电池各项功能指标均正常,请放心使用。", check(screen, R.id.service_battery_btn));
+		View root = screen.getWindow().getDecorView();
+		Bench.waitFor(() -> Bench.rows(root, R.id.recy_view_right).toString().contains("放电口电压"));
+		assertFalse(tester.isLoadOn());
+		List<String> left = Bench.rows(root, R.id.recy_view);
+		assertEquals(".电芯1电压:" + Bench.idle(55) / 1000f + "V", left.get(0));
+		assertEquals(List.of(".△SOC值:5%", "最大电压差" + (Bench.idle(60) - Bench.idle(55)) / 1000f + "V"),
+				left.subList(14, 16));
+		List<String> right = Bench.rows(root, R.id.recy_view_right);
+		assertEquals(".电芯1电压:" + Bench.loaded(46) / 1000f + "V", right.get(0));
+		int outVolt = (12 * Bench.loaded(50) + Bench.loaded(46)) / 100;
+		assertEquals(List.of(".△SOC值:4%", "最大电压差" + (Bench.loaded(50) - Bench.loaded(46)) / 1000f + "V",
+				"放电口电压:" + outVolt / 10.0 + "V"), right.subList(14, 17));
+	}
+
+	/** The load-failure dialog once it shows; its button waits out a countdown of 10 s. */
+	static void retryAfterCountdown() {
+		Bench.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("打开负载失败", Bench.text(dialog.getWindow().getDecorView(), R.id.alert_title));
+		Bench.pass(2000);
+		assertFalse(dialog.findViewById(R.id.dialog_button_entry).isEnabled());
+		Bench.pass(8500);
+		dialog.findViewById(R.id.dialog_button_entry).performClick();
+	}
+
+	@Test
+	public void refusedLoadOverUsbRetriesOncePerCheck() throws Exception {
+		Host.startServer();
+		BatteryTester tester = new BatteryTester();
+		tester.battery = pack(Bench.cells(Bench.idle(60)), Bench.cells(Bench.loaded(50)));
+		tester.loadFailures = 1;
+		bench.usb(tester);
+		ServiceManagerActivity screen = pick(R.id.rb_vol_48, R.id.rb_elec_12);
+		Bench.waitFor(() -> screen.findViewById(R.id.service_battery_btn).isEnabled());
+		screen.findViewById(R.id.service_battery_btn).performClick();
+		retryAfterCountdown();
+		View root = screen.getWindow().getDecorView();
+		Bench.waitFor(() -> Bench.rows(root, R.id.recy_view_right).toString().contains("放电口电压"));
+		assertEquals("检测正常", Bench.text(screen, R.id.service_connection_result_flag));
+
+		// the next check asks for the same load, and a second refusal ends it with code 007
+		tester.loadFailures = 2;
+		screen.findViewById(R.id.service_battery_btn).performClick();
+		retryAfterCountdown();
+		Bench.waitFor(() -> "放电口检测失败!".equals(Host.dialogMessage()));
+		Bench.waitForText(screen, R.id.service_connection_result_flag, "检测故障");
+		List<String> loads = new java.util.ArrayList<>();
+		for (String frame : tester.received()) {
+			if (frame.startsWith("3a 01 51")) {
+				loads.add(frame);
+			}
+		}
+		assertEquals(List.of("3a 01 51 19", "3a 01 51 19", "3a 01 51 19", "3a 01 51 19"), loads);
+		screen.findViewById(R.id.service_next_tap).performClick();
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals("007", next.getStringExtra("batteryBadCode"));
+		assertTrue(next.getStringExtra("emCheckJson").contains(".电芯1电压"));
+		assertTrue(next.getStringExtra("fullCheckJson").startsWith("{"));
+	}
+}
