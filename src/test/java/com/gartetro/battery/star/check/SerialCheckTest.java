@@ -17,12 +17,14 @@ import com.gartetro.battery.star.activity.HomeActivity;
 import com.gartetro.battery.star.activity.ServiceAllManagerActivity;
 import com.gartetro.battery.star.activity.ServiceManagerActivity;
 import com.gartetro.battery.star.activity.TermOfServiceStatusActivity;
+import com.gartetro.battery.star.aplication.StarApplication;
 import com.gartetro.battery.star.db.BlueToothListManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -147,5 +149,39 @@ public class SerialCheckTest {
 		assertEquals("007", next.getStringExtra("batteryBadCode"));
 		assertTrue(next.getStringExtra("emCheckJson").contains(".电芯1电压"));
 		assertTrue(next.getStringExtra("fullCheckJson").startsWith("{"));
+	}
+
+	@Test
+	public void smartPackUnder60VOverBluetooth() throws Exception {
+		Host.startServer();
+		BatteryTester tester = new BatteryTester();
+		int[] idle = Bench.cells(Bench.idle(60));
+		idle[0] = Bench.idle(54);
+		int[] loaded = Bench.cells(Bench.loaded(50));
+		loaded[0] = Bench.loaded(36);
+		tester.battery = pack(idle, loaded);
+		tester.battery.smart = true;
+		bench.pair(ADDRESS);
+		new BlueToothListManager(RuntimeEnvironment.getApplication()).insertBlueTooth("BT-Tester", ADDRESS);
+		ServiceManagerActivity screen = pick(R.id.rb_vol_48, R.id.rb_elec_12);
+		bench.serveSocket(tester, screen);
+		Bench.waitFor(() -> screen.findViewById(R.id.service_battery_btn).isEnabled());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.bluetooth_line_img).getVisibility());
+
+		// under load one cell falls 14 % behind: a fault, and the tester is asked the pack's number
+		assertEquals("存在故障 经检测电池存在故障，需要进行更换处理", check(screen, R.id.service_battery_btn));
+		Bench.waitFor(() -> "12345678".equals(((StarApplication) screen.getApplication()).getBatteryNum()));
+		View root = screen.getWindow().getDecorView();
+		assertEquals(".电芯13电压:" + Bench.idle(54) / 1000f + "V", Bench.rows(root, R.id.recy_view).get(12));
+		assertEquals(".△SOC值:14%", Bench.rows(root, R.id.recy_view_right).get(14));
+
+		screen.findViewById(R.id.service_next_tap).performClick();
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		double total = (12 * Bench.idle(60) + Bench.idle(54)) / 1000.0;
+		assertTrue(next.getStringExtra("result").contains("温度:25.0度\n总电压:" + total + "V\n剩余容量:10.0Ah\n"
+				+ "满电容量:12.0Ah\n循环次数:12周\n最近充电间隔:24.0h\n最大充电间隔:72.0h\n"));
+		assertTrue(next.getStringExtra("result").endsWith("SOH:95.0%\n软件版本:V3"));
+		assertTrue(next.getStringExtra("fullCheckJson").contains("\"SOC\":14.0"));
+		assertEquals("000", next.getStringExtra("batteryBadCode"));
 	}
 }
