@@ -13,7 +13,7 @@
  * the BMS's; 24 gives positions 1-7 of the port the tester is plugged into, 25 positions 8-13.
  * A pack without BMS gets the tester's own answer to 23/24/25/31 when these come wrapped for the
  * BMS, and none to the BMS-only queries. After a successful 51 the load is on and the cells read
- * their loaded values, until 50 or 43 ends the load test.
+ * their loaded values, until 50 or 43 ends the load test or the cable leaves that port.
  *
  * Bytes may come in pieces or several frames at once (a serial line); onWrite keeps what it can't
  * frame yet and returns the replies to all complete frames.
@@ -67,6 +67,8 @@ public class BatteryTester implements Physicaloid.Device {
     public volatile int loadFailures = 0;
 
     private boolean loadOn = false;
+    private int loadPort;
+    private Battery loadBattery;
     private byte[] pending = new byte[0];
     private final List<String> received = new ArrayList<String>();
 
@@ -76,6 +78,9 @@ public class BatteryTester implements Physicaloid.Device {
     }
 
     public synchronized boolean isLoadOn() {
+        if (loadOn && (port != loadPort || battery != loadBattery)) {
+            loadOn = false;
+        }
         return loadOn;
     }
 
@@ -210,7 +215,7 @@ public class BatteryTester implements Physicaloid.Device {
                 if (wrapped || b == null || frame.length != 3) {
                     return new byte[0];
                 }
-                int deciVolts = sum(cells(b)) / 100;
+                int deciVolts = packMv(b) / 100;
                 loadOn = false;
                 return frame(0x01, 0x50, new int[]{deciVolts >> 8 & 0xff, deciVolts & 0xff});
             case 0x51:
@@ -225,6 +230,8 @@ public class BatteryTester implements Physicaloid.Device {
                     return frame(0x01, 0x51, new int[]{temperature, 0x01, 0x01});
                 }
                 loadOn = true;
+                loadPort = port;
+                loadBattery = b;
                 return frame(0x01, 0x51, new int[]{temperature, 0x00, 0x01});
             default:
                 return new byte[0];
@@ -246,7 +253,7 @@ public class BatteryTester implements Physicaloid.Device {
             case 0x08:
                 return lowFirst(b.temperature);
             case 0x09:
-                return lowFirst(sum(cells));
+                return lowFirst(packMv(b));
             case 0x0f:
                 return lowFirst(b.remainingMah);
             case 0x10:
@@ -270,7 +277,17 @@ public class BatteryTester implements Physicaloid.Device {
     private int[] cells(Battery b) {
         int[] idle = port == 2 && b.port2 != null ? b.port2 : b.port1;
         int[] loaded = port == 2 && b.port2 != null ? b.port2Loaded : b.port1Loaded;
-        return loadOn && loaded != null ? loaded : idle;
+        return isLoadOn() && loaded != null ? loaded : idle;
+    }
+
+    /** The voltage across the whole pack (both ports' cells), in mV. */
+    private int packMv(Battery b) {
+        boolean load = isLoadOn();
+        int mv = sum(load && b.port1Loaded != null ? b.port1Loaded : b.port1);
+        if (b.port2 != null) {
+            mv += sum(load && b.port2Loaded != null ? b.port2Loaded : b.port2);
+        }
+        return mv;
     }
 
     private static int sum(int[] values) {

@@ -13,6 +13,7 @@ import com.gartetro.battery.star.aplication.StarApplication;
 import com.gartetro.battery.star.bean.BlueToothBean;
 import com.gartetro.battery.star.db.BlueToothListManager;
 import com.physicaloid.lib.Physicaloid;
+import com.google.gson.Gson;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1306,7 +1307,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
                                                 // Plain packs have no 08..7F chain, so the ID query
                                                 // (11001) follows directly.
                                                 Message msg_11001 = new Message();
-                                                msg_11001.what = 11001;
+                                                msg_11001.what = 1111;
                                                 sendMessageDelayed(msg_11001, 300);
                                             } else {
                                                 for (int i = 0; i < totoalLength; i += 2) {
@@ -1356,7 +1357,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
                                                     load_delta_soc = Math.abs(checkPercent(maxLoadVal) - checkPercent(minLoadVal));
                                                 }
                                                 Message msg_11001 = new Message();
-                                                msg_11001.what = 11001;
+                                                msg_11001.what = 1111;
                                                 sendMessageDelayed(msg_11001, 300);
                                             }
                                         }
@@ -1476,17 +1477,21 @@ public class ServiceAllManagerActivity extends BaseActivity {
                                         int stemp = Integer.parseInt(result[4],16);
                                         if("01".equals(result[6])){//可以放电
                                             if("00".equals(result[5])){//可以放电
+                                                long wait;
                                                 if (volt.contains("60")) {
-                                                    Thread.sleep(5 * 1000L);
+                                                    wait = 5 * 1000L;
                                                 } else {
                                                     if (volt.contains("48")) {
-                                                        Thread.sleep(20 * 1000L);
+                                                        wait = 20 * 1000L;
                                                     } else if (volt.contains("36")) {
-                                                        Thread.sleep(25 * 1000L);
+                                                        wait = 25 * 1000L;
                                                     } else {
-                                                        Thread.sleep(5 * 1000L);
+                                                        wait = 5 * 1000L;
                                                     }
                                                 }
+                                                mHandler.postDelayed(new Runnable() {
+                                                    @Override
+                                                    public void run() {
                                                 batterytwo.setText("加载检测中...");
                                                 batteryone.setText("加载检测中...");
                                                 batterytwo.setEnabled(false);
@@ -1497,6 +1502,8 @@ public class ServiceAllManagerActivity extends BaseActivity {
                                                 Message msg_9528 = new Message();
                                                 msg_9528.what = 9528;
                                                 mHandler.sendMessage(msg_9528);
+                                                    }
+                                                }, wait);
                                             }else{
                                                 if (times51 == 0) {
                                                     if (algDialog == null) {
@@ -1521,6 +1528,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
                                                             mHandler.sendMessage(msg_9527);
                                                         }
                                                     });
+                                                    recLen = 10;
                                                     mHandler.postDelayed(mRunnable, 1000);
                                                 }else{
                                                     identityUserInfo("放电口检测失败!");
@@ -2381,22 +2389,22 @@ public class ServiceAllManagerActivity extends BaseActivity {
 
                         if(isOpenLoad){
                             loadBatteryStr += "<br>";
-                            loadBatteryStr += "温度:"+ stepStr +"度<br>总电压:"+volStr+"V<br>剩余容量:"+
-                                    leftCap+"Ah<br>满电容量:"+fullCap+"Ah<br>循环次数:"+(int)loopTimes+"周<br>最近充电间隔:"+
-                                    futureSpace+"h<br>最大充电间隔:"+maxSpace+"h<br>最大电压差:"+
-                                    Double.parseDouble(String.valueOf(loadValDiff / 1000.0f))+"V<br>SOH:"+SOHStr+"%"+
+                            loadBatteryStr += "温度:"+ stepLoadStr +"度<br>总电压:"+volLoadStr+"V<br>剩余容量:"+
+                                    leftCapLoad+"Ah<br>满电容量:"+fullCapLoad+"Ah<br>循环次数:"+(int)loopTimesLoad+"周<br>最近充电间隔:"+
+                                    futureSpaceLoad+"h<br>最大充电间隔:"+maxSpaceLoad+"h<br>最大电压差:"+
+                                    Double.parseDouble(String.valueOf(loadValDiff / 1000.0f))+"V<br>SOH:"+SOHStrLoad+"%"+
                                     "<br>软件版本:V"+(int)versionStr;
 
-                            loadCheckResult.put("温度", stepStr);
-                            loadCheckResult.put("总电压", volStr*1000);
+                            loadCheckResult.put("温度", stepLoadStr);
+                            loadCheckResult.put("总电压", volLoadStr*1000);
                             loadCheckResult.put("最大电压差", Double.parseDouble(String.valueOf(loadValDiff)));
-                            loadCheckResult.put("剩余容量", leftCap*1000);
-                            loadCheckResult.put("满电容量", fullCap*1000);
-                            loadCheckResult.put("循环次数", loopTimes);
-                            loadCheckResult.put("最近充电间隔", futureSpace);
-                            loadCheckResult.put("最大充电间隔", maxSpace);
-                            loadCheckResult.put("SOH",SOHStr);
-                            loadCheckResult.put("SOC", SOCStr);
+                            loadCheckResult.put("剩余容量", leftCapLoad*1000);
+                            loadCheckResult.put("满电容量", fullCapLoad*1000);
+                            loadCheckResult.put("循环次数", loopTimesLoad);
+                            loadCheckResult.put("最近充电间隔", futureSpaceLoad);
+                            loadCheckResult.put("最大充电间隔", maxSpaceLoad);
+                            loadCheckResult.put("SOH",SOHStrLoad);
+                            loadCheckResult.put("SOC", loadSOCStr);
                             loadCheckResult.put("软件版本", versionStr);
                             loadCheckResult.toString();
                         }
@@ -2489,7 +2497,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
                     }
                     break;
                 case 113:
-                    BatteryCheckUtils.writeBuffer(queryNewId, socket);
+                    writeCommand(queryNewId);
                     break;
                 // 114 finishes the loaded verdict once the output voltage is known. Both deltas
                 // must share a band and isabs must be false; otherwise the text set in 112 stays.
@@ -2692,40 +2700,41 @@ public class ServiceAllManagerActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     break;
-                // 9527 resets the SOC state, appends a voltage-dependent suffix to the open-load
+                // 9527 resets the SOC state, adds a voltage-dependent byte to the open-load
                 // command, and sends it: "0f" for 60 V, "19" for 48 V, "1d" for 36 V, otherwise
-                // "14". The suffix is appended to the field itself each time.
+                // "14".
                 case 9527:
                     //初始化电量
                     initFullSoc();
                     //开启负载
+                    String load;
                     if(volt.contains("60")){
-                        openLoad += "0f";
+                        load = openLoad + "0f";
                     }else{
                         if(volt.contains("48")){
-                            openLoad += "19";
+                            load = openLoad + "19";
                         }else if(volt.contains("36")){
-                            openLoad += "1d";
+                            load = openLoad + "1d";
                         }else{
-                            openLoad += "14";
+                            load = openLoad + "14";
                         }
                     }
                     isLoad = true;
-                    BatteryCheckUtils.writeBuffer(openLoad, socket);
+                    writeCommand(load);
                     break;
                 // 9528 reads the cell voltages again while under load. The replies land in the
                 // load lists because isLoad is set.
                 case 9528:
                     if ("yes".equals(smartFlag)) {
-                        BatteryCheckUtils.writeBuffer(fetchBatteryInfoSmart, socket);
+                        writeCommand(fetchBatteryInfoSmart);
                     } else {
-                        BatteryCheckUtils.writeBuffer(fetchBatteryInfo, socket);
+                        writeCommand(fetchBatteryInfo);
                     }
                     break;
                 // 9529 asks for the output-port voltage. The reply is handled by the "3a 01 50"
                 // branch, which then moves to 114.
                 case 9529:
-                    BatteryCheckUtils.writeBuffer(queryOutVol, socket);
+                    writeCommand(queryOutVol);
                     break;
                 default:
                     break;
@@ -3078,13 +3087,11 @@ public class ServiceAllManagerActivity extends BaseActivity {
                 } else {
                     checkBlueTooth();
                 }
-                // Close before recreating so the previous instance does not keep holding the USB
-                // device.
+                // Reopens the same instance, which carries the read listener set in onCreate.
                 try {
                     if (mPhysicaloid != null) {
                         mPhysicaloid.close();
                     }
-                    mPhysicaloid = new Physicaloid(ServiceAllManagerActivity.this);//open ports
                     mPhysicaloid.setStopBits(1);
                     mPhysicaloid.open();
                 } catch (Exception e) {
@@ -3215,6 +3222,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
             // result.
             case R.id.service_battery_btnallt:
                 times51 = 0;
+                initEmptySoc();
                 isScane = true;
                 batteryInfo2.clear();
                 loadBatteryInfo2.clear();
@@ -3254,6 +3262,9 @@ public class ServiceAllManagerActivity extends BaseActivity {
                 bundle.putString("outVol", String.valueOf(outVolStr));
                 bundle.putString("emCheck", checkResult.toString());
                 bundle.putSerializable("fullCheck", loadCheckResult.toString());
+                bundle.putString("loadresult", serviceConnectionLoadReportContentTxt.getText().toString());
+                bundle.putString("emCheckJson", new Gson().toJson(checkResult));
+                bundle.putString("fullCheckJson", new Gson().toJson(loadCheckResult));
                 goToActivity(ServiceAllManagerActivity.this,
                         TermOfServiceStatusActivity.class, false, "in", bundle);
                 break;
@@ -3270,6 +3281,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		threadstatus = false;
 		try {
 			close();
 			timer.cancel();
@@ -3308,6 +3320,15 @@ public class ServiceAllManagerActivity extends BaseActivity {
 	 * Does nothing when a socket already exists. Only a bonded device whose address equals
 	 * blueToothAddress is connected; otherwise discovery is started.
 	 */
+	/** Sends the command over USB when the cable is in, else over the Bluetooth socket. */
+	private void writeCommand(String code) {
+		if (usbAvaliable) {
+			BatteryCheckUtils.writePhysicaloid(code, mPhysicaloid);
+		} else {
+			BatteryCheckUtils.writeBuffer(code, socket);
+		}
+	}
+
 	private void checkBlueTooth(){
 		if (socket == null) {
 			bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

@@ -184,4 +184,51 @@ public class SerialCheckTest {
 		assertTrue(next.getStringExtra("fullCheckJson").contains("\"SOC\":14.0"));
 		assertEquals("000", next.getStringExtra("batteryBadCode"));
 	}
+
+	@Test
+	public void packOf60VOnTwoPortsOverUsbPluggedInLater() throws Exception {
+		Host.startServer();
+		BatteryTester tester = new BatteryTester();
+		int[] idle2 = new int[13];
+		int[] loaded2 = new int[13];
+		for (int i = 8; i <= 10; i++) {
+			idle2[i] = Bench.idle(58);
+			loaded2[i] = Bench.loaded(48);
+		}
+		tester.battery = pack(Bench.cells(Bench.idle(60)), Bench.cells(Bench.loaded(50)));
+		tester.battery.port2 = idle2;
+		tester.battery.port2Loaded = loaded2;
+		ServiceAllManagerActivity screen = pick(R.id.rb_vol_60, R.id.rb_elec_12);
+		assertEquals("售后检测(60V)", Bench.text(screen, R.id.aftersalestestall));
+		// the cable goes in after the screen has opened
+		Bench.pass(3000);
+		bench.usb(tester);
+		Bench.waitFor(() -> screen.findViewById(R.id.service_battery_btnall).isEnabled());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.usb_line_imgall).getVisibility());
+		// 下一步 shows before any check, and hands on the results TermOfServiceStatusActivity reads
+		screen.findViewById(R.id.service_next_tapall).performClick();
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals("{}", next.getStringExtra("fullCheckJson"));
+		assertEquals("", next.getStringExtra("loadresult"));
+
+		screen.findViewById(R.id.service_battery_btnall).performClick();
+		Bench.waitFor(() -> screen.findViewById(R.id.promptall).getVisibility() == View.VISIBLE);
+		assertEquals("请将检测仪插到第二接口", Bench.text(screen, R.id.promptall));
+		tester.port = 2;
+		screen.findViewById(R.id.promptall).performClick();
+		Bench.waitFor(() -> screen.findViewById(R.id.service_battery_btnallt).isEnabled());
+		assertEquals("电池检测(2)", Bench.text(screen, R.id.service_battery_btnallt));
+		screen.findViewById(R.id.service_battery_btnallt).performClick();
+		Bench.waitFor(() -> Bench.text(screen, R.id.service_connection_report_content_load_txtall).contains("放电口电压"));
+		assertEquals("检测正常", Bench.text(screen, R.id.service_connection_result_flagall));
+		String idle = Bench.text(screen, R.id.service_connection_report_content_txtall);
+		assertTrue(idle.startsWith(".电芯1电压:" + Bench.idle(60) / 1000f + "V\n"));
+		assertTrue(idle.contains(".电芯13电压:" + Bench.idle(60) / 1000f + "V\n.电芯14电压:" + Bench.idle(58) / 1000f + "V\n"));
+		assertTrue(idle.contains(".电芯16电压:" + Bench.idle(58) / 1000f + "V\n"));
+		assertTrue(idle.contains(".△SOC值:2%"));
+		String loadedReport = Bench.text(screen, R.id.service_connection_report_content_load_txtall);
+		assertTrue(loadedReport.contains(".电芯16电压:" + Bench.loaded(48) / 1000f + "V\n"));
+		int outVolt = (13 * Bench.loaded(50) + 3 * Bench.loaded(48)) / 100;
+		assertTrue(loadedReport.endsWith("放电口电压:" + outVolt / 10.0 + "V"));
+	}
 }
