@@ -70,7 +70,6 @@ class Bench {
 			Application app = RuntimeEnvironment.getApplication();
 			shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 			device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-			DBG = () -> this.tester.received().toString() + " gatts=" + shadowOf(this.device).getBluetoothGatts().size() + " cbs=" + shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size();
 			shadowOf(device).setName(name);
 			shadowOf(device).setGattConnectionInterceptor(
 					new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
@@ -242,7 +241,6 @@ class Bench {
 		try {
 			while (!condition.call()) {
 				if (System.currentTimeMillis() > end) {
-					if (DBG != null) System.out.println("DBG " + DBG.call());
 					throw new AssertionError("timed out waiting for the app");
 				}
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -255,7 +253,6 @@ class Bench {
 		}
 	}
 
-	static Callable<String> DBG;
 	private static long since;
 
 	/** False until the given real time has passed since the first false answer (a wait in real time). */

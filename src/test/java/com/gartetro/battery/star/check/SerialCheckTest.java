@@ -70,6 +70,22 @@ public class SerialCheckTest {
 	}
 
 	@Test
+	public void pickThePackType() throws Exception {
+		Host.startServer();
+		HomeActivity home = Host.login("dealer01", "123456");
+		BatteryTypeActivity type = bench.open(new Intent(home, BatteryTypeActivity.class));
+		type.findViewById(R.id.go_next).performClick();
+		assertEquals("请先选择电压和电流", Host.toast());
+		type.findViewById(R.id.rb_vol_96).performClick();
+		type.findViewById(R.id.rb_elec_15).performClick();
+		type.findViewById(R.id.go_next).performClick();
+		ServiceAllManagerActivity all = bench.next();
+		assertEquals("96", all.getIntent().getStringExtra("volt"));
+		assertEquals("15Ah", all.getIntent().getStringExtra("elec"));
+		assertEquals("售后检测(96V)", Bench.text(all, R.id.aftersalestestall));
+	}
+
+	@Test
 	public void packUnder60VOverUsb() throws Exception {
 		Host.startServer();
 		BatteryTester tester = new BatteryTester();
@@ -230,5 +246,41 @@ public class SerialCheckTest {
 		assertTrue(loadedReport.contains(".电芯16电压:" + Bench.loaded(48) / 1000f + "V\n"));
 		int outVolt = (13 * Bench.loaded(50) + 3 * Bench.loaded(48)) / 100;
 		assertTrue(loadedReport.endsWith("放电口电压:" + outVolt / 10.0 + "V"));
+	}
+
+	@Test
+	public void smartPackOf60VOnTwoPortsOverBluetooth() throws Exception {
+		Host.startServer();
+		BatteryTester tester = new BatteryTester();
+		tester.battery = pack(Bench.cells(Bench.idle(60)), Bench.cells(Bench.loaded(50)));
+		tester.battery.port2 = new int[13];
+		tester.battery.port2Loaded = new int[13];
+		for (int i = 8; i <= 10; i++) {
+			tester.battery.port2[i] = Bench.idle(58);
+			tester.battery.port2Loaded[i] = Bench.loaded(48);
+		}
+		tester.battery.smart = true;
+		bench.pair(ADDRESS);
+		new BlueToothListManager(RuntimeEnvironment.getApplication()).insertBlueTooth("BT-Tester", ADDRESS);
+		ServiceAllManagerActivity screen = pick(R.id.rb_vol_60, R.id.rb_elec_12);
+		bench.serveSocket(tester, screen);
+		Bench.waitFor(() -> screen.findViewById(R.id.service_battery_btnall).isEnabled());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.bluetooth_line_imgall).getVisibility());
+		screen.findViewById(R.id.service_battery_btnall).performClick();
+		Bench.waitFor(() -> screen.findViewById(R.id.promptall).getVisibility() == View.VISIBLE);
+		tester.port = 2;
+		screen.findViewById(R.id.promptall).performClick();
+		Bench.waitFor(() -> screen.findViewById(R.id.service_battery_btnallt).isEnabled());
+		screen.findViewById(R.id.service_battery_btnallt).performClick();
+		Bench.waitFor(() -> Bench.text(screen, R.id.service_connection_report_content_load_txtall).contains("放电口电压"));
+
+		assertEquals("检测正常", Bench.text(screen, R.id.service_connection_result_flagall));
+		// the BMS's values, idle and under load
+		double idle = (13 * Bench.idle(60) + 3 * Bench.idle(58)) / 1000.0;
+		double loaded = (13 * Bench.loaded(50) + 3 * Bench.loaded(48)) / 1000.0;
+		assertTrue(Bench.text(screen, R.id.service_connection_report_content_txtall).contains(
+				".△SOC值:2%\n温度:25.0度\n总电压:" + idle + "V\n剩余容量:10.0Ah\n满电容量:12.0Ah\n循环次数:12周\n"));
+		assertTrue(Bench.text(screen, R.id.service_connection_report_content_load_txtall).contains(
+				"温度:25.0度\n总电压:" + loaded + "V\n"));
 	}
 }
