@@ -378,26 +378,10 @@ public class ServiceAllManagerActivity extends BaseActivity {
                     }
                     break;
                 case 108:
-                    try{
-                        String testing8;
-                        testing8 = BatteryCheckUtils.hexStr2Str(query08Smart);
-                        byte[] buffer8 = testing8.getBytes();
-                        OutputStream outputStream8 = socket.getOutputStream();
-                        outputStream8.write(buffer8, 0, buffer8.length);
-                    } catch (Exception e8) {
-                        e8.printStackTrace();
-                    }
+                    writeCommand(query08Smart);
                     break;
                 case 109:
-                    try{
-                        String testing9;
-                        testing9 = BatteryCheckUtils.hexStr2Str(query09Smart);
-                        byte[] buffer9 = testing9.getBytes();
-                        OutputStream outputStream9 = socket.getOutputStream();
-                        outputStream9.write(buffer9, 0, buffer9.length);
-                    } catch (Exception e9) {
-                        e9.printStackTrace();
-                    }
+                    writeCommand(query09Smart);
                     break;
                 case 111:
                     try {
@@ -2607,15 +2591,20 @@ public class ServiceAllManagerActivity extends BaseActivity {
                     serviceConnectionLoadReportContentTxt.setText(Html.fromHtml(loadBatteryStr).toString());
                     break;
                 case 116:
-                    BatteryCheckUtils.writeBuffer(query0FSmart, socket);
+                    writeCommand(query0FSmart);
                     break;
                 case 1110:
-                    BatteryCheckUtils.writeBuffer(query10Smart, socket);
+                    writeCommand(query10Smart);
                     break;
                 case 1112:
-                    BatteryCheckUtils.writeBuffer(query0CSmart, socket);
+                    writeCommand(query0CSmart);
                     break;
                 case 1116:
+                    if (usbAvaliable) {
+                        byte[] query7F = BatteryCheckUtils.getHexBytes(query7FSmart);
+                        mPhysicaloid.write(query7F, query7F.length);
+                        break;
+                    }
                     try{
                         OutputStream outStream = socket.getOutputStream();
                         outStream.write(BatteryCheckUtils.getHexBytes(query7FSmart));
@@ -2624,13 +2613,13 @@ public class ServiceAllManagerActivity extends BaseActivity {
                     }
                     break;
                 case 1117:
-                    BatteryCheckUtils.writeBuffer(query17Smart, socket);
+                    writeCommand(query17Smart);
                     break;
                 case 1147:
-                    BatteryCheckUtils.writeBuffer(query47Smart, socket);
+                    writeCommand(query47Smart);
                     break;
                 case 1148:
-                    BatteryCheckUtils.writeBuffer(query48Smart, socket);
+                    writeCommand(query48Smart);
                     break;
                 // 1111 asks for the battery ID: over USB through Physicaloid after 100 ms (1124),
                 // otherwise over the Bluetooth socket after 300 ms (11001).

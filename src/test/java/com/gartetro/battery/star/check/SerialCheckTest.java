@@ -249,6 +249,27 @@ public class SerialCheckTest {
 	}
 
 	@Test
+	public void smartPackOf60VOverUsbReachesTheSecondPort() throws Exception {
+		Host.startServer();
+		BatteryTester tester = new BatteryTester();
+		tester.battery = pack(Bench.cells(Bench.idle(60)), Bench.cells(Bench.loaded(50)));
+		tester.battery.smart = true;
+		bench.usb(tester);
+		ServiceAllManagerActivity screen = pick(R.id.rb_vol_60, R.id.rb_elec_12);
+		Bench.waitFor(() -> screen.findViewById(R.id.service_battery_btnall).isEnabled());
+		// the BMS's queries, idle and under load, go over the cable too
+		screen.findViewById(R.id.service_battery_btnall).performClick();
+		Bench.waitFor(() -> screen.findViewById(R.id.promptall).getVisibility() == View.VISIBLE);
+		int chains = 0;
+		for (String frame : tester.received()) {
+			if (frame.startsWith("3a 02 00 00 00 3a 16 7f")) {
+				chains++;
+			}
+		}
+		assertEquals(2, chains);
+	}
+
+	@Test
 	public void smartPackOf60VOnTwoPortsOverBluetooth() throws Exception {
 		Host.startServer();
 		BatteryTester tester = new BatteryTester();
