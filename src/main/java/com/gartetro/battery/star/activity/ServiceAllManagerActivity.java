@@ -3044,7 +3044,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
 
     /**
      * Polled every 2000 ms from the main thread via mHandler. While USB is open it takes priority
-     * and any Bluetooth socket is closed. Otherwise it tries Bluetooth and recreates the
+     * and any Bluetooth socket is closed. Otherwise it tries Bluetooth and reopens the
      * Physicaloid, so a cable plugged in later is picked up on the next tick.
      */
     private Runnable runnable = new Runnable() {
