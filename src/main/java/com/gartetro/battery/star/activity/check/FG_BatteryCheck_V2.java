@@ -1469,8 +1469,7 @@ public class FG_BatteryCheck_V2 extends FG_Base {
                     loadCheckResult.put("最近充电间隔", futureSpaceLoad);
                     loadCheckResult.put("最大充电间隔", maxSpaceLoad);
                     loadCheckResult.put("SOH", SOHStrLoad);
-                    // The load map's SOC uses the empty-pass SOCStr, not loadSOCStr.
-                    loadCheckResult.put("SOC", SOCStr);
+                    loadCheckResult.put("SOC", loadSOCStr);
                     loadCheckResult.put("软件版本", versionStr);
                 }
             }else {
@@ -1662,8 +1661,8 @@ public class FG_BatteryCheck_V2 extends FG_Base {
                 }
             }
         });
-        // Starts a 10 s lockout on the confirm button. recLen is never reset, so later dialogs
-        // start the countdown from where it stopped.
+        // Starts a 10 s lockout on the confirm button.
+        recLen = 10;
         mHandler.postDelayed(mRunnable, 1000);
     }
     private void showLoadOpenFailDialog() {
@@ -1689,6 +1688,7 @@ public class FG_BatteryCheck_V2 extends FG_Base {
                 EventBus.getDefault().post(new ET_ResultLogic(ET_ResultLogic.TASK_HANDLE_CMD_51));
             }
         });
+        recLen = 10;
         mHandler.postDelayed(mRunnable, 1000);
     }
     /**
