@@ -90,7 +90,7 @@ public class BleCheckTest {
 		tester.battery = pack(cells);
 		BatteryResultHandle_V1.isMonth = false;
 		BatteryCheckActivity check = openCheck("orgadmin01", bench.ble(tester, "BT-Tester", ADDRESS),
-				"48", "20160315A00101");
+				"48", "XH06M00000001");
 		View fg = ready(check);
 		assertEquals("检测仪连接成功", Bench.text(check, R.id.service_connection_status));
 		// the pack is 6 months old: under 15 months a ΔSOC of 15 asks for charging only
@@ -108,7 +108,7 @@ public class BleCheckTest {
 		String result = next.getStringExtra("result");
 		assertEquals(1, result.split("△SOC值:15%", -1).length - 1);
 		assertTrue(next.getStringExtra("emCheckJson").contains("\"SOC\":15.0"));
-		assertEquals("20160315A00101", next.getStringExtra("barCode"));
+		assertEquals("XH06M00000001", next.getStringExtra("barCode"));
 	}
 
 	@Test
@@ -121,7 +121,7 @@ public class BleCheckTest {
 		tester.battery = pack(cells);
 		BatteryResultHandle_V1.isMonth = true;
 		BatteryCheckActivity check = openCheck("dealer01", bench.ble(tester, "BT-Tester", ADDRESS),
-				"48", "20150210B00202");
+				"48", "XH20M00000001");
 		View fg = ready(check);
 		// 20 months old: a ΔSOC of 13 is a fault, 12 needs charging
 		Bench.waitFor(() -> !BatteryResultHandle_V1.isMonth);
@@ -162,7 +162,7 @@ public class BleCheckTest {
 		pack.port2[2] = pack.port2[3] = pack.port2[4] = Bench.idle(58);
 		tester.battery = pack;
 		tester.port = 2;
-		View fg = ready(openCheck("dealer01", bench.ble(tester, "BT-Tester", ADDRESS), "60", "20150210B00202"));
+		View fg = ready(openCheck("dealer01", bench.ble(tester, "BT-Tester", ADDRESS), "60", "XH20M00000001"));
 
 		fg.findViewById(R.id.service_battery_btn).performClick();
 		assertEquals("请先检测第一接口再检测第二接口!", prompt());
@@ -188,7 +188,7 @@ public class BleCheckTest {
 		pack.smart = true;
 		tester.battery = pack;
 		BatteryCheckActivity check = openCheck("orgadmin01", bench.ble(tester, "BT-Tester", ADDRESS),
-				"48", "20150210B00202");
+				"48", "XH20M00000001");
 		View fg = ready(check);
 		assertEquals("智能电池检测", Bench.text(fg, R.id.service_battery_btn));
 
@@ -237,7 +237,7 @@ public class BleCheckTest {
 		BatteryTester tester = new BatteryTester();
 		tester.battery = pack(Bench.cells(Bench.idle(60)));
 		tester.loadFailures = 1;
-		View fg = ready(openCheck("dealer01", bench.ble(tester, "BT-Tester", ADDRESS), "48", "20150210B00202"));
+		View fg = ready(openCheck("dealer01", bench.ble(tester, "BT-Tester", ADDRESS), "48", "XH20M00000001"));
 		assertEquals("电池检测", Bench.text(fg, R.id.service_battery_btn));
 
 		fg.findViewById(R.id.service_battery_btn).performClick();
