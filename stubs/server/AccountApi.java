@@ -142,17 +142,9 @@ class AccountApi {
 				if (store.find("users", "usercode", r.get("usercode")) != null) {
 					return Store.reply(true, "当前帐号已注册");
 				}
-				int userId = 0;
-				for (JsonElement element : store.table("users")) {
-					try {
-						userId = Math.max(userId, Integer.parseInt(Store.text(element.getAsJsonObject(), "userid")));
-					} catch (NumberFormatException e) {
-						// ids that are not numbers don't count
-					}
-				}
 				String code = String.format(Locale.US, "%06d", new Random().nextInt(1000000));
 				JsonObject user = new JsonObject();
-				user.addProperty("userid", String.valueOf(userId + 1));
+				user.addProperty("userid", store.nextId("users", "userid"));
 				for (String field : new String[] {"usercode", "password", "username", "phone", "areaid",
 						"devicenumber", "actingbrand"}) {
 					user.addProperty(field, r.get(field));

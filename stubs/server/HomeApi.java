@@ -111,11 +111,7 @@ class HomeApi {
 				for (String field : father.keySet()) {
 					child.addProperty(field, "");
 				}
-				int userId = 0;
-				for (JsonElement element : store.table("users")) {
-					userId = Math.max(userId, Integer.parseInt(Store.text(element.getAsJsonObject(), "userid")));
-				}
-				child.addProperty("userid", String.valueOf(userId + 1));
+				child.addProperty("userid", store.nextId("users", "userid"));
 				child.addProperty("usercode", r.get("usercode"));
 				child.addProperty("password", r.get("password"));
 				child.addProperty("username", r.get("username"));

@@ -105,17 +105,22 @@ public class Store {
 
 	/** Adds a row with the next numeric id of the table. */
 	public JsonObject insert(String table, JsonObject row) {
+		row.addProperty("id", nextId(table, "id"));
+		table(table).add(row);
+		return row;
+	}
+
+	/** One more than the largest number in the field over the table's rows. */
+	public String nextId(String table, String field) {
 		int max = 0;
 		for (JsonElement element : table(table)) {
 			try {
-				max = Math.max(max, Integer.parseInt(text(element.getAsJsonObject(), "id")));
+				max = Math.max(max, Integer.parseInt(text(element.getAsJsonObject(), field)));
 			} catch (NumberFormatException e) {
 				// ids that are not numbers don't count
 			}
 		}
-		row.addProperty("id", String.valueOf(max + 1));
-		table(table).add(row);
-		return row;
+		return String.valueOf(max + 1);
 	}
 
 	public static String text(JsonObject row, String field) {
