@@ -91,6 +91,15 @@ public class Host {
 		return open(shadowOf(spec).getContentAsIntent());
 	}
 
+	/** Brings the activity back to the front, as the system does when the one over it finishes. */
+	public static void back(Activity activity) {
+		for (ActivityController<? extends Activity> controller : opened) {
+			if (controller.get() == activity) {
+				controller.pause().resume();
+			}
+		}
+	}
+
 	/** Hands the result that the child activity set (before finishing) to the parent. */
 	public static void result(Activity child, Activity parent) {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),

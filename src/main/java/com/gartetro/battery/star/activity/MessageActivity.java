@@ -167,8 +167,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.all_message_btn:
-			// The "all" button clears the filter view but leaves messageType set, so the next
-			// onResume filters again by the last chosen type.
+			messageType = null;
 			messageBeans = userAccountManager.queryAllMessage(userCode);
 			adapter.setMessageBeans(messageBeans);
 			adapter.notifyDataSetChanged();

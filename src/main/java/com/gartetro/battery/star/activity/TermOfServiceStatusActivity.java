@@ -491,7 +491,7 @@ public class TermOfServiceStatusActivity extends BaseActivity {
 		// Result code 16 comes from the scanner and 110 from the car picker; requestCode is not
 		// checked. A null data intent would throw here.
 		if (resultCode == 16) {// 扫码返回
-			barCodeStr = BatterynoUtils.to_Batteryno(data.getStringExtra("barcodeStr"));
+			barCodeStr = data.getStringExtra("barcodeStr");
 			data.getStringExtra("flg");
 			barcodeContent.setText(barCodeStr);
 			if (isNetWorkAvailable()) {

@@ -46,14 +46,17 @@ public class MessageTest {
 		assertEquals("物流通知", ((TextView) messages.findViewById(R.id.message_type_tv)).getText().toString());
 		assertEquals(Arrays.asList("物流通知"), titles(list));
 
-		list.performItemClick(null, 0, 0);
+		// 全部消息 stays all after a message is read and the list comes back
+		messages.findViewById(R.id.all_message_btn).performClick();
+		assertEquals(3, titles(list).size());
+		list.performItemClick(null, 1, 1);
 		TestActivity detail = Host.next();
 		assertTrue(Host.texts(detail).containsAll(Arrays.asList("物流通知",
 				"您的补赔电池已发货,运单号SF1000000001。", "2016-05-04 15:00:00")));
 		Host.waitUntil(() -> "1".equals(server.store().find("messages", "id", "2").get("read").getAsString()));
 		assertEquals(2, new UserAccountManager(messages).queryMessageUnReadCount("dealer01"));
-
-		messages.findViewById(R.id.all_message_btn).performClick();
+		detail.findViewById(R.id.back_btn).performClick();
+		Host.back(messages);
 		assertEquals(3, titles(list).size());
 
 		// a long press deletes the message from the list and the phone

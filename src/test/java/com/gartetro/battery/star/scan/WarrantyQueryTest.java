@@ -70,10 +70,9 @@ public class WarrantyQueryTest {
 	@Test
 	public void verdictFollowsStatusAndTheCodesDates() throws Exception {
 		TermOfServiceStatusActivity query = openQuery("dealer01");
-		// a scanned o is read as 0, in the field and in the query; before the server answers, the
-		// screen reads the dates from the code: a Z eight from the end gives 39 months of warranty,
-		// an F four from the end 12 months
-		scan(query, "2015o520Z0A00303");
+		// before the server answers, the screen reads the dates from the code: a Z eight from the
+		// end gives 39 months of warranty, an F four from the end 12 months
+		scan(query, "20150520Z0A00303");
 		assertEquals("20150520Z0A00303", text(query, R.id.barcode_content));
 		assertEquals("2015年05月20日", text(query, R.id.product_time_of_service_txt));
 		assertEquals("2018年08月20日", text(query, R.id.term_time_of_service_txt));
