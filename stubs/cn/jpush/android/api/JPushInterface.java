@@ -1,14 +1,12 @@
 // Stand-in for the JPush push SDK (cn.jpush.android.api.JPushInterface), which no registry here
-// serves. It talks to no push service: it keeps the state the app sets (initialised, debug mode,
-// stopped, alias, tags, the page in front) so that the app runs and tests can read it back.
+// serves. It talks to no push service: it keeps whether push is stopped, which the app reads back,
+// and answers the alias and tags call as the service does.
 package cn.jpush.android.api;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class JPushInterface {
@@ -18,19 +16,12 @@ public class JPushInterface {
     /** Bundle key of a notification's text. */
     public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
 
-    private static Context sContext;
-    private static boolean sDebugMode;
     private static boolean sStopped;
-    private static String sAlias;
-    private static Set<String> sTags = Collections.emptySet();
-    private static String sResumedPage;
 
-    public static synchronized void setDebugMode(boolean debugMode) {
-        sDebugMode = debugMode;
+    public static void setDebugMode(boolean debugMode) {
     }
 
-    public static synchronized void init(Context context) {
-        sContext = context.getApplicationContext();
+    public static void init(Context context) {
     }
 
     public static synchronized void stopPush(Context context) {
@@ -45,30 +36,15 @@ public class JPushInterface {
         return sStopped;
     }
 
-    public static synchronized void onResume(Context context) {
-        sResumedPage = context.getClass().getName();
+    public static void onResume(Context context) {
     }
 
-    public static synchronized void onPause(Context context) {
-        if (context.getClass().getName().equals(sResumedPage)) {
-            sResumedPage = null;
-        }
+    public static void onPause(Context context) {
     }
 
-    /**
-     * Sets the alias and the tags of this device; a null argument leaves that value as it is.
-     * The callback is answered on the main thread with code 0.
-     */
+    /** Sets the alias and the tags of this device; the callback is answered on the main thread with code 0. */
     public static void setAliasAndTags(Context context, final String alias, final Set<String> tags,
                                        final TagAliasCallback callback) {
-        synchronized (JPushInterface.class) {
-            if (alias != null) {
-                sAlias = alias;
-            }
-            if (tags != null) {
-                sTags = Collections.unmodifiableSet(new LinkedHashSet<String>(tags));
-            }
-        }
         if (callback != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -77,25 +53,5 @@ public class JPushInterface {
                 }
             });
         }
-    }
-
-    public static synchronized boolean isInitialized() {
-        return sContext != null;
-    }
-
-    public static synchronized boolean isDebugMode() {
-        return sDebugMode;
-    }
-
-    public static synchronized String getAlias() {
-        return sAlias;
-    }
-
-    public static synchronized Set<String> getTags() {
-        return sTags;
-    }
-
-    public static synchronized String getResumedPage() {
-        return sResumedPage;
     }
 }

@@ -7,15 +7,21 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.gartetro.battery.star.activity.HomeActivity;
 import com.gartetro.battery.star.activity.LoginActivity;
+import com.gartetro.battery.star.pull.listview.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -100,6 +106,31 @@ public class Host {
 		}
 	}
 
+	/**
+	 * The user scrolls the pull-to-refresh list to its end, then drags upward from near its
+	 * bottom and lets go.
+	 */
+	public static void pullUp(PullToRefreshListView pull) {
+		final ListView list = pull.getRefreshableView();
+		Host.waitUntil(() -> {
+			if (list.getCount() == 0 || list.getChildCount() > 0
+					&& list.getLastVisiblePosition() == list.getCount() - 1
+					&& list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getHeight()) {
+				return true;
+			}
+			list.scrollListBy(list.getHeight() / 2);
+			return false;
+		});
+		float x = pull.getWidth() / 2f;
+		float from = list.getHeight() - 5;
+		float to = from - 100 * pull.getResources().getDisplayMetrics().density;
+		long down = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, x, from - 30, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, x, to, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, x, to, 0));
+	}
+
 	/** Hands the result that the child activity set (before finishing) to the parent. */
 	public static void result(Activity child, Activity parent) {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
@@ -150,6 +181,31 @@ public class Host {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Whether the text view shows its whole text once scrolled into view: not cut short with an
+	 * ellipsis, and not clipped by its parents.
+	 */
+	public static boolean readsWhole(TextView view) {
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		Layout layout = view.getLayout();
+		Rect shown = new Rect();
+		if (layout == null || !view.getGlobalVisibleRect(shown)) {
+			return false;
+		}
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		int left = at[0] + view.getTotalPaddingLeft();
+		int top = at[1] + view.getTotalPaddingTop();
+		for (int line = 0; line < layout.getLineCount(); line++) {
+			if (layout.getEllipsisCount(line) > 0 || !shown.contains(left + (int) layout.getLineLeft(line),
+					top + layout.getLineTop(line), left + (int) Math.ceil(layout.getLineRight(line)),
+					top + layout.getLineBottom(line))) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** The texts of the visible TextViews (buttons and fields included) of the activity. */

@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity {
     private LoginConfig loginConfig;
     private String scope;
     private static final String QQAPPID = "YOUR_QQ_APP_ID";
-    private static final String WXAPPID = "YOUR_WX_APP_ID";
+    public static final String WXAPPID = "YOUR_WX_APP_ID";
     private static final String WXAPPSECRET = "YOUR_WX_APP_SECRET";
     public static IWXAPI WXapi;
     private String wxopenid = null;

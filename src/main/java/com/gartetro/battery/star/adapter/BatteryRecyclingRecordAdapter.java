@@ -41,10 +41,6 @@ public class BatteryRecyclingRecordAdapter extends BaseAdapter {
 		this.mHandler = mHandler;
 	}
 
-	public ArrayList<BatteryRecyclingRecordBean> getBean() {
-		return bean;
-	}
-
 	public void setBean(ArrayList<BatteryRecyclingRecordBean> bean) {
 		this.bean = bean;
 	}

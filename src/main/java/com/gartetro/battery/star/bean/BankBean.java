@@ -25,10 +25,6 @@ public class BankBean {
 		this.bankName = bankName;
 	}
 
-	public String getBankValue() {
-		return bankValue;
-	}
-
 	public void setBankValue(String bankValue) {
 		this.bankValue = bankValue;
 	}

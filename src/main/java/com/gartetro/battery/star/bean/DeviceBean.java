@@ -41,10 +41,6 @@ public class DeviceBean implements Serializable {
 		this.id = id;
 	}
 
-	public String getStatuStr() {
-		return statuStr;
-	}
-
 	public void setStatuStr(String statuStr) {
 		this.statuStr = statuStr;
 	}
@@ -55,10 +51,6 @@ public class DeviceBean implements Serializable {
 
 	public void setStatus(String status) {
 		this.status = status;
-	}
-
-	public String getOutOfService() {
-		return outOfService;
 	}
 
 	public void setOutOfService(String outOfService) {
@@ -81,24 +73,12 @@ public class DeviceBean implements Serializable {
 		this.userCode = userCode;
 	}
 
-	public String getDeviceName() {
-		return deviceName;
-	}
-
 	public void setDeviceName(String deviceName) {
 		this.deviceName = deviceName;
 	}
 
-	public String getDeviceTypeName() {
-		return deviceTypeName;
-	}
-
 	public void setDeviceTypeName(String deviceTypeName) {
 		this.deviceTypeName = deviceTypeName;
-	}
-
-	public String getDeviceTypeNo() {
-		return deviceTypeNo;
 	}
 
 	public void setDeviceTypeNo(String deviceTypeNo) {
@@ -137,16 +117,8 @@ public class DeviceBean implements Serializable {
 		this.idCode = idCode;
 	}
 
-	public String getRecord_usercode() {
-		return record_usercode;
-	}
-
 	public void setRecord_usercode(String record_usercode) {
 		this.record_usercode = record_usercode;
-	}
-
-	public String getRecord_exists() {
-		return record_exists;
 	}
 
 	public void setRecord_exists(String record_exists) {

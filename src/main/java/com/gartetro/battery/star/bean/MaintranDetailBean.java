@@ -60,10 +60,6 @@ public class MaintranDetailBean {
 		this.carname = carname;
 	}
 
-	public String getCartype() {
-		return cartype;
-	}
-
 	public void setCartype(String cartype) {
 		this.cartype = cartype;
 	}

@@ -44,10 +44,6 @@ public class VersionBean {
 		this.createTime = createTime;
 	}
 
-	public String getCompulsoryupgrade() {
-		return compulsoryupgrade;
-	}
-
 	public void setCompulsoryupgrade(String compulsoryupgrade) {
 		this.compulsoryupgrade = compulsoryupgrade;
 	}

@@ -19,9 +19,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
-    // Same app id as LoginActivity.WXAPPID, used when LoginActivity.WXapi is gone.
-    private static final String WXAPPID = "YOUR_WX_APP_ID";
-
     private IWXAPI api;
 
     @Override
@@ -29,8 +26,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         api = LoginActivity.WXapi;
         if (api == null) {
-            api = WXAPIFactory.createWXAPI(this, WXAPPID, false);
-            api.registerApp(WXAPPID);
+            // LoginActivity.WXapi is gone: the same app registers again
+            api = WXAPIFactory.createWXAPI(this, LoginActivity.WXAPPID, false);
+            api.registerApp(LoginActivity.WXAPPID);
         }
         if (!api.handleIntent(getIntent(), this)) {
             finish();

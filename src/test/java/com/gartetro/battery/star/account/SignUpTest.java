@@ -17,6 +17,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.gartetro.battery.star.Host;
 import com.gartetro.battery.star.R;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
@@ -131,6 +133,8 @@ public class SignUpTest {
 		click(signUp, R.id.signup_btn_create);
 		assertEquals(string(R.string.selected_city), Host.dialogMessage());
 		pickArea(signUp, R.id.city_layout, "杭州市");
+		assertTrue(Host.readsWhole((TextView) signUp.findViewById(R.id.province_name)));
+		assertTrue(Host.readsWhole((TextView) signUp.findViewById(R.id.city_name)));
 		click(signUp, R.id.signup_btn_create);
 		assertEquals(string(R.string.user_cars_null), Host.dialogMessage());
 		pickBrand(signUp, "远航");
@@ -151,6 +155,10 @@ public class SignUpTest {
 	 */
 	static String fillStepOneAndRegister(SignUpActivity signUp, String userCode) {
 		type(signUp, R.id.signup_et_user, userCode);
+		// the user goes on to the name; the code is checked as its field loses the focus
+		ShadowToast.reset();
+		signUp.findViewById(R.id.signup_et_name).requestFocus();
+		Screens.waitForToast("当前帐号可用");
 		type(signUp, R.id.signup_et_name, "张三");
 		type(signUp, R.id.signup_et_pwd, "abc123");
 		type(signUp, R.id.signup_et_phone, "13900000009");

@@ -15,6 +15,7 @@ import com.gartetro.battery.star.R;
 import com.gartetro.battery.star.activity.BatteryRecyclingActivity;
 import com.gartetro.battery.star.activity.BatteryRecyclingRecordActivity;
 import com.gartetro.battery.star.pull.listview.PullToRefreshListView;
+import com.gartetro.battery.star.scan.Scanner;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class BatteryRecyclingTest {
 		final TextView allowed = (TextView) screen.findViewById(R.id.allow_txt_recyl);
 
 		screen.findViewById(R.id.barcode_scanner_btn_recyl).performClick();
-		Biz.scan(screen, CODE);
+		Scanner.scan(screen, CODE);
 		Host.waitUntil(() -> allowed.getText().length() > 0);
 		LocalDate production = LocalDate.now().minusDays(400);
 		assertEquals(production.getYear() + "年" + String.format("%02d月%02d日", production.getMonthValue(),
@@ -75,7 +76,7 @@ public class BatteryRecyclingTest {
 
 		// a battery already recycled may not be recycled again
 		screen.findViewById(R.id.barcode_scanner_btn_recyl).performClick();
-		Biz.scan(screen, CODE);
+		Scanner.scan(screen, CODE);
 		Host.waitUntil(() -> "不允许回收".equals(allowed.getText().toString()));
 		assertEquals(View.GONE, recycle.getVisibility());
 		assertTrue(text(screen, R.id.price_txt_recyl).startsWith("该电池已于"));
@@ -97,7 +98,7 @@ public class BatteryRecyclingTest {
 			battery.addProperty("status", c[0]);
 			battery.addProperty("dateofproduction", LocalDate.now().minusDays(Long.parseLong(c[1])).toString());
 			screen.findViewById(R.id.barcode_scanner_btn_recyl).performClick();
-			Biz.scan(screen, CODE);
+			Scanner.scan(screen, CODE);
 			Host.waitUntil(() -> c[3].equals(text(screen, R.id.used_time_of_service_txt_recyl)));
 			assertEquals(c[2], status.getText().toString());
 		}

@@ -49,7 +49,7 @@ public class MaintainTest {
 		assertEquals(4, ((ViewGroup) older.findViewById(R.id.maintain_item_content)).getChildCount());
 
 		// page 2 joins its repair of that month to the group, and adds the month before
-		Biz.pullUp(pull);
+		Host.pullUp(pull);
 		Host.waitUntil(() -> list.getAdapter().getCount() == 3);
 		older = list.getAdapter().getView(1, null, list);
 		assertEquals(5, ((ViewGroup) older.findViewById(R.id.maintain_item_content)).getChildCount());

@@ -42,7 +42,7 @@ public class PullFailureTest {
 		final PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(id);
 		Host.waitUntil(() -> pull.getRefreshableView().getChildCount() > 0);
 		server.stop();
-		Biz.pullUp(pull);
+		Host.pullUp(pull);
 		assertTrue(Host.texts(screen).contains("加载中..."));
 		Host.waitUntil(() -> Host.texts(screen).contains("上拉加载更多"));
 		return Host.startServer();

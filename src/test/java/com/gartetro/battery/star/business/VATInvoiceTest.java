@@ -62,6 +62,7 @@ public class VATInvoiceTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.linear1).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.linear2).getVisibility());
 
+		assertTrue(Host.readsWhole((TextView) screen.findViewById(R.id.zpid)));
 		screen.findViewById(R.id.zpid).performClick();
 		assertEquals(View.GONE, screen.findViewById(R.id.linear1).getVisibility());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.linear14).getVisibility());

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.gartetro.battery.star.Host;
 import com.gartetro.battery.star.R;
@@ -65,6 +66,12 @@ public class ProfileTest {
 		Screens.pickArea(profile, R.id.country_layout, "中国");
 		Screens.pickArea(profile, R.id.province_layout, "浙江省");
 		Screens.pickArea(profile, R.id.city_layout, "杭州市");
+		assertTrue(Host.readsWhole((TextView) profile.findViewById(R.id.province_name)));
+		assertTrue(Host.readsWhole((TextView) profile.findViewById(R.id.city_name)));
+		for (int spinner : new int[] {R.id.user_type_spinner, R.id.card_type_spinner}) {
+			View chosen = ((Spinner) profile.findViewById(spinner)).getSelectedView();
+			assertTrue(Host.readsWhole((TextView) chosen.findViewById(R.id.more_account_item_tv)));
+		}
 		profile.findViewById(R.id.update_user_info_btn_update).performClick();
 		Host.waitUntil(profile::isFinishing);
 		assertEquals("保存成功", Host.toast());
@@ -140,6 +147,9 @@ public class ProfileTest {
 		assertEquals("苏州市工业园区星湖街1号", Screens.text(details, R.id.update_user_info_et_address));
 		((Spinner) details.findViewById(R.id.card_type_spinner)).setSelection(0);
 		Host.waitUntil(() -> true);
+		View chosen = ((Spinner) details.findViewById(R.id.card_type_spinner)).getSelectedView();
+		assertTrue(Host.readsWhole((TextView) chosen.findViewById(R.id.more_account_item_tv)));
+		assertTrue(Host.readsWhole((TextView) details.findViewById(R.id.province_name)));
 		Screens.type(details, R.id.update_user_info_et_receiver, "王经理");
 		details.findViewById(R.id.update_user_info_btn_update).performClick();
 		assertEquals("收款账户不能为空", Host.dialogMessage());

@@ -2,6 +2,7 @@ package com.gartetro.battery.star.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -54,6 +55,8 @@ public class SubAccountTest {
 		Screens.pickArea(add, R.id.country_layout, "中国");
 		Screens.pickArea(add, R.id.province_layout, "江苏省");
 		Screens.pickArea(add, R.id.city_layout, "南京市");
+		assertTrue(Host.readsWhole((TextView) add.findViewById(R.id.province_name)));
+		assertTrue(Host.readsWhole((TextView) add.findViewById(R.id.city_name)));
 		add.findViewById(R.id.child_signup_btn_create).performClick();
 		Host.waitUntil(add::isFinishing);
 		Host.result(add, manager);

@@ -13,7 +13,6 @@ import com.gartetro.battery.star.activity.BatteryTypeQueryActivity;
 import com.gartetro.battery.star.activity.HomeActivity;
 import com.gartetro.battery.star.activity.MainPageActivity;
 import com.gartetro.battery.star.activity.check.BatteryCheckActivity;
-import com.gartetro.battery.star.barcodescaner.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +26,7 @@ public class AfterSalesCheckTest {
 	private static void scanFromMainPage(MainPageActivity main, String code) throws Exception {
 		GridView grid = (GridView) main.findViewById(R.id.main_gridview);
 		shadowOf(grid).clickFirstItemContainingText("售后检测");
-		CaptureActivity capture = Host.next();
-		Scanner.show(capture, code);
-		Host.result(capture, main);
+		Scanner.scan(main, code);
 	}
 
 	@Test

@@ -19,7 +19,6 @@ import com.gartetro.battery.star.activity.AreaListActivity;
 import com.gartetro.battery.star.activity.ChangeBatteryInfoActivity;
 import com.gartetro.battery.star.activity.HomeActivity;
 import com.gartetro.battery.star.activity.TermOfServiceStatusActivity;
-import com.gartetro.battery.star.barcodescaner.CaptureActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -143,16 +142,12 @@ public class ReportAndReplaceTest {
 		ChangeBatteryInfoActivity change = Host.next();
 
 		change.findViewById(R.id.scanner_barcode_btn).performClick();
-		CaptureActivity capture = Host.next();
-		Scanner.show(capture, "20160315A00101");
-		Host.result(capture, change);
+		Scanner.scan(change, "20160315A00101");
 		change.findViewById(R.id.change_battery_btn).performClick();
 		assertEquals("新电池条码与故障电池条码相同", Host.toast());
 
 		change.findViewById(R.id.scanner_barcode_btn).performClick();
-		capture = Host.next();
-		Scanner.show(capture, "20170301A00505");
-		Host.result(capture, change);
+		Scanner.scan(change, "20170301A00505");
 		change.findViewById(R.id.change_battery_btn).performClick();
 		Intent home = Scanner.started();
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());

@@ -2,6 +2,7 @@ package com.gartetro.battery.star.scan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 
@@ -17,7 +18,14 @@ import camera.BarcodeCamera;
  * Holds a bar code in front of the scanner's camera (the stand-in camera.BarcodeCamera), and
  * looks at what the app starts next.
  */
-class Scanner {
+public class Scanner {
+
+	/** Shows the code to the scanner the screen just started, and hands its result to the screen. */
+	public static void scan(Activity screen, String code) throws Exception {
+		CaptureActivity capture = Host.next();
+		show(capture, code);
+		Host.result(capture, screen);
+	}
 
 	/** Shows the code to the open scanner and waits until the scanner has read it and finished. */
 	static void show(CaptureActivity capture, String code) throws Exception {

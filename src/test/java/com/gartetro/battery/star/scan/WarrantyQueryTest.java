@@ -12,7 +12,6 @@ import com.gartetro.battery.star.R;
 import com.gartetro.battery.star.activity.HomeActivity;
 import com.gartetro.battery.star.activity.MainPageActivity;
 import com.gartetro.battery.star.activity.TermOfServiceStatusActivity;
-import com.gartetro.battery.star.barcodescaner.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +32,7 @@ public class WarrantyQueryTest {
 
 	private static void scan(TermOfServiceStatusActivity query, String code) throws Exception {
 		query.findViewById(R.id.barcode_scanner_btn).performClick();
-		CaptureActivity capture = Host.next();
-		Scanner.show(capture, code);
-		Host.result(capture, query);
+		Scanner.scan(query, code);
 	}
 
 	private static String text(TermOfServiceStatusActivity query, int id) {

@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +23,6 @@ import com.gartetro.battery.star.util.DialogUtil;
 
 import com.google.gson.JsonObject;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -35,7 +31,7 @@ import java.util.List;
 import server.StarServer;
 import server.Store;
 
-/** What the logistics tests do as the user and the host: open 物流管理, scan, type, pull up. */
+/** What the logistics tests do as the user and the host: open 物流管理, type, choose. */
 class Logistics {
 
 	static StarServer server;
@@ -97,17 +93,6 @@ class Logistics {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	/**
-	 * Hands the screen what the scanner it just started returns for the code: result 16 with
-	 * "barcodeStr", or 601 / 600 when the screen asked for "tab3" / "transport_code".
-	 */
-	static void scan(Activity screen, String code) {
-		Intent scanner = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		int result = "true".equals(scanner.getStringExtra("tab3")) ? 601
-				: "true".equals(scanner.getStringExtra("transport_code")) ? 600 : 16;
-		shadowOf(screen).receiveResult(scanner, result, new Intent().putExtra("barcodeStr", code));
-	}
-
 	/** Types the code into the app's 请输入电池条码 dialog and presses OK. */
 	static void type(String code) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -121,20 +106,6 @@ class Logistics {
 	static void choose(int item) {
 		Host.waitUntil(() -> true);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-	}
-
-	/** Drags the list up past its end and lets go, as a finger would. */
-	static void pullUp(PullToRefreshListView pull) {
-		ListView list = pull.getRefreshableView();
-		row(list, list.getAdapter().getCount() - 1);
-		float x = pull.getWidth() / 2f;
-		float y = pull.getHeight() - 10;
-		long down = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int step = 1; step <= 4; step++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE, x, y - step * 60, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, y - 240, 0));
 	}
 
 	/** The rows of a server table whose field equals the value. */

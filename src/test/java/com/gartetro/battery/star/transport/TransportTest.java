@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.gartetro.battery.star.Host;
 import com.gartetro.battery.star.R;
@@ -26,6 +27,7 @@ import com.gartetro.battery.star.activity.SignReturnFactoryBatteryActivity;
 import com.gartetro.battery.star.activity.TransportActivity;
 import com.gartetro.battery.star.activity.TransportInfoActivity;
 import com.gartetro.battery.star.pull.listview.PullToRefreshListView;
+import com.gartetro.battery.star.scan.Scanner;
 
 import com.google.gson.JsonObject;
 
@@ -57,8 +59,10 @@ public class TransportTest {
 		Host.waitUntil(() -> carrier.getAdapter() != null);
 		assertTrue(Host.texts(add).contains("苏州服务中心"));
 		carrier.setSelection(1);
+		Host.waitUntil(() -> true);
+		assertTrue(Host.readsWhole((TextView) carrier.getSelectedView().findViewById(R.id.more_account_item_tv)));
 		add.findViewById(R.id.barcode_btn).performClick();
-		Logistics.scan(add, "ZT1606010099");
+		Scanner.scan(add, "ZT1606010099");
 		((EditText) add.findViewById(R.id.add_battery_num)).setText("3");
 		add.findViewById(R.id.sure_return_factory_btn).performClick();
 		Host.waitUntil(add::isFinishing);
@@ -73,7 +77,7 @@ public class TransportTest {
 		assertTrue(Logistics.texts(Logistics.row(list, 1)).containsAll(Arrays.asList("ZT1606010099", "中通快递", "3组")));
 
 		// pulling up past the end brings the next page under the first
-		Logistics.pullUp((PullToRefreshListView) transport.findViewById(R.id.list_view));
+		Host.pullUp((PullToRefreshListView) transport.findViewById(R.id.list_view));
 		Host.waitUntil(() -> list.getAdapter().getCount() == 13);
 		assertTrue(Logistics.texts(Logistics.row(list, 12)).contains("ZT1605010011"));
 	}
@@ -101,7 +105,7 @@ public class TransportTest {
 		assertTrue(Host.texts(sign).contains("SF1605010001"));
 		for (String code : Arrays.asList("20160401C00301", "20160401C00302", "20160401C00303")) {
 			sign.findViewById(R.id.barcode_battery_code_btn).performClick();
-			Logistics.scan(sign, code);
+			Scanner.scan(sign, code);
 		}
 		for (String code : Arrays.asList("20160401C00304", "20160401C00305", "20160401C00306")) {
 			sign.findViewById(R.id.write_barcode_battery_code_btn).performClick();
@@ -189,15 +193,17 @@ public class TransportTest {
 		Host.waitUntil(() -> carrier.getAdapter() != null && prePaid.getChildCount() == 5);
 		assertEquals(Arrays.asList("原样返回电池条码", "20160201E00501"), Logistics.texts(pay.findViewById(R.id.orginal_num_list)));
 		carrier.setSelection(1);
+		Host.waitUntil(() -> true);
+		assertTrue(Host.readsWhole((TextView) carrier.getSelectedView().findViewById(R.id.more_account_item_tv)));
 		pay.findViewById(R.id.pay_barcode_btn).performClick();
-		Logistics.scan(pay, "ZT1606020001");
+		Scanner.scan(pay, "ZT1606020001");
 		for (int i = 1; i < prePaid.getChildCount(); i++) {
 			if (Logistics.texts(prePaid.getChildAt(i)).contains("20160410F00601")) {
 				prePaid.getChildAt(i).findViewById(R.id.battery_select_checkbox).performClick();
 			}
 		}
 		pay.findViewById(R.id.send_barcode_battery_code_btn).performClick();
-		Logistics.scan(pay, "20160501D00401");
+		Scanner.scan(pay, "20160501D00401");
 		for (String code : Arrays.asList("20160501D00402", "20160201E00501")) {
 			pay.findViewById(R.id.write_barcode_battery_code_btn).performClick();
 			Logistics.type(code);
