@@ -10,7 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.gartetro.battery.star.Host;
 import com.gartetro.battery.star.R;
@@ -25,6 +27,7 @@ import com.gartetro.battery.star.util.ConstantUtil;
 import com.gartetro.battery.star.util.XmppConnectionManager;
 
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** 联系客服 against the XMPP server (prosody) with the accounts of the data. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +57,8 @@ public class CustomerServiceChatTest {
 	@After
 	public void stopServers() {
 		services.stopAll();
-		XmppConnectionManager.getInstance().disconnect();
 		xmpp.stop();
+		XmppConnectionManager.getInstance().disconnect();
 	}
 
 	/**
@@ -83,6 +89,27 @@ public class CustomerServiceChatTest {
 	public void contactCustomerServiceLogsInAndListsTheUsersContacts() throws Exception {
 		contactCustomerService();
 		Host.waitUntil(() -> kefu.getRoster().getPresence(xmpp.jid("dealer01")).isAvailable());
+	}
+
+	@Test
+	public void messagesTypedToThePickedContactReachItAndItsRepliesShow() throws Exception {
+		ContacterMainActivity chat = contactCustomerService();
+		List<String> received = new CopyOnWriteArrayList<>();
+		kefu.addPacketListener(p -> received.add(((Message) p).getBody()), new MessageTypeFilter(Message.Type.chat));
+		ListView contacts = (ListView) chat.findViewById(R.id.contacter_listview);
+		contacts.performItemClick(contacts.getChildAt(0), 0, 0);
+		for (String text : new String[] { "电池不充电", "型号48V20AH" }) {
+			((EditText) chat.findViewById(R.id.chat_et)).setText(text);
+			chat.findViewById(R.id.send_btn).performClick();
+			Host.waitUntil(() -> Host.texts(chat).contains("我：" + text));
+		}
+		Host.waitUntil(() -> received.size() == 2);
+		assertEquals(List.of("电池不充电", "型号48V20AH"), received);
+
+		Message reply = new Message(xmpp.jid("dealer01"), Message.Type.chat);
+		reply.setBody("请把电池送到网点检测");
+		kefu.sendPacket(reply);
+		Host.waitUntil(() -> Host.texts(chat).contains("客服：请把电池送到网点检测"));
 	}
 
 	@Test

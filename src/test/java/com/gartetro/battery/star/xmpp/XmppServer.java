@@ -175,17 +175,21 @@ public class XmppServer {
 				"connection lost", "connection-timeout");
 	}
 
+	/**
+	 * Kills prosody first, so its sockets close: Smack's disconnect waits for its packet reader to
+	 * leave a read, which a server that stays up may never end.
+	 */
 	public synchronized void stop() {
-		for (XMPPConnection client : clients) {
-			client.disconnect();
-		}
-		clients.clear();
-		process.destroy();
+		process.destroyForcibly();
 		try {
 			process.waitFor();
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+		for (XMPPConnection client : clients) {
+			client.disconnect();
+		}
+		clients.clear();
 		synchronized (XmppServer.class) {
 			if (running == this) {
 				running = null;
