@@ -93,7 +93,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
 	private double fullCapLoad;
 	private double futureSpace;
 	private double futureSpaceLoad;
-	private boolean isEmptyError;
+	private boolean isEmptyError; // 缺电测试时是否出现故障
 	private boolean isHighStemp;
 	private boolean isOld;
 	private boolean isabs;
@@ -1289,7 +1289,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
 
                                                 }
                                                 // Plain packs have no 08..7F chain, so the ID query
-                                                // (11001) follows directly.
+                                                // (1111) follows directly.
                                                 Message msg_11001 = new Message();
                                                 msg_11001.what = 1111;
                                                 sendMessageDelayed(msg_11001, 300);
@@ -3266,7 +3266,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
             default:
                 break;
         }
-    } // 缺电测试时是否出现故障
+    }
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
@@ -3305,10 +3305,6 @@ public class ServiceAllManagerActivity extends BaseActivity {
 		}
 
 	}
-	/**
-	 * Does nothing when a socket already exists. Only a bonded device whose address equals
-	 * blueToothAddress is connected; otherwise discovery is started.
-	 */
 	/** Sends the command over USB when the cable is in, else over the Bluetooth socket. */
 	private void writeCommand(String code) {
 		if (usbAvaliable) {
@@ -3318,6 +3314,10 @@ public class ServiceAllManagerActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * Does nothing when a socket already exists. Only a bonded device whose address equals
+	 * blueToothAddress is connected; otherwise discovery is started.
+	 */
 	private void checkBlueTooth(){
 		if (socket == null) {
 			bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

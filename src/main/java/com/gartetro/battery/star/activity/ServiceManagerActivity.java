@@ -3099,7 +3099,7 @@ public class ServiceManagerActivity extends BaseActivity{
         }
 
     };
-    private String termService = null; // initializing library
+    private String termService = null;
 
     /**
      * This maps a result row index from 0 to 10 to its label prefix. Any other index yields an
