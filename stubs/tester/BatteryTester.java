@@ -10,7 +10,8 @@
  *            02 00 00 00 00 + that frame, aa = 16     for what the BMS answers.
  *
  * Cell readings are two bytes each, high byte first in the tester's frames and low byte first in
- * the BMS's; 24 gives positions 1-7 of the port the tester is plugged into, 25 positions 8-13.
+ * the BMS's; 24 gives positions 1-7 of the port the tester is plugged into, 25 positions 8-13
+ * (a new-protocol tester sends port 2's positions in reverse: 13 first).
  * A pack without BMS gets the tester's own answer to 23/24/25/31 when these come wrapped for the
  * BMS, and none to the BMS-only queries. After a successful 51 the load is on and the cells read
  * their loaded values, until 50 or 43 ends the load test or the cable leaves that port.
@@ -273,11 +274,19 @@ public class BatteryTester implements Physicaloid.Device {
         }
     }
 
-    /** The 13 positions the cable reads now: the plugged port, idle or under load. */
+    /** The 13 positions the cable reads now, in the order sent: the plugged port, idle or under load. */
     private int[] cells(Battery b) {
         int[] idle = port == 2 && b.port2 != null ? b.port2 : b.port1;
         int[] loaded = port == 2 && b.port2 != null ? b.port2Loaded : b.port1Loaded;
-        return isLoadOn() && loaded != null ? loaded : idle;
+        int[] cells = isLoadOn() && loaded != null ? loaded : idle;
+        if (newProtocol && port == 2 && b.port2 != null) {
+            int[] reversed = new int[13];
+            for (int i = 0; i < 13; i++) {
+                reversed[i] = cells[12 - i];
+            }
+            return reversed;
+        }
+        return cells;
     }
 
     /** The voltage across the whole pack (both ports' cells), in mV. */

@@ -91,6 +91,18 @@ public class Host {
 		return open(shadowOf(spec).getContentAsIntent());
 	}
 
+	/** Destroys the activities opened so far. */
+	public static void close() {
+		for (ActivityController<? extends Activity> controller : opened) {
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already gone
+			}
+		}
+		opened.clear();
+	}
+
 	/** Hands the result that the child activity set (before finishing) to the parent. */
 	public static void result(Activity child, Activity parent) {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),

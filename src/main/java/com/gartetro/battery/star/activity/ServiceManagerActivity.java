@@ -1339,14 +1339,14 @@ public class ServiceManagerActivity extends BaseActivity{
                     break;
                 }
                 case 108:
-                    BatteryCheckUtils.writeBuffer(query08Smart, socket);
+                    writeCommand(query08Smart);
                     break;
-                // USB always sends the plain battery info command, whatever smartFlag says.
+                // Over USB: the battery info command of positions 8-13, smart when smartFlag says so.
                 case 123:
-                    BatteryCheckUtils.writePhysicaloid(fetchBatteryInfo2, mPhysicaloid);
+                    BatteryCheckUtils.writePhysicaloid("yes".equals(smartFlag) ? fetchBatteryInfoSmart2 : fetchBatteryInfo2, mPhysicaloid);
                     break;
                 case 109:
-                    BatteryCheckUtils.writeBuffer(query09Smart, socket);
+                    writeCommand(query09Smart);
                     break;
                 case 222:
                     bluetoothLineImg.setVisibility(View.VISIBLE);
@@ -3058,15 +3058,20 @@ public class ServiceManagerActivity extends BaseActivity{
                     }
                     break;
                 case 116:
-                    BatteryCheckUtils.writeBuffer(query0FSmart, socket);
+                    writeCommand(query0FSmart);
                     break;
                 case 1110:
-                    BatteryCheckUtils.writeBuffer(query10Smart, socket);
+                    writeCommand(query10Smart);
                     break;
                 case 1112:
-                    BatteryCheckUtils.writeBuffer(query0CSmart, socket);
+                    writeCommand(query0CSmart);
                     break;
                 case 1116:
+                    if (usbAvaliable) {
+                        byte[] query7F = BatteryCheckUtils.getHexBytes(query7FSmart);
+                        mPhysicaloid.write(query7F, query7F.length);
+                        break;
+                    }
                     try {
                         OutputStream outStream = socket.getOutputStream();
                         outStream.write(BatteryCheckUtils.getHexBytes(query7FSmart));
@@ -3075,16 +3080,16 @@ public class ServiceManagerActivity extends BaseActivity{
                     }
                     break;
                 case 1117:
-                    BatteryCheckUtils.writeBuffer(query17Smart, socket);
+                    writeCommand(query17Smart);
                     break;
                 case 1124:
                     BatteryCheckUtils.writePhysicaloid(queryBatteryId, mPhysicaloid);
                     break;
                 case 1147:
-                    BatteryCheckUtils.writeBuffer(query47Smart, socket);
+                    writeCommand(query47Smart);
                     break;
                 case 1148:
-                    BatteryCheckUtils.writeBuffer(query48Smart, socket);
+                    writeCommand(query48Smart);
                     break;
                 case 11001:
                     if (smartFlag.equals("yes")) {

@@ -13,6 +13,8 @@ import android.view.View;
 public class FullyLinearLayoutManager extends LinearLayoutManager {
 
 	private final Rect mDecorInsets = new Rect();
+	// 上次 onMeasure 测量的行数
+	private int mMeasuredCount;
 
 	public FullyLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
 		super(context, orientation, reverseLayout);
@@ -33,7 +35,8 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
 		int width = 0;
 		int height = 0;
 		// with a fixed size the state's count is the last layout's; the adapter may hold fewer rows now
-		for (int i = 0; i < Math.min(state.getItemCount(), getItemCount()); i++) {
+		mMeasuredCount = Math.min(state.getItemCount(), getItemCount());
+		for (int i = 0; i < mMeasuredCount; i++) {
 			View view = recycler.getViewForPosition(i);
 			RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
 			calculateItemDecorationsForChild(view, mDecorInsets);
@@ -71,5 +74,19 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
 			height = Math.min(height, heightSize);
 		}
 		setMeasuredDimension(width, height);
+	}
+
+	@Override
+	public void onLayoutCompleted(RecyclerView.State state) {
+		super.onLayoutCompleted(state);
+		// 测量时的行数不是这次布局的行数（setHasFixedSize 时不重新测量）：下一帧重新测量、布局
+		if (state.getItemCount() != mMeasuredCount) {
+			postOnAnimation(new Runnable() {
+				@Override
+				public void run() {
+					requestLayout();
+				}
+			});
+		}
 	}
 }

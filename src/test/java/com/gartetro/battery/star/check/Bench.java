@@ -12,7 +12,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothSocket;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,13 +19,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.gartetro.battery.star.Host;
 import com.gartetro.battery.star.R;
 import com.gartetro.battery.star.util.BatteryCheckUtils;
 import com.physicaloid.lib.Physicaloid;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
@@ -55,7 +53,6 @@ class Bench {
 	static final String NOTIFY = "49535343-1e4d-4bd9-ba61-23c647249616";
 	static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 	private final ExecutorService radio = Executors.newSingleThreadExecutor();
 
 	/** The tester over Bluetooth LE, advertising under a name. */
@@ -205,33 +202,6 @@ class Bench {
 		return (BluetoothSocket) field.get(screen);
 	}
 
-	/** Creates, starts and resumes the activity; close() destroys it. */
-	@SuppressWarnings("unchecked")
-	<T extends Activity> T open(Intent intent) {
-		try {
-			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-			opened.add(controller);
-			return controller.get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Waits for the next activity the app starts, and opens it. */
-	<T extends Activity> T next() {
-		final Application app = RuntimeEnvironment.getApplication();
-		final Intent[] started = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				started[0] = shadowOf(app).getNextStartedActivity();
-				return started[0] != null;
-			}
-		});
-		return open(started[0]);
-	}
-
 	/**
 	 * Runs the app's clock in steps of 50 ms, letting its threads and the tester work, until the
 	 * condition holds (the app's waits of up to 25 s pass in a few seconds).
@@ -313,16 +283,15 @@ class Bench {
 		return table.get(percent);
 	}
 
-	/** The rows a result list (RecyclerView) shows, bound by its own adapter. */
-	@SuppressWarnings({"unchecked", "rawtypes"})
+	/** The rows a result list (RecyclerView) shows on screen: its children laid out inside its height. */
 	static List<String> rows(View root, int id) {
 		RecyclerView list = (RecyclerView) root.findViewById(id);
-		RecyclerView.Adapter adapter = list.getAdapter();
 		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < adapter.getItemCount(); i++) {
-			RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(i));
-			adapter.onBindViewHolder(holder, i);
-			rows.add(((TextView) holder.itemView.findViewById(R.id.info_text)).getText().toString());
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (list.isShown() && row.getHeight() > 0 && row.getBottom() <= list.getHeight()) {
+				rows.add(text(row, R.id.info_text));
+			}
 		}
 		return rows;
 	}
@@ -338,14 +307,7 @@ class Bench {
 	void close() {
 		// lets what the last taps posted run (ButterKnife re-enables its clicks by a post)
 		shadowOf(Looper.getMainLooper()).idle();
-		for (ActivityController<? extends Activity> controller : opened) {
-			try {
-				controller.pause().stop().destroy();
-			} catch (RuntimeException e) {
-				// already gone
-			}
-		}
-		opened.clear();
+		Host.close();
 		Physicaloid.detach();
 		radio.shutdownNow();
 	}

@@ -20,6 +20,7 @@ import com.gartetro.battery.star.activity.HomeActivity;
 import com.gartetro.battery.star.activity.TermOfServiceStatusActivity;
 import com.gartetro.battery.star.activity.check.BatteryCheckActivity;
 import com.gartetro.battery.star.util.ble.BatteryResultHandle_V1;
+import com.gartetro.battery.star.util.ble.BatteryResultHandle_V2;
 import com.gartetro.battery.star.db.BlueToothListManager;
 
 import org.junit.After;
@@ -50,7 +51,7 @@ public class BleCheckTest {
 		new BlueToothListManager(home).insertBlueTooth("BT-Tester", ADDRESS);
 		Intent intent = new Intent(home, BatteryCheckActivity.class)
 				.putExtra("volt", volt).putExtra("elec", "12").putExtra("barCode", barCode);
-		BatteryCheckActivity check = bench.open(intent);
+		BatteryCheckActivity check = Host.open(intent);
 		ble.advertise();
 		return check;
 	}
@@ -177,24 +178,50 @@ public class BleCheckTest {
 		assertEquals("电芯16电压:" + Bench.idle(60) / 1000f + "V", rows.get(15));
 	}
 
+	/** The new tester sends the second port's cells the other way round. */
 	@Test
-	public void smartBatteryUnderLoadThenNext() throws Exception {
+	public void newTesterChecksA60VPackOnTwoPorts() throws Exception {
+		Host.startServer();
+		BatteryTester tester = new BatteryTester();
+		BatteryTester.Battery pack = pack(Bench.cells(Bench.idle(60)));
+		pack.port2 = new int[13];
+		pack.port2[2] = pack.port2[3] = pack.port2[4] = Bench.idle(58);
+		tester.battery = pack;
+		View fg = ready(openCheck("orgadmin01", bench.ble(tester, "BT-Tester", ADDRESS), "60", "XH20M00000001"));
+		fg.findViewById(R.id.service_battery_btn).performClick();
+		assertEquals("请将检测仪插到第二接口!", prompt());
+		tester.port = 2;
+		fg.findViewById(R.id.service_battery_btn).performClick();
+		Bench.waitFor(() -> Bench.rows(fg, R.id.recy_view_right).toString().contains("放电口电压"));
+		assertEquals("检测正常", Bench.text(fg, R.id.service_connection_result_flag));
+		assertFalse(tester.isLoadOn());
+		List<String> rows = Bench.rows(fg, R.id.recy_view);
+		assertEquals("电芯14电压:" + Bench.idle(58) / 1000f + "V", rows.get(13));
+		assertEquals("电芯16电压:" + Bench.idle(58) / 1000f + "V", rows.get(15));
+	}
+
+	@Test
+	public void youngSmartPackSaggingUnderLoadThenNext() throws Exception {
 		Host.startServer();
 		BatteryTester tester = new BatteryTester();
 		BatteryTester.Battery pack = pack(Bench.cells(Bench.idle(60)));
 		pack.port1[3] = Bench.idle(54);
 		pack.port1Loaded = Bench.cells(Bench.loaded(50));
-		pack.port1Loaded[3] = Bench.loaded(47);
+		pack.port1Loaded[3] = Bench.loaded(35);
 		pack.smart = true;
 		tester.battery = pack;
+		BatteryResultHandle_V2.isMonth = false;
 		BatteryCheckActivity check = openCheck("orgadmin01", bench.ble(tester, "BT-Tester", ADDRESS),
-				"48", "XH20M00000001");
+				"48", "XH06M00000001");
 		View fg = ready(check);
 		assertEquals("智能电池检测", Bench.text(fg, R.id.service_battery_btn));
+		Bench.waitFor(() -> BatteryResultHandle_V2.isMonth);
 
-		assertEquals("检测正常 经检测电池各项功能指标均正常,请放心使用。", check(fg));
-		// then the output voltage under load ends the load test
+		// 6 months old: a ΔSOC of 15 under load is under the limit of 18 (13 from 15 months), so
+		// the output voltage is read, which ends the load test; with 6 idle it is a fault
+		fg.findViewById(R.id.service_battery_btn).performClick();
 		Bench.waitFor(() -> Bench.rows(fg, R.id.recy_view_right).toString().contains("放电口电压"));
+		assertEquals("存在故障", Bench.text(fg, R.id.service_connection_result_flag));
 		assertFalse(tester.isLoadOn());
 		List<String> idle = Bench.rows(fg, R.id.recy_view);
 		assertEquals("电芯10电压:" + Bench.idle(54) / 1000f + "V", idle.get(9));
@@ -204,17 +231,17 @@ public class BleCheckTest {
 				"最大电压差:" + (Bench.idle(60) - Bench.idle(54)) / 1000f + "V", "SOH:95.0%", "软件版本:V3"),
 				idle.subList(13, 23));
 		List<String> loaded = Bench.rows(fg, R.id.recy_view_right);
-		assertEquals("电芯10电压:" + Bench.loaded(47) / 1000f + "V", loaded.get(9));
-		assertEquals(".△SOC值:3%", loaded.get(13));
-		int outVolt = (12 * Bench.loaded(50) + Bench.loaded(47)) / 100;
+		assertEquals("电芯10电压:" + Bench.loaded(35) / 1000f + "V", loaded.get(9));
+		assertEquals(".△SOC值:15%", loaded.get(13));
+		int outVolt = (12 * Bench.loaded(50) + Bench.loaded(35)) / 100;
 		assertEquals("放电口电压:" + outVolt / 10.0 + "V", loaded.get(loaded.size() - 1));
 
 		fg.findViewById(R.id.service_next_tap).performClick();
 		Intent next = shadowOf(check).getNextStartedActivity();
 		assertEquals(outVolt / 10.0 + "v", next.getStringExtra("outVol"));
-		assertTrue(next.getStringExtra("loadresult").contains("电芯10电压:" + Bench.loaded(47) / 1000f));
+		assertTrue(next.getStringExtra("loadresult").contains("电芯10电压:" + Bench.loaded(35) / 1000f));
 		assertTrue(next.getStringExtra("emCheckJson").contains("\"SOC\":6.0"));
-		assertTrue(next.getStringExtra("fullCheckJson").contains("\"SOC\":3.0"));
+		assertTrue(next.getStringExtra("fullCheckJson").contains("\"SOC\":15.0"));
 	}
 
 	/** The load-failure dialog once it shows, and the state of its button 2 s later. */
@@ -287,7 +314,7 @@ public class BleCheckTest {
 		Bench.Ble ble = bench.ble(new BatteryTester(), "BT-Tester", ADDRESS);
 		HomeActivity home = Host.login("dealer01", "123456");
 		Host.openTab(home, "more").findViewById(R.id.blue_tooth_settting_layout).performClick();
-		BlueToothList4Activity list = bench.next();
+		BlueToothList4Activity list = Host.next();
 		assertEquals("暂无选择锂电检测仪", Bench.text(list, R.id.blue_tooth_name_tv));
 
 		list.findViewById(R.id.search_blue_tooth_btn).performClick();
@@ -303,7 +330,7 @@ public class BleCheckTest {
 		// the stored one shows when the screen opens again; delete removes it
 		list.findViewById(R.id.back_btn).performClick();
 		Host.openTab(home, "more").findViewById(R.id.blue_tooth_settting_layout).performClick();
-		BlueToothList4Activity again = bench.next();
+		BlueToothList4Activity again = Host.next();
 		assertEquals("BT-Tester", Bench.text(again, R.id.blue_tooth_name_tv));
 		again.findViewById(R.id.delete_bluetooth).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -46,11 +46,11 @@ public class SerialCheckTest {
 	/** Logs in, opens the pack-type screen (started by intent), picks voltage and capacity. */
 	<T extends Activity> T pick(int volt, int elec) {
 		HomeActivity home = Host.login("dealer01", "123456");
-		BatteryTypeActivity type = bench.open(new Intent(home, BatteryTypeActivity.class));
+		BatteryTypeActivity type = Host.open(new Intent(home, BatteryTypeActivity.class));
 		type.findViewById(volt).performClick();
 		type.findViewById(elec).performClick();
 		type.findViewById(R.id.go_next).performClick();
-		return bench.next();
+		return Host.next();
 	}
 
 	static BatteryTester.Battery pack(int[] idle, int[] loaded) {
@@ -73,20 +73,20 @@ public class SerialCheckTest {
 	public void pickThePackType() throws Exception {
 		Host.startServer();
 		HomeActivity home = Host.login("dealer01", "123456");
-		BatteryTypeActivity type = bench.open(new Intent(home, BatteryTypeActivity.class));
+		BatteryTypeActivity type = Host.open(new Intent(home, BatteryTypeActivity.class));
 		type.findViewById(R.id.go_next).performClick();
 		assertEquals("请先选择电压和电流", Host.toast());
 		type.findViewById(R.id.rb_vol_96).performClick();
 		type.findViewById(R.id.rb_elec_15).performClick();
 		type.findViewById(R.id.go_next).performClick();
-		ServiceAllManagerActivity all = bench.next();
+		ServiceAllManagerActivity all = Host.next();
 		assertEquals("96", all.getIntent().getStringExtra("volt"));
 		assertEquals("15Ah", all.getIntent().getStringExtra("elec"));
 		assertEquals("售后检测(96V)", Bench.text(all, R.id.aftersalestestall));
 	}
 
 	@Test
-	public void packUnder60VOverUsb() throws Exception {
+	public void smartPackUnder60VOverUsb() throws Exception {
 		Host.startServer();
 		BatteryTester tester = new BatteryTester();
 		int[] idle = Bench.cells(Bench.idle(60));
@@ -94,6 +94,7 @@ public class SerialCheckTest {
 		int[] loaded = Bench.cells(Bench.loaded(50));
 		loaded[12] = Bench.loaded(46);
 		tester.battery = pack(idle, loaded);
+		tester.battery.smart = true;
 		bench.usb(tester);
 		ServiceManagerActivity screen = pick(R.id.rb_vol_48, R.id.rb_elec_12);
 		assertEquals("售后检测(48V)", Bench.text(screen, R.id.aftersalestest));
@@ -118,6 +119,11 @@ public class SerialCheckTest {
 		int outVolt = (12 * Bench.loaded(50) + Bench.loaded(46)) / 100;
 		assertEquals(List.of(".△SOC值:4%", "最大电压差" + (Bench.loaded(50) - Bench.loaded(46)) / 1000f + "V",
 				"放电口电压:" + outVolt / 10.0 + "V"), right.subList(14, 17));
+		// the BMS's own values, asked over the cable, are handed on
+		screen.findViewById(R.id.service_next_tap).performClick();
+		String result = shadowOf(screen).getNextStartedActivity().getStringExtra("result");
+		assertTrue(result.contains("温度:25.0度\n总电压:" + (12 * Bench.idle(60) + Bench.idle(55)) / 1000.0 + "V\n"));
+		assertTrue(result.endsWith("SOH:95.0%\n软件版本:V3"));
 	}
 
 	/** The load-failure dialog once it shows; its button waits out a countdown of 10 s. */
@@ -207,7 +213,7 @@ public class SerialCheckTest {
 		BatteryTester tester = new BatteryTester();
 		int[] idle2 = new int[13];
 		int[] loaded2 = new int[13];
-		for (int i = 8; i <= 10; i++) {
+		for (int i = 2; i <= 4; i++) {
 			idle2[i] = Bench.idle(58);
 			loaded2[i] = Bench.loaded(48);
 		}
@@ -276,7 +282,7 @@ public class SerialCheckTest {
 		tester.battery = pack(Bench.cells(Bench.idle(60)), Bench.cells(Bench.loaded(50)));
 		tester.battery.port2 = new int[13];
 		tester.battery.port2Loaded = new int[13];
-		for (int i = 8; i <= 10; i++) {
+		for (int i = 2; i <= 4; i++) {
 			tester.battery.port2[i] = Bench.idle(58);
 			tester.battery.port2Loaded[i] = Bench.loaded(48);
 		}

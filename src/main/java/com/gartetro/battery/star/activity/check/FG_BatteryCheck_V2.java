@@ -1163,10 +1163,11 @@ public class FG_BatteryCheck_V2 extends FG_Base {
                     }
                     load_soc_result = load_soc_result + "计算出错";
                 } else {
-                    if (!BatteryResultHandle_V2.isMonth && !socError) {
-                        // A loaded delta SOC ≥ 13 is a fault. Cmd 43 is queried afterward to
-                        // record the battery number.
-                        if (BatteryResultHandle_V2.load_delta_soc >= 13) {
+                    if (!socError) {
+                        // A loaded delta SOC ≥ 13 (18 under 15 months) is a fault. Cmd 43 is
+                        // queried afterward to record the battery number.
+                        int limit = BatteryResultHandle_V2.isMonth ? 18 : 13;
+                        if (BatteryResultHandle_V2.load_delta_soc >= limit) {
                             batteryBadCode = "000";
                             serviceConnectionResultFlag.setText("存在故障");
                             serviceConnectionResultFlag.setTextColor(Color.RED);
@@ -1200,7 +1201,7 @@ public class FG_BatteryCheck_V2 extends FG_Base {
                                 }
                             }
                             Utils_BlueTooth.query43();
-                        } else if (BatteryResultHandle_V2.load_delta_soc < 13 && BatteryResultHandle_V2.load_delta_soc > 10) {
+                        } else if (BatteryResultHandle_V2.load_delta_soc < limit && BatteryResultHandle_V2.load_delta_soc > 10) {
                             // When the empty pass was fault-free, the discharge-port voltage (cmd
                             // 50) is read next; its reply regrades the result. Otherwise the
                             // charge verdict stands and only the battery number is fetched.
