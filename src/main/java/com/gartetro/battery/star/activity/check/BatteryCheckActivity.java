@@ -347,9 +347,11 @@ public class BatteryCheckActivity extends BaseActivity {
                 @Override
                 public void onDisconnect(BluetoothGatt gatt) {
                     // The UI update and the reconnect go through mHandler so they run on the main
-                    // thread. bleConnect is cleared here, which also stops CHECK_CONNECT polling.
+                    // thread. bleConnect is cleared here, which stops CHECK_CONNECT polling; the
+                    // battery id is asked again on the next link, whose status poll waits for it.
                     mHandler.sendEmptyMessage(BLE_DISCONNECTION);
                     bleConnect = false;
+                    cmd31Success = false;
                     EventBus.getDefault().post(new ET_Battery(ET_Battery.TASK_RESET_SCAN));
                     mHandler.sendEmptyMessage(RECONNECT);
                 }
@@ -499,7 +501,7 @@ public class BatteryCheckActivity extends BaseActivity {
             } else if (deviceType == 2) {
                 BatteryResultHandle_V2.handleHexLogic(hexContent);
             }
-        } else if (et.taskId == ET_ResultLogic.BATTERY_CONNECT) {
+        } else if (et.taskId == ET_ResultLogic.BATTERY_CONNECT && cmd31Success) {
 
             // Each poll whose smart command was not answered correctly lowers MAX_SMART_TEST.
             // Starting from 5, the fifth failure in a row drops smart to false. One correct answer
@@ -516,7 +518,8 @@ public class BatteryCheckActivity extends BaseActivity {
             Utils_BlueTooth.queryBatteryStatus();
             // This keeps the status poll going: CHECK_CONNECT posts BATTERY_CONNECT again only
             // while bleConnect is true and polling is not closed, so every 200 ms leads to one
-            // more query.
+            // more query. Until the current link's battery id has been answered (cmd31Success),
+            // BATTERY_CONNECT is dropped, so a poll left from a lost link ends.
             mHandler.sendEmptyMessageDelayed(CHECK_CONNECT, CHECK_CONNECT_TIME);
         } else if (et.taskId == ET_ResultLogic.BATTERY_ID) {
             Utils_BlueTooth.queryBatteryId();
