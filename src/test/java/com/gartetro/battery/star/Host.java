@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -112,7 +113,7 @@ public class Host {
 	 */
 	public static void pullUp(PullToRefreshListView pull) {
 		final ListView list = pull.getRefreshableView();
-		Host.waitUntil(() -> {
+		waitUntil(() -> {
 			if (list.getCount() == 0 || list.getChildCount() > 0
 					&& list.getLastVisiblePosition() == list.getCount() - 1
 					&& list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getHeight()) {
@@ -218,6 +219,11 @@ public class Host {
 			}
 		}
 		return true;
+	}
+
+	/** The text view of the row a spinner shows for its choice (a more_account_list_item row). */
+	public static TextView chosen(Spinner spinner) {
+		return (TextView) spinner.getSelectedView().findViewById(R.id.more_account_item_tv);
 	}
 
 	/** The texts of the visible TextViews (buttons and fields included) of the activity. */

@@ -68,10 +68,8 @@ public class ProfileTest {
 		Screens.pickArea(profile, R.id.city_layout, "杭州市");
 		assertTrue(Host.readsWhole((TextView) profile.findViewById(R.id.province_name)));
 		assertTrue(Host.readsWhole((TextView) profile.findViewById(R.id.city_name)));
-		for (int spinner : new int[] {R.id.user_type_spinner, R.id.card_type_spinner}) {
-			View chosen = ((Spinner) profile.findViewById(spinner)).getSelectedView();
-			assertTrue(Host.readsWhole((TextView) chosen.findViewById(R.id.more_account_item_tv)));
-		}
+		assertTrue(Host.readsWhole(Host.chosen((Spinner) profile.findViewById(R.id.user_type_spinner))));
+		assertTrue(Host.readsWhole(Host.chosen((Spinner) profile.findViewById(R.id.card_type_spinner))));
 		profile.findViewById(R.id.update_user_info_btn_update).performClick();
 		Host.waitUntil(profile::isFinishing);
 		assertEquals("保存成功", Host.toast());
@@ -147,8 +145,7 @@ public class ProfileTest {
 		assertEquals("苏州市工业园区星湖街1号", Screens.text(details, R.id.update_user_info_et_address));
 		((Spinner) details.findViewById(R.id.card_type_spinner)).setSelection(0);
 		Host.waitUntil(() -> true);
-		View chosen = ((Spinner) details.findViewById(R.id.card_type_spinner)).getSelectedView();
-		assertTrue(Host.readsWhole((TextView) chosen.findViewById(R.id.more_account_item_tv)));
+		assertTrue(Host.readsWhole(Host.chosen((Spinner) details.findViewById(R.id.card_type_spinner))));
 		assertTrue(Host.readsWhole((TextView) details.findViewById(R.id.province_name)));
 		Screens.type(details, R.id.update_user_info_et_receiver, "王经理");
 		details.findViewById(R.id.update_user_info_btn_update).performClick();

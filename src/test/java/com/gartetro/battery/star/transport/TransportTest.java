@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.gartetro.battery.star.Host;
 import com.gartetro.battery.star.R;
@@ -60,7 +59,7 @@ public class TransportTest {
 		assertTrue(Host.texts(add).contains("苏州服务中心"));
 		carrier.setSelection(1);
 		Host.waitUntil(() -> true);
-		assertTrue(Host.readsWhole((TextView) carrier.getSelectedView().findViewById(R.id.more_account_item_tv)));
+		assertTrue(Host.readsWhole(Host.chosen(carrier)));
 		add.findViewById(R.id.barcode_btn).performClick();
 		Scanner.scan(add, "ZT1606010099");
 		((EditText) add.findViewById(R.id.add_battery_num)).setText("3");
@@ -194,7 +193,7 @@ public class TransportTest {
 		assertEquals(Arrays.asList("原样返回电池条码", "20160201E00501"), Logistics.texts(pay.findViewById(R.id.orginal_num_list)));
 		carrier.setSelection(1);
 		Host.waitUntil(() -> true);
-		assertTrue(Host.readsWhole((TextView) carrier.getSelectedView().findViewById(R.id.more_account_item_tv)));
+		assertTrue(Host.readsWhole(Host.chosen(carrier)));
 		pay.findViewById(R.id.pay_barcode_btn).performClick();
 		Scanner.scan(pay, "ZT1606020001");
 		for (int i = 1; i < prePaid.getChildCount(); i++) {
