@@ -494,7 +494,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		Intent notificationIntent = new Intent(BaseActivity.this, activity);
 		notificationIntent.putExtra("to", from);
 		PendingIntent appIntent = PendingIntent.getActivity(this, 0,
-				notificationIntent, 0);
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification myNoti = new Notification();
 		// 点击自动消失
