@@ -226,6 +226,8 @@ public class BatteryRecyclingActivity extends BaseActivity{
 			@Override
 			public void afterTextChanged(Editable s) {
 				// 条码中的字母o统一替换为数字0
+				// The recycle button is hidden until a query result for the new text arrives.
+				changeBatteryBtn.setVisibility(View.GONE);
 				String str = barcodeContent.getText().toString();
 				// This check stops the loop. setText calls afterTextChanged again, but the new
 				// text has no o or O, so nothing is rewritten a second time.
@@ -272,7 +274,7 @@ public class BatteryRecyclingActivity extends BaseActivity{
 			// 点击电池回收
 			barCodeStr = barcodeContent.getText().toString();
 			// Only the text box is checked. deviceBean and content come from the last query
-			// result, which may belong to a different barcode or be null if no query has finished.
+			// result; the button is hidden whenever the barcode text changes.
 			if(barCodeStr == null||barCodeStr.trim().equals("")){
 				toast("请先扫码电池条码", 0);
 			}else{
