@@ -110,8 +110,8 @@ public class BatteryRecyclingRecordActivity extends BaseActivity {
 				if (pullToRefreshListView.getMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					// 加载 更多
 					DialogUtil.showProgressDialog(BatteryRecyclingRecordActivity.this);
-					// When there is no network, only the pull gesture is ended. The progress
-					// dialog shown just above is not dismissed.
+					// When there is no network, the pull gesture is ended and the progress
+					// dialog shown just above is dismissed.
 					if (isNetWorkAvailable()) {
 						new Thread(new Runnable() {
 							@Override
@@ -128,6 +128,7 @@ public class BatteryRecyclingRecordActivity extends BaseActivity {
 							}
 						}).start();
 					} else {
+						DialogUtil.dismissProgressDialog();
 						pullToRefreshListView.onRefreshComplete();
 					}
 				}
