@@ -82,12 +82,19 @@ public class BatteryTypeQueryActivity extends BaseActivity{
 				if(ConstantUtil.isNotEmpty(returnStr)){
 					// Splitting on "V" assumes a reply shaped like voltage, "V", capacity, "Ah"; a
 					// reply with no "V" leaves one element and strings[1] throws
-					// ArrayIndexOutOfBoundsException.
-					String[] strings = returnStr.split("V");
-					String volStr = strings[0];
-					String elecStr = strings[1].split("Ah")[0];
-					// 电压必须是整数，否则抛出异常
-					Integer.valueOf(volStr);
+					// ArrayIndexOutOfBoundsException, which shows the same toast as no reply.
+					String volStr;
+					String elecStr;
+					try {
+						String[] strings = returnStr.split("V");
+						volStr = strings[0];
+						elecStr = strings[1].split("Ah")[0];
+						// 电压必须是整数，否则抛出异常
+						Integer.valueOf(volStr);
+					} catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+						toastShort("未读出正确条码");
+						break;
+					}
 					
 					Bundle bundle = new Bundle();
 					bundle.putString("volt", volStr);
