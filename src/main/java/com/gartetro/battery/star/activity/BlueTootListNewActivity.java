@@ -463,7 +463,7 @@ public class BlueTootListNewActivity extends BaseActivity implements
 
 	public void searchBlue() {
 		blueToothBeans.clear();
-		matchAdapter.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 		// 注册Receiver来获取蓝牙设备相关的结果
 		try {
 			registerReceiver(mReceiver, intentFilter);
@@ -573,6 +573,7 @@ public class BlueTootListNewActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		// The receiver may already be unregistered, or never registered, by this point. The
 		// exception from unregistering is caught so that closing the screen never fails.
 		try {
