@@ -254,6 +254,9 @@ public class BlueToothList4Activity extends BaseActivity implements AdapterView.
 	 * Starts or stops the LE scan; a started scan is stopped after SCAN_PERIOD.
 	 */
 	private void scanLeDevice(final boolean enable) {
+		if (bluetoothAdapter == null) {
+			return;
+		}
 		if (enable) {
 			mHandler.sendEmptyMessageDelayed(STOP_SCAN, SCAN_PERIOD);
 			bluetoothAdapter.startLeScan(mLeScanCallback);
