@@ -385,6 +385,7 @@ public class LoginActivity extends BaseActivity {
         if (!ConstantUtil.isEmpty(code)) {
             DialogUtil.showProgressNoCanceledDialog(LoginActivity.this);
             weixinCode = code;
+            code = null;
             DownLoadRun(weixinCode);
         }
     }
