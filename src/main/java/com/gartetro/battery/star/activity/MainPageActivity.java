@@ -119,6 +119,8 @@ public class MainPageActivity extends BaseActivity implements
     
     private static final int MSG_CHANGE_CURRENT_ITEM = 2;
 
+    private Timer timer;
+
     /**
      * Runs on the main thread; the carousel timer and the network worker threads post here so that
      * view changes happen on the UI thread.
@@ -377,7 +379,7 @@ public class MainPageActivity extends BaseActivity implements
         initDots();   
         
         //自动滚动
-        Timer timer = new Timer();
+        timer = new Timer();
         // First tick after 3 s, then every 3 s. TimerTask runs on a background thread, so it only
         // sends a message to the handler.
         timer.schedule(new TimerTask() {
@@ -535,6 +537,10 @@ public class MainPageActivity extends BaseActivity implements
         super.onDestroy();
         unregisterReceiver(mMessageReceiver);
         unregisterReceiver(myBroadReceiver);
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeMessages(MSG_CHANGE_CURRENT_ITEM);
     }
 
     class MyBroadReceiver extends BroadcastReceiver {
