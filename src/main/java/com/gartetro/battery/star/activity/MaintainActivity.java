@@ -83,6 +83,7 @@ public class MaintainActivity extends BaseActivity{
 							}
 						}).start();
 					} else {
+						DialogUtil.dismissProgressDialog();
 						pullToRefreshListView.onRefreshComplete();
 					}
 				}
@@ -106,6 +107,8 @@ public class MaintainActivity extends BaseActivity{
 					DeviceInfoManager.queryRepairs(BASE_URL + "queryrepairs.do", handler, userCode, currentPage + "", "10");
 				}
 			}).start();
+		} else {
+			DialogUtil.dismissProgressDialog();
 		}
 	}
 
