@@ -271,16 +271,21 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+		final MessageBean messageBean = adapter.getMessageBeans().get(position);
 		DialogUtil.getAlertDialogBuilder(this).setMessage("您确定要删除该消息吗？").setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Position is captured when the dialog opens; if the list reloads before
-				// confirming, it can point to another row or past the end.
-				MessageBean messageBean = adapter.getMessageBeans().get(position);
+				// The message is captured when the dialog opens, so a list reload before
+				// confirming still deletes the chosen message.
 				// Removes from the adapter's list first so the row vanishes at once, then deletes
 				// the stored record by id.
-				adapter.getMessageBeans().remove(position);
+				List<MessageBean> beans = adapter.getMessageBeans();
+				for (int i = beans.size() - 1; i >= 0; i--) {
+					if (String.valueOf(beans.get(i).getId()).equals(String.valueOf(messageBean.getId()))) {
+						beans.remove(i);
+					}
+				}
 				adapter.notifyDataSetChanged();
 				userAccountManager.deleteMsg(messageBean.getId());
 			}
