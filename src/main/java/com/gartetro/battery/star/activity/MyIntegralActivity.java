@@ -75,6 +75,7 @@ public class MyIntegralActivity extends BaseActivity {
 									}
 								}).start();
 							} else {
+								DialogUtil.dismissProgressDialog();
 								pullToRefreshListView.onRefreshComplete();//刷新结束
 							}
 						}
