@@ -3,6 +3,7 @@ package com.gartetro.battery.star.activity;
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -37,7 +38,7 @@ public class MyOrderActivity extends BaseActivity {
         userCode = sharedPreferences.getString("usercode", "");
         userPwd = sharedPreferences.getString("userpwd", "");
         OrderUrl = SAL_URL + "appnt/app_readorder";
-        Url =OrderUrl +"?userCode="+userCode+"&userPwd="+userPwd;
+        Url =OrderUrl +"?userCode="+Uri.encode(userCode)+"&userPwd="+Uri.encode(userPwd);
 
         backBtn = (Button) findViewById(R.id.orderback_btn);
         backBtn.setOnClickListener(this);
