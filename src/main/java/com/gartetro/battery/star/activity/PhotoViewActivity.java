@@ -90,12 +90,14 @@ public class PhotoViewActivity extends BaseActivity{
 					// A stream that cannot be decoded gives a null bitmap, and message 1 is still
 					// sent.
 					bitmap = BitmapFactory.decodeStream(is);
-					// On any exception message 1 is never sent, so the progress dialog stays open.
+					// On an exception message 1 is still sent, so the progress dialog is closed.
 					handler.sendEmptyMessage(1);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}).start();
