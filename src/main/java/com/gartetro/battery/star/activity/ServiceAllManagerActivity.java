@@ -998,19 +998,23 @@ public class ServiceAllManagerActivity extends BaseActivity {
                                             if("00".equals(result[5])){//可以放电
                                                 // The wait lets the load settle before reading
                                                 // loaded voltages: 5 s for 60 V packs, 20 s for 48
-                                                // V, 25 s for 36 V, otherwise 5 s. Thread.sleep
-                                                // blocks the handler's thread for that whole time.
+                                                // V, 25 s for 36 V, otherwise 5 s. The next step is
+                                                // posted after that delay.
+                                                long wait;
                                                 if (volt.contains("60")) {
-                                                    Thread.sleep(5 * 1000L);
+                                                    wait = 5 * 1000L;
                                                 } else {
                                                     if (volt.contains("48")) {
-                                                        Thread.sleep(20 * 1000L);
+                                                        wait = 20 * 1000L;
                                                     } else if (volt.contains("36")) {
-                                                        Thread.sleep(25 * 1000L);
+                                                        wait = 25 * 1000L;
                                                     } else {
-                                                        Thread.sleep(5 * 1000L);
+                                                        wait = 5 * 1000L;
                                                     }
                                                 }
+                                                mHandler.postDelayed(new Runnable() {
+                                                    @Override
+                                                    public void run() {
                                                 batterytwo.setText("加载检测中...");
                                                 batteryone.setText("加载检测中...");
                                                 batterytwo.setEnabled(false);
@@ -1021,6 +1025,8 @@ public class ServiceAllManagerActivity extends BaseActivity {
                                                 Message msg_9528 = new Message();
                                                 msg_9528.what = 9528;
                                                 mHandler.sendMessage(msg_9528);
+                                                    }
+                                                }, wait);
                                             }else{
                                                 // The first failure shows a dialog whose button
                                                 // retries the load (9527) and raises times51. A
@@ -2021,8 +2027,8 @@ public class ServiceAllManagerActivity extends BaseActivity {
                                 }
                                 load_soc_result += "计算出错";
                             }else{
-                                if (!isMonth) {
-                                    if (load_delta_soc >= 13) {
+                                int loadFaultLimit = isMonth ? 18 : 13;
+                                    if (load_delta_soc >= loadFaultLimit) {
                                         batteryBadCode = "000";
                                         serviceConnectionResultFlag.setText("存在故障");
                                         serviceConnectionResultFlag.setTextColor(Color.RED);
@@ -2056,7 +2062,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
                                         Message msg_113 = new Message();
                                         msg_113.what = 113;
                                         mHandler.sendMessage(msg_113);
-                                    } else if (load_delta_soc < 13 && load_delta_soc > 10) {
+                                    } else if (load_delta_soc < loadFaultLimit && load_delta_soc > 10) {
                                         if (!isEmptyError) {
                                             timerbol = false;
                                             batterytwo.setText("放电口检测中...");
@@ -2146,7 +2152,6 @@ public class ServiceAllManagerActivity extends BaseActivity {
                                             mHandler.sendMessage(msg_113);
                                         }
                                     }
-                                }
                                 load_soc_result += load_delta_soc + "%";
                                 loadSOCStr = load_delta_soc;
                             }
