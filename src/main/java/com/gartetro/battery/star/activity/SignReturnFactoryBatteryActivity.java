@@ -239,9 +239,10 @@ public class SignReturnFactoryBatteryActivity extends BaseActivity {
 			
 		case R.id.sure_sign_battery_btn:
 			// The size must be above 1 because the header entry is always in the map. When the
-			// network is not available, nothing happens and no message is shown.
+			// network is not available or the waybill detail has not loaded, nothing happens and
+			// no message is shown.
 			if (barCodes.size() > 1) {
-				if (isNetWorkAvailable()) {
+				if (detailBean != null && isNetWorkAvailable()) {
 					DialogUtil.showProgressDialog(this);
 					new Thread(new Runnable() {
 						@Override
