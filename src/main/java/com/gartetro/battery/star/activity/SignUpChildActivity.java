@@ -294,6 +294,9 @@ public class SignUpChildActivity extends BaseActivity {
                             // value. That may be an empty list, which is then opened as an empty
                             // picker.
                             provinceInfos = map.get(countryTv.getText().toString());
+                            if(provinceInfos == null) {
+                                provinceInfos = new ArrayList<>();
+                            }
                             break;
                         }
 
@@ -352,6 +355,12 @@ public class SignUpChildActivity extends BaseActivity {
             String areaId = data.getStringExtra("area_id");
             String area = data.getStringExtra("area");
             if(area.equals("country")){
+                if(!countryTv.getText().toString().equals(areaName)) {
+                    provinceTv.setText("省份");
+                    provinceAreaId = null;
+                    cityTv.setText("城市");
+                    cityAreaId = null;
+                }
                 countryTv.setText(areaName);
             }else if(area.equals("province")) {
                 provinceTv.setText(areaName);
