@@ -153,8 +153,8 @@ public class TermOfServiceStatusActivity extends BaseActivity {
 					}
 					String msgContent = "\u8bf7\u4e3a\u6d88\u8d39\u8005\u66f4\u6362\u5168\u65b0\u7535\u6c60\u3002";
 					// Fallback text when no device query has been answered yet is the status "0"
-					// message. deviceBean holds the last reply from message 18, which may belong
-					// to an earlier barcode than the one just uploaded.
+					// message. deviceBean holds the last reply from message 18 and is cleared
+					// whenever the barcode text changes.
 					if(deviceBean!=null){
 						String status= deviceBean.getStatus();
 						if(status.equals("0")){//公司可更换
@@ -337,6 +337,8 @@ public class TermOfServiceStatusActivity extends BaseActivity {
 				termOfServiceStatusContent.setText("");
 				paymentStatusTxt.setText("");
 				customerInfoLayout.setVisibility(View.GONE);
+				status = null;
+				deviceBean = null;
 			}
 
 			@Override
@@ -396,11 +398,11 @@ public class TermOfServiceStatusActivity extends BaseActivity {
 						toast("\u8bf7\u5148\u626b\u7801\u7535\u6c60\u6761\u7801", 0);
 					} else {
 						if (identityInfo()) { // 判断客户信息
-							DialogUtil.showProgressDialog(TermOfServiceStatusActivity.this);
 							if (isNetWorkAvailable()) {
+								DialogUtil.showProgressDialog(TermOfServiceStatusActivity.this);
 								// Disabled before the thread starts. Handler messages 19, 20, 1574
-								// and 1575 re-enable it; if there is no network the progress
-								// dialog was still shown and is never dismissed here.
+								// and 1575 re-enable it; without network no progress dialog is
+								// shown.
 								changeBatteryBtn.setEnabled(false);
 								// Same order of precedence as setButtonState: 2009 sends to
 								// repdetection, else 2003 sends to testupload.do, else
@@ -460,11 +462,11 @@ public class TermOfServiceStatusActivity extends BaseActivity {
 			goToActivityForResult(this, CaptureActivity.class, false, "in");
 			break;
 		case R.id.barcode_scanner_query_btn:
-			// The progress dialog is shown before the network check, so without network it stays
-			// open until a handler message dismisses it.
-			DialogUtil.showProgressDialog(TermOfServiceStatusActivity.this);
+			// The progress dialog is shown only when there is network; a handler message
+			// dismisses it.
 			barCodeStr = barcodeContent.getText().toString();
 			if (isNetWorkAvailable()) {
+				DialogUtil.showProgressDialog(TermOfServiceStatusActivity.this);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
