@@ -113,10 +113,16 @@ public class TransportActivity extends BaseActivity{
 	private int currentPage = 1;
 	
 	/**
-	 * Last name passed in through handler message 900. It is handed to a freshly built
+	 * Name filter of the current tab-two list, set by handler message 900 and cleared when that
+	 * list is reloaded unfiltered. It is handed to a freshly built
 	 * WaitForPayAdapter so the search text survives the list being rebuilt.
 	 */
 	private String searchUserName;
+	
+	/**
+	 * Barcode filter of the current organisation first-tab list, or null when it is unfiltered.
+	 */
+	private String barCodeFilter;
 	
 	
 	
@@ -175,7 +181,7 @@ public class TransportActivity extends BaseActivity{
 												DeviceInfoManager.queryLogisticsFH2(queryLogisticsFH2Url,mHandler,
 														userInfo.getOrgId(),
 														currentPage+"",
-														"10",null);
+														"10",barCodeFilter);
 												
 											}
 										}).start();
@@ -223,7 +229,7 @@ public class TransportActivity extends BaseActivity{
 												DeviceInfoManager.queryWatiForPay(queryWaitForPayUrl,mHandler,
 														userInfo.getOrgId(),
 														currentPage+"",
-														"10","");
+														"10",searchUserName);
 												
 											}
 										}).start();
@@ -486,6 +492,8 @@ public class TransportActivity extends BaseActivity{
 				// 0. This relies on returnFactoryAdapter2 having been created, which happens only
 				// on the organisation path.
 				returnFactoryAdapter2.setBarCodeResult(barCodeStr);
+				barCodeFilter = barCodeStr;
+				currentPage = 1;
 				TransportDetailBean transportDetailBean = returnFactoryAdapter2.getTransportDetailBeans().get(0);
 				transportDetailBean.setTransportNum(barCodeStr);
 				returnFactoryAdapter2.notifyDataSetChanged();
@@ -522,6 +530,7 @@ public class TransportActivity extends BaseActivity{
 		}
 		// Reloads the organisation first tab with no barcode filter.
 		if(resultCode == 500){
+			barCodeFilter = null;
 			
 			
 			DialogUtil.showProgressDialog(TransportActivity.this);
@@ -545,6 +554,7 @@ public class TransportActivity extends BaseActivity{
 
 		// Reloads the organisation "waiting for compensation" list with an empty name filter.
 		if(resultCode == 900){
+			searchUserName = "";
 			if(isNetWorkAvailable()){
 				DialogUtil.showProgressDialog(TransportActivity.this);
 				new Thread(new Runnable() {
@@ -1088,6 +1098,7 @@ public class TransportActivity extends BaseActivity{
 				String userName = (String) msg.obj;
 
 				searchUserName = userName;
+				currentPage = 1;
 				
 				if(isNetWorkAvailable()){
 					DialogUtil.showProgressDialog(TransportActivity.this);
@@ -1215,6 +1226,8 @@ public class TransportActivity extends BaseActivity{
 				String officeBarcode = (String) msg.obj;
 				if(returnFactoryAdapter2 != null)
 					returnFactoryAdapter2.setBarCodeResult(officeBarcode);
+				barCodeFilter = officeBarcode;
+				currentPage = 1;
 				
 				if(userInfo.getOrgId() != null && !userInfo.getOrgId().equals("") && !application.getUserInfo().getOrgId().equals("null")){
 					if(isNetWorkAvailable()){
@@ -1280,6 +1293,7 @@ public class TransportActivity extends BaseActivity{
 			currentPage = 1;
 			
 			tabStr = "1";
+			barCodeFilter = null;
 			
 			returnFactoryBtn.setBackgroundResource(R.drawable.tab_blue_bg);
 			returnFactorySendBtn.setBackgroundResource(R.drawable.tab_white_bg);
@@ -1346,6 +1360,7 @@ public class TransportActivity extends BaseActivity{
 			currentPage = 1;
 			
 			tabStr = "2";
+			searchUserName = "";
 			
 			returnFactoryBtn.setBackgroundResource(R.drawable.tab_white_bg);
 			returnFactorySendBtn.setBackgroundResource(R.drawable.tab_blue_bg);
