@@ -177,6 +177,8 @@ public class UpdateUserDetailInfoActivity extends BaseActivity {
 								countryTv.setText(area[0]);
 							else if (i == 1)
 								provinceTv.setText(area[1]);
+							else if (i == 2)
+								cityTv.setText(area[2]);
 						} else {
 							if (i == 0) {
 								countryTv.setText("中国");
@@ -687,7 +689,8 @@ public class UpdateUserDetailInfoActivity extends BaseActivity {
 						provinceTv.getText().toString())) {
 					LinkedHashMap<String, List<AreaBean>> chMap = provinceBean
 							.getChildren();
-					cityInfoSize = chMap.size();
+					List<AreaBean> cityList = chMap.get(provinceTv.getText().toString());
+					cityInfoSize = cityList == null ? 0 : cityList.size();
 					break;
 				}
 
