@@ -193,6 +193,8 @@ public class UpdateUserInfoActivity extends BaseActivity {
                                     countryTv.setText(area[0]);
                                 } else if (i == 1) {
                                     provinceTv.setText(area[1]);
+                                } else if (i == 2) {
+                                    cityTv.setText(area[2]);
                                 }
                             }else{
                                 if (i == 0) {
@@ -231,6 +233,8 @@ public class UpdateUserInfoActivity extends BaseActivity {
                 case 123:
                     List<CarInfo> carInfos = (List<CarInfo>) msg.obj;
                     for(CarInfo carInfo : carInfos){
+                        if (userInfo == null || userInfo.getCarInfos() == null)
+                            break;
                         for(CarInfo carInfo2 : userInfo.getCarInfos()){
                             if(carInfo.getValue().equals(carInfo2.getValue()))
                                 carInfo.setChecked(true);
@@ -293,7 +297,8 @@ public class UpdateUserInfoActivity extends BaseActivity {
                     dataVal = dataVal.substring(0, dataVal.length() - 1);
                 }
             }
-            userInfo.setCarInfos(carInfos);
+            if (userInfo != null)
+                userInfo.setCarInfos(carInfos);
             carsListLayout.setText(textVal);
             carslistidlayout.setText(dataVal);
         }
