@@ -146,7 +146,8 @@ public class UserInfoActivity extends BaseActivity{
 					dataVal = dataVal.substring(0, dataVal.length() - 1);
 				}
 			}
-			userInfo.setCarInfos(carInfos);
+			if(userInfo!=null)
+				userInfo.setCarInfos(carInfos);
 			carsListLayout.setText(textVal);
 			carslistidlayout.setText(dataVal);
 		}
@@ -171,7 +172,7 @@ public class UserInfoActivity extends BaseActivity{
 			case 123:
 				List<CarInfo> carInfos= (List<CarInfo>) msg.obj;
 				for(CarInfo carInfo:carInfos){
-					for(CarInfo carInfo1:userInfo.getCarInfos()){
+					for(CarInfo carInfo1:userInfo!=null&&userInfo.getCarInfos()!=null?userInfo.getCarInfos():new ArrayList<CarInfo>()){
 						if(carInfo.getValue().equals(carInfo1.getValue())){
 							carInfo.setChecked(true);
 						}
@@ -254,6 +255,8 @@ public class UserInfoActivity extends BaseActivity{
 								countryTv.setText(areas[0]);
 							}else if(i==1){
 								provinceTv.setText(areas[1]);
+							}else if(i==2){
+								cityTv.setText(areas[2]);
 							}
 						}else{
 							if(i==0){
@@ -453,8 +456,8 @@ public class UserInfoActivity extends BaseActivity{
 				 
 			}
 		});
-		 DialogUtil.showProgressDialog(this);
 		 if(isNetWorkAvailable()==true){
+				DialogUtil.showProgressDialog(this);
 				new Thread(new Runnable(){
 					public void run(){
 						UserInfoManager.queryPerson(queryPersonUrl, userCodeStr, handler);
