@@ -125,6 +125,7 @@ public class VATInvoiceActivity extends BaseActivity  implements UploadUtil.OnUp
                 case 12://请求失败
                     // For a failed request the message object carries the text to show.
                     toast((String)msg.obj,Toast.LENGTH_SHORT);
+                    DialogUtil.dismissProgressDialog();
                     break;
                 case 15://查询成功
                     saleuserbill  = (SaleUserBill)msg.obj;
@@ -370,8 +371,8 @@ public class VATInvoiceActivity extends BaseActivity  implements UploadUtil.OnUp
         ss10.setSpan(ass10, 0, ss10.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         invoicetitle.setHint(new SpannedString(ss10));
 
-        // This dialog is dismissed only when the query succeeds (message 15). queryBill starts no
-        // request when the network is unavailable.
+        // This dialog is dismissed when the query succeeds (message 15) or fails (message 12).
+        // queryBill starts no request and dismisses it when the network is unavailable.
         DialogUtil.showProgressDialog(this);
         //查询发票信息
         queryBill();
@@ -389,6 +390,8 @@ public class VATInvoiceActivity extends BaseActivity  implements UploadUtil.OnUp
                     SaleUserBillManager.queryBill(SAL_URL + "vatinvoice/querySaleBill", usercode, handler);
                 }
             }).start();
+        } else {
+            DialogUtil.dismissProgressDialog();
         }
     }
 
@@ -442,7 +445,7 @@ public class VATInvoiceActivity extends BaseActivity  implements UploadUtil.OnUp
         	}
                 // The locked status "2" keeps the save button hidden even when the user switches
                 // to the special invoice form. The plain form always shows it.
-                if (!ConstantUtil.isEmpty(saleuserbill.getStatus())&&saleuserbill.getStatus().equals("2")) {
+                if (saleuserbill != null && !ConstantUtil.isEmpty(saleuserbill.getStatus())&&saleuserbill.getStatus().equals("2")) {
                     editBtn.setVisibility(View.GONE);
                 }else{
                     editBtn.setVisibility(View.VISIBLE);
@@ -456,8 +459,11 @@ public class VATInvoiceActivity extends BaseActivity  implements UploadUtil.OnUp
      */
     private synchronized void saveData(){
         if(identityVATInvoice()){
-            // This reuses the object loaded by the query. Fields of the form not shown are sent
-            // back with their loaded values.
+            // This reuses the object loaded by the query, or a new one when none was loaded.
+            // Fields of the form not shown are sent back with their loaded values.
+            if (saleuserbill == null) {
+                saleuserbill = new SaleUserBill();
+            }
             saleuserbill.setUsercode(usercode);
             // Only the title is copied for a plain invoice, and it is not trimmed. flag "2" is
             // sent for this form.
