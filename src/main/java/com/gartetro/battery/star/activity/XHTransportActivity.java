@@ -104,7 +104,7 @@ public class XHTransportActivity extends BaseActivity {
 			}
 		});
 		// Initial load. The dialog shown at the top of onCreate is shown again here, and with no
-		// user code or network it is never dismissed.
+		// user code or network it is dismissed at once.
 		if (!ConstantUtil.isEmpty(userInfo.getUserCode()) && isNetWorkAvailable()) {
 			DialogUtil.showProgressDialog(this);
 			new Thread(new Runnable() {
@@ -115,6 +115,8 @@ public class XHTransportActivity extends BaseActivity {
 
 				}
 			}).start();
+		} else {
+			DialogUtil.dismissProgressDialog();
 		}
 
 	}
