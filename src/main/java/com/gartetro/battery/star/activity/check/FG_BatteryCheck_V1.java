@@ -246,6 +246,7 @@ public class FG_BatteryCheck_V1 extends FG_Base {
             case R.id.service_battery_btn:
                 Utils_BlueTooth.initEmptySoc();
                 secondChecking = false;
+                batteryBadCode = "";
                 isScane = true;
                 checking = true;
                 // Stops the connection watcher while a check runs. It is restarted with
@@ -420,7 +421,7 @@ public class FG_BatteryCheck_V1 extends FG_Base {
                     serviceResultContent.setText("经检测电池需要充电12小时以上进行维护");
                     if (isbutton != null && !TextUtils.isEmpty(isbutton)) {
                         serviceNextTap.setBackgroundResource(R.drawable.btn_corner);
-                        serviceNextTap.setEnabled(false);
+                        serviceNextTap.setEnabled(true);
                         serviceNextTap.setVisibility(View.VISIBLE);
                         service_call1.setVisibility(View.GONE);
                     } else if (termService != null && !termService.equals("")) {
