@@ -630,7 +630,7 @@ public class FG_BatteryCheck_V2 extends FG_Base {
                         // Where a branch subtracts 3000, BATTERY_CONNECT is posted 3 s before
                         // UPLOAD_OPEN_SUCCESS, so the connection is re-established before the
                         // loaded pass begins.
-                        if (delayTime < 5000) {
+                        if (delayTime <= 5000) {
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1209,13 +1209,13 @@ public class FG_BatteryCheck_V2 extends FG_Base {
                                 serviceBatteryBtn.setText("放电口检测中...");
                                 serviceBatteryBtn.setEnabled(false);
                                 serviceBatteryBtn.setBackgroundResource(R.drawable.btn_corner_grey);
-                                try {
-                                    // Pauses this thread 2 s before cmd 50 is sent.
-                                    Thread.sleep(2000);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-                                Utils_BlueTooth.query50();
+                                // Waits 2 s before cmd 50 is sent.
+                                mHandler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Utils_BlueTooth.query50();
+                                    }
+                                }, 2000);
                             } else {
                                 serviceBatteryBtn.setEnabled(true);
                                 if (Utils_BlueTooth.smart){
@@ -1255,12 +1255,12 @@ public class FG_BatteryCheck_V2 extends FG_Base {
                                 serviceBatteryBtn.setText("放电口检测中...");
                                 serviceBatteryBtn.setEnabled(false);
                                 serviceBatteryBtn.setBackgroundResource(R.drawable.btn_corner_grey);
-                                try {
-                                    Thread.sleep(2000);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-                                Utils_BlueTooth.query50();
+                                mHandler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Utils_BlueTooth.query50();
+                                    }
+                                }, 2000);
                             } else {
                                 serviceConnectionResultFlag.setText("检测正常");
                                 serviceConnectionResultFlag.setTextColor(Color.GREEN);
