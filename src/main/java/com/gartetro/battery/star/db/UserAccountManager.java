@@ -158,7 +158,7 @@ public class UserAccountManager {
             str = title.split("-");
         }
         String msgType = "", msgId = "", msgTitle = "";
-        if (str != null) {
+        if (str != null && str.length > 2) {
             msgType = str[0];
             msgId = str[1];
             msgTitle = str[2];
