@@ -46,6 +46,7 @@ public class LoginOrSignUpManager extends SortJsonBase{
 			mHandler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendMessage(mHandler.obtainMessage(102, ""));
 		}
 	; 
 	
@@ -86,6 +87,7 @@ public class LoginOrSignUpManager extends SortJsonBase{
 			mHandler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendMessage(mHandler.obtainMessage(2, ""));
 		}
 	; 
 	
@@ -123,6 +125,7 @@ public class LoginOrSignUpManager extends SortJsonBase{
 			mHandler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendMessage(mHandler.obtainMessage(3, ""));
 		}
 	; 
 	
@@ -256,6 +259,7 @@ public class LoginOrSignUpManager extends SortJsonBase{
 			mHandler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendMessage(mHandler.obtainMessage(8, ""));
 		}
 	; 
 	
@@ -285,6 +289,7 @@ public class LoginOrSignUpManager extends SortJsonBase{
 			mHandler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendMessage(mHandler.obtainMessage(10, ""));
 		}
 	; 
 	
@@ -359,6 +364,7 @@ public class LoginOrSignUpManager extends SortJsonBase{
 			mHandler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendMessage(mHandler.obtainMessage(13, new ArrayList<AreaBean>()));
 		}
 	; 
 	
@@ -385,6 +391,7 @@ public class LoginOrSignUpManager extends SortJsonBase{
 			mHandler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendMessage(mHandler.obtainMessage(72, ""));
 		}
 	}
 	
@@ -417,6 +424,7 @@ public class LoginOrSignUpManager extends SortJsonBase{
 			mHandler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendMessage(mHandler.obtainMessage(1001, new ArrayList<StarUserInfo>()));
 		}
 	}
 
@@ -445,6 +453,7 @@ public class LoginOrSignUpManager extends SortJsonBase{
 			mHandler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendMessage(mHandler.obtainMessage(82, ""));
 		}
 	}
 	
