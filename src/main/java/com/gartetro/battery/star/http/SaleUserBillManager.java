@@ -92,6 +92,10 @@ public class SaleUserBillManager extends SortJsonBase {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = new Message();
+			msg.what = 12;
+			msg.obj = e.toString();
+			handler.sendMessage(msg);
 		}
 	}
 	/**
@@ -154,6 +158,10 @@ public class SaleUserBillManager extends SortJsonBase {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = new Message();
+			msg.what = 12;
+			msg.obj = e.toString();
+			handler.sendMessage(msg);
 		}
 
 	}
