@@ -104,6 +104,10 @@ public class UserInfoManager extends SortJsonBase {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = new Message();
+			msg.what = 12;
+			msg.obj = e.toString();
+			handler.sendMessage(msg);
 		}
 	}
 	/**
@@ -143,7 +147,7 @@ public class UserInfoManager extends SortJsonBase {
 			String taobaocard = jsonObject.optString("taobaocard");
 			JSONArray jsons = jsonObject.optJSONArray("actingbrand");
 			List<CarInfo> carInfos=new ArrayList<CarInfo>();
-			for (int i=0;i<jsons.length();i++) {
+			for (int i=0;jsons!=null&&i<jsons.length();i++) {
 				JSONObject json = jsons.getJSONObject(i);
 				String value = json.optString("id");
 				String text =json.optString("name");
@@ -316,17 +320,21 @@ public class UserInfoManager extends SortJsonBase {
 					map.put("jid", StringUtil.getJidByName(jid));
 					list.add(map);
 				}else{
+					boolean exists=false;
 					for(int j=0;j<jsons.length();j++){
 						JSONObject json1 = jsons.getJSONObject(j);
 				        String jidStr=json1.optString("jid");
 				        if(ConstantUtil.isNotEmpty(jid)&&ConstantUtil.isNotEmpty(jidStr)){
-				        	if(!StringUtil.getJidByName(jid).equals(jidStr)){
-					        	Map<String, Object> map=new ConcurrentHashMap<String, Object>();
-					        	map.put("jid", StringUtil.getJidByName(jid));
-					        	map.put("nickname", StringUtil.getJidByName(jid));
-					        	list.add(map);
+				        	if(StringUtil.getJidByName(jid).equals(jidStr)){
+				        		exists=true;
 				        	}
 				        }
+					}
+					if(!exists&&ConstantUtil.isNotEmpty(jid)){
+			        	Map<String, Object> map=new ConcurrentHashMap<String, Object>();
+			        	map.put("jid", StringUtil.getJidByName(jid));
+			        	map.put("nickname", StringUtil.getJidByName(jid));
+			        	list.add(map);
 					}
 				}
 			}
@@ -341,16 +349,20 @@ public class UserInfoManager extends SortJsonBase {
 						map.put("jid", jidStr);
 						dellist.add(map);
 					}else{
+						boolean found=false;
 						for(int i=0;i<jsons2.length();i++){
 							JSONObject json2 = jsons2.getJSONObject(i);
 							String jid = json2.optString("usercode");
 					        if(ConstantUtil.isNotEmpty(jidStr)&&ConstantUtil.isNotEmpty(jid)){
-					        	if(!jidStr.equals(StringUtil.getJidByName(jid))){
-						        	Map<String, Object> map=new ConcurrentHashMap<String, Object>();
-						        	map.put("jid",jidStr);
-						        	dellist.add(map);
+					        	if(jidStr.equals(StringUtil.getJidByName(jid))){
+					        		found=true;
 					        	}
 					        }
+						}
+						if(!found&&ConstantUtil.isNotEmpty(jidStr)){
+				        	Map<String, Object> map=new ConcurrentHashMap<String, Object>();
+				        	map.put("jid",jidStr);
+				        	dellist.add(map);
 						}
 					}
 		        				        				        
