@@ -24,10 +24,9 @@ public class BatteryCheckUtils {
 
         try {
 
-            // The hex command text is first turned into a String, then encoded as UTF-8 before it
-            // is sent on the socket's output stream.
-            String HexStr = BatteryCheckUtils.hexStr2Str(code);
-            byte bytes[] = HexStr.getBytes("UTF-8");
+            // The hex command text is turned directly into raw bytes before it is sent on the
+            // socket's output stream.
+            byte bytes[] = BatteryCheckUtils.getHexBytes(code);
             OutputStream outputStream = uSocket.getOutputStream();
             // Any failure, including a closed socket or a bad hex string, is caught and only
             // printed. The caller gets no sign that nothing was sent.
@@ -41,10 +40,8 @@ public class BatteryCheckUtils {
     public static void writePhysicaloid(String code, Physicaloid mPhysicaloid)
     {
         try {
-            // This uses the same hex-to-string step as writeBuffer, but getBytes() here uses the
-            // platform default charset rather than UTF-8.
-            String HexStr = BatteryCheckUtils.hexStr2Str(code);
-            byte[] buf = HexStr.getBytes();
+            // The hex command text is turned directly into raw bytes, as in writeBuffer.
+            byte[] buf = BatteryCheckUtils.getHexBytes(code);
             // Exceptions from the conversion or the write are caught and printed only, so a failed
             // write returns normally.
             mPhysicaloid.write(buf, buf.length);
