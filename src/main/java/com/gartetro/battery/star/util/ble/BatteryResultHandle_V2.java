@@ -366,6 +366,8 @@ public class BatteryResultHandle_V2 {
                 } else {
                     // 60V 电压串数
                     if (batteryInfo2.size() >= 13) {
+                        temp.clear();
+                        temp2.clear();
                         if (volt.contains("60")) {
                             Collections.reverse(batteryInfo2);
                             // After the reversal, positions 2, 3 and 4 of the overflow readings
@@ -374,6 +376,7 @@ public class BatteryResultHandle_V2 {
                             temp.add(batteryInfo2.get(2));
                             temp.add(batteryInfo2.get(3));
                             temp.add(batteryInfo2.get(4));
+                            Collections.reverse(batteryInfo2);
                             Collections.reverse(temp);
                         }
                         for (int j = 0; j < batteryInfo.size(); j++) {
@@ -394,11 +397,14 @@ public class BatteryResultHandle_V2 {
                     // This mirrors the no-load merge above for the load lists, with the same
                     // 13-value precondition and the same accumulation into loadTemp and loadTemp2.
                     if (loadBatteryInfo2.size() >= 13) {
+                        loadTemp.clear();
+                        loadTemp2.clear();
                         if (volt.contains("60")) {
                             Collections.reverse(loadBatteryInfo2);
                             loadTemp.add(loadBatteryInfo2.get(2));
                             loadTemp.add(loadBatteryInfo2.get(3));
                             loadTemp.add(loadBatteryInfo2.get(4));
+                            Collections.reverse(loadBatteryInfo2);
                             Collections.reverse(loadTemp);
                         }
                         for (int j = 0; j < loadBatteryInfo.size(); j++) {
