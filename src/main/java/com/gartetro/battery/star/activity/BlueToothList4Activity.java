@@ -245,6 +245,7 @@ public class BlueToothList4Activity extends BaseActivity implements AdapterView.
 	 */
 	public void searchBlue() {
 		blueToothBeans.clear();
+		adapter.notifyDataSetChanged();
 		searchBlueToothBtn.setText("正在扫描....");
 		searchBlueToothBtn.setEnabled(false);
 		scanLeDevice(true);
