@@ -270,6 +270,12 @@ public class UpdateUserInfoActivity extends BaseActivity {
             String areaId = data.getStringExtra("area_id");
             String area = data.getStringExtra("area");
             if(area.equals("country")){
+                if(!countryTv.getText().toString().equals(areaName)) {
+                    provinceTv.setText("省份");
+                    provinceAreaId = null;
+                    cityTv.setText("城市");
+                    cityAreaId = null;
+                }
                 countryTv.setText(areaName);
             }else if(area.equals("province")){
                 provinceTv.setText(areaName);
