@@ -188,7 +188,7 @@ public class SignUpChildActivity extends BaseActivity {
             for(int i = 0; i < provinceInfos.size(); i++) {
                 AreaBean areaBean = provinceInfos.get(i);
                 if(areaBean.getText().equals(provinceTv.getText().toString())){
-                    citySize = areaBean.getChildren().size();
+                    citySize = areaBean.getChildren().get(areaBean.getText()).size();
                     break;
                 }
             }
