@@ -925,7 +925,7 @@ public class BatteryCheckActivity_Temp extends BaseActivity {
                             serviceResultContent.setText("经检测电池需要充电12小时以上进行维护");
                             if (isbutton != null && !TextUtils.isEmpty(isbutton)) {
                                 serviceNextTap.setBackgroundResource(R.drawable.btn_corner);
-                                serviceNextTap.setEnabled(false);
+                                serviceNextTap.setEnabled(true);
                                 serviceNextTap.setVisibility(View.VISIBLE);
                                 service_call1.setVisibility(View.GONE);
                             } else {
