@@ -3147,6 +3147,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
                 // replies would be merged into stale lists and totals.
                 times51 = 0;
                 initEmptySoc();
+                batteryBadCode = "";
                 //判断老的测试按钮
                 if (btnone) {
                     isScane = false;

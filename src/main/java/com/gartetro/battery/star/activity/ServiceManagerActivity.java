@@ -3616,6 +3616,7 @@ public class ServiceManagerActivity extends BaseActivity{
 			// Resets every result list, sum and flag from the previous test before the new info
 			// request is sent, so old readings cannot mix into this run.
 			initEmptySoc();
+			batteryBadCode = "";
 			isScane = true;
 			isLoad = false;
 			isLoadFinish = false;

@@ -738,6 +738,7 @@ public class BatteryCheckActivity_Temp extends BaseActivity {
                 // Resets all results from the last run before sending new queries, so the totals
                 // and strings do not build up across runs.
                 initEmptySoc();
+                batteryBadCode = "";
                 isScane = true;
                 isLoad = false;
                 isLoadFinish = false;

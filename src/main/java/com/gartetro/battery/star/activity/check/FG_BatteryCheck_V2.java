@@ -274,6 +274,7 @@ public class FG_BatteryCheck_V2 extends FG_Base {
         isScane = true;
         checking = true;
         secondChecking = false;
+        batteryBadCode = "";
         loadSecondChecking = false;
         EventBus.getDefault().post(new ET_Battery(ET_Battery.REMOVE_CHECK_BATTERY_CONNECT));
         scannerResultLayout.setVisibility(View.GONE);
