@@ -2068,14 +2068,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
                                             batterytwo.setText("放电口检测中...");
                                             batterytwo.setEnabled(false);
                                             batterytwo.setBackgroundResource(R.drawable.btn_corner_grey);
-                                            try {
-                                                Thread.sleep(2 * 1000L);
-                                            } catch (InterruptedException e) {
-                                                e.printStackTrace();
-                                            }
-                                            Message msg_9529 = new Message();
-                                            msg_9529.what = 9529;
-                                            mHandler.sendMessage(msg_9529);
+                                            mHandler.sendEmptyMessageDelayed(9529, 2000);
                                         } else {
                                             batteryone.setEnabled(true);
                                             batteryone.setText("电池检测(1)");
@@ -2114,14 +2107,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
                                             batterytwo.setText("放电口检测中...");
                                             batterytwo.setEnabled(false);
                                             batterytwo.setBackgroundResource(R.drawable.btn_corner_grey);
-                                            try {
-                                                Thread.sleep(2 * 1000L);
-                                            } catch (InterruptedException e) {
-                                                e.printStackTrace();
-                                            }
-                                            Message msg_9529 = new Message();
-                                            msg_9529.what = 9529;
-                                            mHandler.sendMessage(msg_9529);
+                                            mHandler.sendEmptyMessageDelayed(9529, 2000);
                                         } else {
                                             serviceConnectionResultFlag.setText("检测正常");
                                             serviceConnectionResultFlag.setTextColor(Color.GREEN);

@@ -787,22 +787,23 @@ public class ServiceManagerActivity extends BaseActivity{
                                         int stemp = Integer.parseInt(result[4], 16);
                                         if ("01".equals(result[6])) {
                                             if ("00".equals(result[5])) {
+                                                long wait;
                                                 if (volt.contains("60")) {
-                                                    // The thread waits for a time set by the pack
-                                                    // voltage before the loaded values are read: 16 s
-                                                    // for "60", 20 s for "48", 25 s for "36", and 5 s
-                                                    // otherwise. This runs on the handler's thread, so
-                                                    // nothing else in this handler runs until the wait
-                                                    // ends.
-                                                    Thread.sleep(16000);
+                                                    // The loaded values are read after a wait set by
+                                                    // the pack voltage: 16 s for "60", 20 s for "48",
+                                                    // 25 s for "36", and 5 s otherwise. The next step
+                                                    // is posted after that delay.
+                                                    wait = 16000;
                                                 } else if (volt.contains("48")) {
-                                                    Thread.sleep(20000);
+                                                    wait = 20000;
                                                 } else if (volt.contains("36")) {
-                                                    Thread.sleep(25000);
+                                                    wait = 25000;
                                                 } else {
-                                                    Thread.sleep(5000);
+                                                    wait = 5000;
                                                 }
-
+                                                mHandler.postDelayed(new Runnable() {
+                                                    @Override
+                                                    public void run() {
                                                 serviceBatteryBtn.setText("加载检测中...");
                                                 serviceBatteryBtn.setBackgroundResource(R.drawable.btn_corner_grey);
                                                 serviceBatteryBtn.setEnabled(false);
@@ -811,6 +812,8 @@ public class ServiceManagerActivity extends BaseActivity{
                                                 Message msg2 = new Message();
                                                 msg2.what = 9528;
                                                 mHandler.sendMessage(msg2);
+                                                    }
+                                                }, wait);
                                             } else {
                                                 // The first failure to switch on the load shows a
                                                 // dialog, and its button sends 9527 to try again.
@@ -1825,14 +1828,7 @@ public class ServiceManagerActivity extends BaseActivity{
                                             serviceBatteryBtn.setText("放电口检测中...");
                                             serviceBatteryBtn.setEnabled(false);
                                             serviceBatteryBtn.setBackgroundResource(R.drawable.btn_corner_grey);
-                                            try {
-                                                Thread.sleep(2000);
-                                            } catch (InterruptedException e) {
-                                                e.printStackTrace();
-                                            }
-                                            Message msg2 = new Message();
-                                            msg2.what = 9529;
-                                            mHandler.sendMessage(msg2);
+                                            mHandler.sendEmptyMessageDelayed(9529, 2000);
                                         } else {
                                             scannerResultLayout.setVisibility(View.VISIBLE);
                                             batteryBadCode = "000";
@@ -1909,14 +1905,7 @@ public class ServiceManagerActivity extends BaseActivity{
                                             serviceBatteryBtn.setText("放电口检测中...");
                                             serviceBatteryBtn.setEnabled(false);
                                             serviceBatteryBtn.setBackgroundResource(R.drawable.btn_corner_grey);
-                                            try {
-                                                Thread.sleep(2000);
-                                            } catch (InterruptedException e) {
-                                                e.printStackTrace();
-                                            }
-                                            Message msg2 = new Message();
-                                            msg2.what = 9529;
-                                            mHandler.sendMessage(msg2);
+                                            mHandler.sendEmptyMessageDelayed(9529, 2000);
                                         } else {
                                             scannerResultLayout.setVisibility(View.VISIBLE);
                                             batteryBadCode = "000";
@@ -2051,14 +2040,7 @@ public class ServiceManagerActivity extends BaseActivity{
                                         serviceBatteryBtn.setText("放电口检测中...");
                                         serviceBatteryBtn.setEnabled(false);
                                         serviceBatteryBtn.setBackgroundResource(R.drawable.btn_corner_grey);
-                                        try {
-                                            Thread.sleep(2000);
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
-                                        Message msg2 = new Message();
-                                        msg2.what = 9529;
-                                        mHandler.sendMessage(msg2);
+                                        mHandler.sendEmptyMessageDelayed(9529, 2000);
                                     } else {
                                         scannerResultLayout.setVisibility(View.VISIBLE);
                                         batteryBadCode = "000";
@@ -2137,14 +2119,7 @@ public class ServiceManagerActivity extends BaseActivity{
                                         serviceBatteryBtn.setText("放电口检测中...");
                                         serviceBatteryBtn.setEnabled(false);
                                         serviceBatteryBtn.setBackgroundResource(R.drawable.btn_corner_grey);
-                                        try {
-                                            Thread.sleep(2000);
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
-                                        Message msg2 = new Message();
-                                        msg2.what = 9529;
-                                        mHandler.sendMessage(msg2);
+                                        mHandler.sendEmptyMessageDelayed(9529, 2000);
                                     } else {
                                         scannerResultLayout.setVisibility(View.VISIBLE);
                                         batteryBadCode = "000";
