@@ -425,7 +425,7 @@ public class UpdateUserDetailInfoActivity extends BaseActivity {
 					}
 				});
 		// The profile and the area tree are loaded in parallel. The dialog is dismissed in case
-		// 15, so if there is no network it stays up.
+		// 15, or at once if there is no network.
 		DialogUtil.showProgressDialog(this);
 		if (isNetWorkAvailable()) {
 			new Thread(new Runnable() {
@@ -435,6 +435,8 @@ public class UpdateUserDetailInfoActivity extends BaseActivity {
 							handler);
 				}
 			}).start();
+		} else {
+			DialogUtil.dismissProgressDialog();
 		}
 		if (isNetWorkAvailable()) {
 			new Thread(new Runnable() {

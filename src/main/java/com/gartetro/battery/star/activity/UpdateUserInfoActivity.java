@@ -495,6 +495,8 @@ public class UpdateUserInfoActivity extends BaseActivity {
                     UserInfoManager.queryPerson(queryPersonUrl, userCodeStr, handler);
                 }
             }).start();
+        else
+            DialogUtil.dismissProgressDialog();
 
         if (isNetWorkAvailable())
             new Thread(new Runnable() {
