@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,6 +54,12 @@ public class BatteryRecyclingTest {
 
 		View recycle = screen.findViewById(R.id.change_battery_btn_recyl);
 		assertEquals(View.VISIBLE, recycle.getVisibility());
+		// another code typed over the queried one hides the button until that code is queried
+		((EditText) screen.findViewById(R.id.barcode_content_recyl)).setText(CODE + "1");
+		assertEquals(View.GONE, recycle.getVisibility());
+		screen.findViewById(R.id.barcode_scanner_btn_recyl).performClick();
+		Scanner.scan(screen, CODE);
+		Host.waitUntil(() -> recycle.getVisibility() == View.VISIBLE);
 		recycle.performClick();
 		assertTrue(Host.dialogMessage().contains("您确定要申请回收电池吗"));
 		final AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -19,6 +19,7 @@ import com.gartetro.battery.star.Host;
 import com.gartetro.battery.star.R;
 import com.gartetro.battery.star.activity.PhotoViewActivity;
 import com.gartetro.battery.star.activity.VATInvoiceActivity;
+import com.gartetro.battery.star.util.DialogUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -140,6 +141,14 @@ public class VATInvoiceTest {
 		locked.findViewById(R.id.zpid).performClick();
 		assertEquals(View.GONE, locked.findViewById(R.id.update_bill_info_btn_update).getVisibility());
 		assertTrue(locked.findViewById(R.id.uploadtaxview).getVisibility() == View.VISIBLE);
+
+		// with the server down the failed query closes the progress, and the special form opens
+		server.stop();
+		more.findViewById(R.id.settting_billlayout).performClick();
+		VATInvoiceActivity offline = Host.next();
+		Host.waitUntil(() -> !DialogUtil.progressDialog.isShowing());
+		offline.findViewById(R.id.zpid).performClick();
+		assertEquals(View.VISIBLE, offline.findViewById(R.id.linear14).getVisibility());
 	}
 
 	/** Opens the invoice screen from My account and waits for the saved data to fill it. */

@@ -137,6 +137,21 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void anAreaStoredAsCountryProvinceCityShowsItsCityOnAllThreeScreens() throws Exception {
+		StarServer server = Host.startServer();
+		HomeActivity home = Host.login("dealer01", "123456");
+		// the form that the screens' own saves write
+		server.store().find("users", "usercode", "dealer01").addProperty("area", "中国-浙江省-杭州市");
+		Activity[] screens = {Host.open(new Intent(home, UserInfoActivity.class)),
+				Host.open(new Intent(home, UpdateUserInfoActivity.class)),
+				Host.open(new Intent(home, UpdateUserDetailInfoActivity.class))};
+		for (Activity screen : screens) {
+			Host.waitUntil(() -> Screens.text(screen, R.id.province_name).equals("浙江省"));
+			assertEquals("杭州市", Screens.text(screen, R.id.city_name));
+		}
+	}
+
+	@Test
 	public void addressAndPaymentDetailsAreCheckedSavedAndRefreshTheUser() throws Exception {
 		StarServer server = Host.startServer();
 		HomeActivity home = Host.login("dealer01", "123456");
