@@ -245,6 +245,7 @@ public class BlueToothList4Activity extends BaseActivity implements AdapterView.
 	 */
 	public void searchBlue() {
 		blueToothBeans.clear();
+		adapter.notifyDataSetChanged();
 		searchBlueToothBtn.setText("正在扫描....");
 		searchBlueToothBtn.setEnabled(false);
 		scanLeDevice(true);
@@ -254,6 +255,9 @@ public class BlueToothList4Activity extends BaseActivity implements AdapterView.
 	 * Starts or stops the LE scan; a started scan is stopped after SCAN_PERIOD.
 	 */
 	private void scanLeDevice(final boolean enable) {
+		if (bluetoothAdapter == null) {
+			return;
+		}
 		if (enable) {
 			mHandler.sendEmptyMessageDelayed(STOP_SCAN, SCAN_PERIOD);
 			bluetoothAdapter.startLeScan(mLeScanCallback);

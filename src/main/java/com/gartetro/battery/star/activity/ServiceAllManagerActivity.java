@@ -998,19 +998,23 @@ public class ServiceAllManagerActivity extends BaseActivity {
                                             if("00".equals(result[5])){//可以放电
                                                 // The wait lets the load settle before reading
                                                 // loaded voltages: 5 s for 60 V packs, 20 s for 48
-                                                // V, 25 s for 36 V, otherwise 5 s. Thread.sleep
-                                                // blocks the handler's thread for that whole time.
+                                                // V, 25 s for 36 V, otherwise 5 s. The next step is
+                                                // posted after that delay.
+                                                long wait;
                                                 if (volt.contains("60")) {
-                                                    Thread.sleep(5 * 1000L);
+                                                    wait = 5 * 1000L;
                                                 } else {
                                                     if (volt.contains("48")) {
-                                                        Thread.sleep(20 * 1000L);
+                                                        wait = 20 * 1000L;
                                                     } else if (volt.contains("36")) {
-                                                        Thread.sleep(25 * 1000L);
+                                                        wait = 25 * 1000L;
                                                     } else {
-                                                        Thread.sleep(5 * 1000L);
+                                                        wait = 5 * 1000L;
                                                     }
                                                 }
+                                                mHandler.postDelayed(new Runnable() {
+                                                    @Override
+                                                    public void run() {
                                                 batterytwo.setText("加载检测中...");
                                                 batteryone.setText("加载检测中...");
                                                 batterytwo.setEnabled(false);
@@ -1021,6 +1025,8 @@ public class ServiceAllManagerActivity extends BaseActivity {
                                                 Message msg_9528 = new Message();
                                                 msg_9528.what = 9528;
                                                 mHandler.sendMessage(msg_9528);
+                                                    }
+                                                }, wait);
                                             }else{
                                                 // The first failure shows a dialog whose button
                                                 // retries the load (9527) and raises times51. A
@@ -1693,7 +1699,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
                                     serviceResultContent.setText("经检测电池需要充电12小时以上进行维护");
                                     if (isbutton != null && !TextUtils.isEmpty(isbutton)) {
                                         serviceNextTap.setBackgroundResource(R.drawable.btn_corner);
-                                        serviceNextTap.setEnabled(false);
+                                        serviceNextTap.setEnabled(true);
                                         serviceNextTap.setVisibility(View.VISIBLE);
                                         service_call1.setVisibility(View.GONE);
                                     } else {
@@ -2021,8 +2027,8 @@ public class ServiceAllManagerActivity extends BaseActivity {
                                 }
                                 load_soc_result += "计算出错";
                             }else{
-                                if (!isMonth) {
-                                    if (load_delta_soc >= 13) {
+                                int loadFaultLimit = isMonth ? 18 : 13;
+                                    if (load_delta_soc >= loadFaultLimit) {
                                         batteryBadCode = "000";
                                         serviceConnectionResultFlag.setText("存在故障");
                                         serviceConnectionResultFlag.setTextColor(Color.RED);
@@ -2056,20 +2062,13 @@ public class ServiceAllManagerActivity extends BaseActivity {
                                         Message msg_113 = new Message();
                                         msg_113.what = 113;
                                         mHandler.sendMessage(msg_113);
-                                    } else if (load_delta_soc < 13 && load_delta_soc > 10) {
+                                    } else if (load_delta_soc < loadFaultLimit && load_delta_soc > 10) {
                                         if (!isEmptyError) {
                                             timerbol = false;
                                             batterytwo.setText("放电口检测中...");
                                             batterytwo.setEnabled(false);
                                             batterytwo.setBackgroundResource(R.drawable.btn_corner_grey);
-                                            try {
-                                                Thread.sleep(2 * 1000L);
-                                            } catch (InterruptedException e) {
-                                                e.printStackTrace();
-                                            }
-                                            Message msg_9529 = new Message();
-                                            msg_9529.what = 9529;
-                                            mHandler.sendMessage(msg_9529);
+                                            mHandler.sendEmptyMessageDelayed(9529, 2000);
                                         } else {
                                             batteryone.setEnabled(true);
                                             batteryone.setText("电池检测(1)");
@@ -2108,14 +2107,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
                                             batterytwo.setText("放电口检测中...");
                                             batterytwo.setEnabled(false);
                                             batterytwo.setBackgroundResource(R.drawable.btn_corner_grey);
-                                            try {
-                                                Thread.sleep(2 * 1000L);
-                                            } catch (InterruptedException e) {
-                                                e.printStackTrace();
-                                            }
-                                            Message msg_9529 = new Message();
-                                            msg_9529.what = 9529;
-                                            mHandler.sendMessage(msg_9529);
+                                            mHandler.sendEmptyMessageDelayed(9529, 2000);
                                         } else {
                                             serviceConnectionResultFlag.setText("检测正常");
                                             serviceConnectionResultFlag.setTextColor(Color.GREEN);
@@ -2146,7 +2138,6 @@ public class ServiceAllManagerActivity extends BaseActivity {
                                             mHandler.sendMessage(msg_113);
                                         }
                                     }
-                                }
                                 load_soc_result += load_delta_soc + "%";
                                 loadSOCStr = load_delta_soc;
                             }
@@ -3142,6 +3133,7 @@ public class ServiceAllManagerActivity extends BaseActivity {
                 // replies would be merged into stale lists and totals.
                 times51 = 0;
                 initEmptySoc();
+                batteryBadCode = "";
                 //判断老的测试按钮
                 if (btnone) {
                     isScane = false;

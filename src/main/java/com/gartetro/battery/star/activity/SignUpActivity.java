@@ -464,7 +464,7 @@ public class SignUpActivity extends BaseActivity {
 			for (int i = 0; i < provinceInfos.size(); i++) {
 				AreaBean areaBean = provinceInfos.get(i);
 				if (areaBean.getText().equals(provinceTv.getText().toString())) {
-					citySize = areaBean.getChildren().size();
+					citySize = areaBean.getChildren().get(areaBean.getText()).size();
 					break;
 				}
 			}
@@ -717,6 +717,12 @@ public class SignUpActivity extends BaseActivity {
 			String areaId = data.getStringExtra("area_id");
 			String area = data.getStringExtra("area");
 			if (area.equals("country")) {
+				if (!countryTv.getText().toString().equals(areaName)) {
+					provinceTv.setText("省份");
+					provinceAreaId = null;
+					cityTv.setText("城市");
+					cityAreaId = null;
+				}
 				countryTv.setText(areaName);
 			} else if (area.equals("province")) {
 				provinceTv.setText(areaName);

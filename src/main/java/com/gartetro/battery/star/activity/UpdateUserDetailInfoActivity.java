@@ -177,6 +177,8 @@ public class UpdateUserDetailInfoActivity extends BaseActivity {
 								countryTv.setText(area[0]);
 							else if (i == 1)
 								provinceTv.setText(area[1]);
+							else if (i == 2)
+								cityTv.setText(area[2]);
 						} else {
 							if (i == 0) {
 								countryTv.setText("中国");
@@ -247,6 +249,12 @@ public class UpdateUserDetailInfoActivity extends BaseActivity {
 			String areaId = data.getStringExtra("area_id");
 			String area = data.getStringExtra("area");
 			if (area.equals("country")) {
+				if (!countryTv.getText().toString().equals(areaName)) {
+					provinceTv.setText("省份");
+					provinceAreaId = null;
+					cityTv.setText("城市");
+					cityAreaId = null;
+				}
 				countryTv.setText(areaName);
 			} else if (area.equals("province")) {
 				provinceTv.setText(areaName);
@@ -417,7 +425,7 @@ public class UpdateUserDetailInfoActivity extends BaseActivity {
 					}
 				});
 		// The profile and the area tree are loaded in parallel. The dialog is dismissed in case
-		// 15, so if there is no network it stays up.
+		// 15, or at once if there is no network.
 		DialogUtil.showProgressDialog(this);
 		if (isNetWorkAvailable()) {
 			new Thread(new Runnable() {
@@ -427,6 +435,8 @@ public class UpdateUserDetailInfoActivity extends BaseActivity {
 							handler);
 				}
 			}).start();
+		} else {
+			DialogUtil.dismissProgressDialog();
 		}
 		if (isNetWorkAvailable()) {
 			new Thread(new Runnable() {
@@ -687,7 +697,8 @@ public class UpdateUserDetailInfoActivity extends BaseActivity {
 						provinceTv.getText().toString())) {
 					LinkedHashMap<String, List<AreaBean>> chMap = provinceBean
 							.getChildren();
-					cityInfoSize = chMap.size();
+					List<AreaBean> cityList = chMap.get(provinceTv.getText().toString());
+					cityInfoSize = cityList == null ? 0 : cityList.size();
 					break;
 				}
 

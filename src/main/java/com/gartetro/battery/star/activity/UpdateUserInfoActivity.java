@@ -193,6 +193,8 @@ public class UpdateUserInfoActivity extends BaseActivity {
                                     countryTv.setText(area[0]);
                                 } else if (i == 1) {
                                     provinceTv.setText(area[1]);
+                                } else if (i == 2) {
+                                    cityTv.setText(area[2]);
                                 }
                             }else{
                                 if (i == 0) {
@@ -231,6 +233,8 @@ public class UpdateUserInfoActivity extends BaseActivity {
                 case 123:
                     List<CarInfo> carInfos = (List<CarInfo>) msg.obj;
                     for(CarInfo carInfo : carInfos){
+                        if (userInfo == null || userInfo.getCarInfos() == null)
+                            break;
                         for(CarInfo carInfo2 : userInfo.getCarInfos()){
                             if(carInfo.getValue().equals(carInfo2.getValue()))
                                 carInfo.setChecked(true);
@@ -266,6 +270,12 @@ public class UpdateUserInfoActivity extends BaseActivity {
             String areaId = data.getStringExtra("area_id");
             String area = data.getStringExtra("area");
             if(area.equals("country")){
+                if(!countryTv.getText().toString().equals(areaName)) {
+                    provinceTv.setText("省份");
+                    provinceAreaId = null;
+                    cityTv.setText("城市");
+                    cityAreaId = null;
+                }
                 countryTv.setText(areaName);
             }else if(area.equals("province")){
                 provinceTv.setText(areaName);
@@ -293,7 +303,8 @@ public class UpdateUserInfoActivity extends BaseActivity {
                     dataVal = dataVal.substring(0, dataVal.length() - 1);
                 }
             }
-            userInfo.setCarInfos(carInfos);
+            if (userInfo != null)
+                userInfo.setCarInfos(carInfos);
             carsListLayout.setText(textVal);
             carslistidlayout.setText(dataVal);
         }
@@ -484,6 +495,8 @@ public class UpdateUserInfoActivity extends BaseActivity {
                     UserInfoManager.queryPerson(queryPersonUrl, userCodeStr, handler);
                 }
             }).start();
+        else
+            DialogUtil.dismissProgressDialog();
 
         if (isNetWorkAvailable())
             new Thread(new Runnable() {
@@ -687,7 +700,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
             for(int i = 0 ; i < provinceInfos.size() ; i ++){
                 AreaBean areaBean = provinceInfos.get(i);
                 if(areaBean.getText().equals(provinceTv.getText().toString())){
-                    citySize =  areaBean.getChildren().size();
+                    citySize =  areaBean.getChildren().get(areaBean.getText()).size();
                     break;
                 }
             }
