@@ -33,7 +33,7 @@ import java.util.List;
 
 import tester.BatteryTester;
 
-/** Issue 6: choosing the tester, and the battery check over Bluetooth LE. */
+/** Choosing the tester, and the battery check over Bluetooth LE. */
 @RunWith(RobolectricTestRunner.class)
 public class BleCheckTest {
 

@@ -31,7 +31,7 @@ import java.util.List;
 
 import tester.BatteryTester;
 
-/** Issue 7: the battery check over USB and classic Bluetooth (ServiceManager/ServiceAllManager). */
+/** The battery check over USB and classic Bluetooth (ServiceManager/ServiceAllManager). */
 @RunWith(RobolectricTestRunner.class)
 public class SerialCheckTest {
 
