@@ -178,7 +178,9 @@ public class UserInfoActivity extends BaseActivity{
 			case 123:
 				List<CarInfo> carInfos= (List<CarInfo>) msg.obj;
 				for(CarInfo carInfo:carInfos){
-					for(CarInfo carInfo1:userInfo!=null&&userInfo.getCarInfos()!=null?userInfo.getCarInfos():new ArrayList<CarInfo>()){
+					if(userInfo==null||userInfo.getCarInfos()==null)
+						break;
+					for(CarInfo carInfo1:userInfo.getCarInfos()){
 						if(carInfo.getValue().equals(carInfo1.getValue())){
 							carInfo.setChecked(true);
 						}
