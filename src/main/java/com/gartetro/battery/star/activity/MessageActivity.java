@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -282,7 +283,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 				// the stored record by id.
 				List<MessageBean> beans = adapter.getMessageBeans();
 				for (int i = beans.size() - 1; i >= 0; i--) {
-					if (String.valueOf(beans.get(i).getId()).equals(String.valueOf(messageBean.getId()))) {
+					if (TextUtils.equals(beans.get(i).getId(), messageBean.getId())) {
 						beans.remove(i);
 					}
 				}
