@@ -90,7 +90,8 @@ public class PhotoViewActivity extends BaseActivity{
 					// A stream that cannot be decoded gives a null bitmap, and message 1 is still
 					// sent.
 					bitmap = BitmapFactory.decodeStream(is);
-					// On an exception message 1 is still sent, so the progress dialog is closed.
+					// Message 1 is also sent from each catch below, so the progress dialog is
+					// always closed.
 					handler.sendEmptyMessage(1);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
