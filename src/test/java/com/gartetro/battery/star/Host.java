@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.gartetro.battery.star.activity.HomeActivity;
 import com.gartetro.battery.star.activity.LoginActivity;
 import com.gartetro.battery.star.pull.listview.PullToRefreshListView;
+import com.gartetro.battery.star.util.DialogUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -159,6 +160,11 @@ public class Host {
 	public static String dialogMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** True while the app's progress dialog shows. */
+	public static boolean progressShowing() {
+		return DialogUtil.progressDialog != null && DialogUtil.progressDialog.isShowing();
 	}
 
 	/** Waits until the app starts an activity, and opens it. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.gartetro.battery.star.Host;
-import com.gartetro.battery.star.util.DialogUtil;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,7 +27,7 @@ class Screens {
 
 	/** Waits until the app's progress dialog is gone. */
 	static void waitForProgress() {
-		Host.waitUntil(() -> DialogUtil.progressDialog == null || !DialogUtil.progressDialog.isShowing());
+		Host.waitUntil(() -> !Host.progressShowing());
 	}
 
 	/** Waits until a toast with the text shows. */

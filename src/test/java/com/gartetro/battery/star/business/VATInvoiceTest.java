@@ -19,7 +19,6 @@ import com.gartetro.battery.star.Host;
 import com.gartetro.battery.star.R;
 import com.gartetro.battery.star.activity.PhotoViewActivity;
 import com.gartetro.battery.star.activity.VATInvoiceActivity;
-import com.gartetro.battery.star.util.DialogUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -146,7 +145,7 @@ public class VATInvoiceTest {
 		server.stop();
 		more.findViewById(R.id.settting_billlayout).performClick();
 		VATInvoiceActivity offline = Host.next();
-		Host.waitUntil(() -> !DialogUtil.progressDialog.isShowing());
+		Host.waitUntil(() -> !Host.progressShowing());
 		offline.findViewById(R.id.zpid).performClick();
 		assertEquals(View.VISIBLE, offline.findViewById(R.id.linear14).getVisibility());
 	}

@@ -39,7 +39,7 @@ public class AboutTest {
 
 		assertEquals("检查更新", Screens.text(about, R.id.download_btn));
 		about.findViewById(R.id.download_btn).performClick();
-		Host.waitUntil(() -> !Screens.progressShowing());
+		Host.waitUntil(() -> !Host.progressShowing());
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(offer.isShowing());
 		assertEquals("1. 新增电池回收记录查询\n2. 修复已知问题", Host.dialogMessage());
@@ -57,8 +57,8 @@ public class AboutTest {
 		JsonArray versions = server.store().table("appversions");
 		versions.remove(versions.size() - 1);
 		again.findViewById(R.id.download_btn).performClick();
-		assertTrue(Screens.progressShowing());
-		Host.waitUntil(() -> !Screens.progressShowing());
+		assertTrue(Host.progressShowing());
+		Host.waitUntil(() -> !Host.progressShowing());
 		assertSame(DialogUtil.progressDialog, ShadowAlertDialog.getLatestAlertDialog());
 	}
 

@@ -53,7 +53,7 @@ public class HomeTest {
 
 		// Back on the profile goes home with "forward2Maintan": once, and home sends on to Maintain
 		UserInfoActivity profile = Host.open(new Intent(main, UserInfoActivity.class));
-		Host.waitUntil(() -> !Screens.progressShowing());
+		Host.waitUntil(() -> !Host.progressShowing());
 		Screens.started();
 		Screens.press(profile, KeyEvent.KEYCODE_BACK);
 		List<Intent> started = Screens.started();

@@ -101,7 +101,7 @@ public class MyAccountTest {
 		// the next start shows the login screen and does not log in by itself
 		Host.launch();
 		Host.next();
-		assertFalse(Screens.progressShowing());
+		assertFalse(Host.progressShowing());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

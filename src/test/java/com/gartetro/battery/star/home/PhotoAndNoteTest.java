@@ -33,7 +33,7 @@ public class PhotoAndNoteTest {
 				.putExtra("photoimgurl", RuntimeEnvironment.getApplication().getString(R.string.file_url_show) + name)
 				.putExtra("imagesrc", name);
 		PhotoViewActivity photo = Host.open(intent);
-		Host.waitUntil(() -> !Screens.progressShowing());
+		Host.waitUntil(() -> !Host.progressShowing());
 		Bitmap bitmap = ((BitmapDrawable) ((ImageView) photo.findViewById(R.id.photoviewimg)).getDrawable())
 				.getBitmap();
 		assertEquals(4, bitmap.getWidth());

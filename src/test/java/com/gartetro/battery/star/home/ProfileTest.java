@@ -131,8 +131,8 @@ public class ProfileTest {
 		server.stop();
 		for (Activity screen : screens) {
 			screen.findViewById(R.id.payment_type_content).performClick();
-			assertTrue(Screens.progressShowing());
-			Host.waitUntil(() -> !Screens.progressShowing());
+			assertTrue(Host.progressShowing());
+			Host.waitUntil(() -> !Host.progressShowing());
 		}
 	}
 
@@ -156,7 +156,7 @@ public class ProfileTest {
 		StarServer server = Host.startServer();
 		HomeActivity home = Host.login("dealer01", "123456");
 		UpdateUserDetailInfoActivity details = Host.open(new Intent(home, UpdateUserDetailInfoActivity.class));
-		Host.waitUntil(() -> !Screens.progressShowing());
+		Host.waitUntil(() -> !Host.progressShowing());
 		assertEquals("苏州市工业园区星湖街1号", Screens.text(details, R.id.update_user_info_et_address));
 		((Spinner) details.findViewById(R.id.card_type_spinner)).setSelection(0);
 		Host.waitUntil(() -> true);
@@ -176,8 +176,8 @@ public class ProfileTest {
 		JsonObject user = server.store().find("users", "usercode", "dealer01");
 		users.remove(user);
 		details.findViewById(R.id.update_user_info_btn_update).performClick();
-		assertTrue(Screens.progressShowing());
-		Host.waitUntil(() -> !Screens.progressShowing());
+		assertTrue(Host.progressShowing());
+		Host.waitUntil(() -> !Host.progressShowing());
 		assertEquals("用户不存在", Host.toast());
 		assertFalse(details.isFinishing());
 
@@ -196,7 +196,7 @@ public class ProfileTest {
 		Screens.started();
 		main.findViewById(R.id.user_name).performClick();
 		UpdateUserInfoActivity profile = Host.next();
-		Host.waitUntil(() -> !Screens.progressShowing());
+		Host.waitUntil(() -> !Host.progressShowing());
 		return profile;
 	}
 

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gartetro.battery.star.Host;
-import com.gartetro.battery.star.util.DialogUtil;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -145,10 +144,6 @@ class Screens {
 	/** The root view of a dialog. */
 	static View root(Dialog dialog) {
 		return dialog.getWindow().getDecorView();
-	}
-
-	static boolean progressShowing() {
-		return DialogUtil.progressDialog != null && DialogUtil.progressDialog.isShowing();
 	}
 
 	/** Loads a page as a web view would: the body of a GET of the address. */

@@ -40,7 +40,7 @@ public class SubAccountTest {
 		MoreActivity more = Host.openTab(Host.login("dealer01", "123456"), "more");
 		more.findViewById(R.id.child_account_layout).performClick();
 		UserManagerActivity manager = Host.next();
-		Host.waitUntil(() -> !Screens.progressShowing());
+		Host.waitUntil(() -> !Host.progressShowing());
 		ListView list = (ListView) manager.findViewById(R.id.user_list);
 		assertEquals(0, list.getAdapter().getCount());
 
@@ -76,7 +76,7 @@ public class SubAccountTest {
 		Screens.pickArea(again, R.id.province_layout, "浙江省");
 		Screens.pickArea(again, R.id.city_layout, "杭州市");
 		again.findViewById(R.id.child_signup_btn_create).performClick();
-		Host.waitUntil(() -> !Screens.progressShowing());
+		Host.waitUntil(() -> !Host.progressShowing());
 		assertEquals("该账号已存在", Host.toast());
 
 		// the new account logs in with its password
@@ -91,7 +91,7 @@ public class SubAccountTest {
 		Screens.type(change, R.id.change_pwd_et_pwd, "xyz789");
 		Screens.type(change, R.id.change_pwd_et_pwd_repeat, "xyz789");
 		change.findViewById(R.id.change_pwd_btn).performClick();
-		Host.waitUntil(() -> !Screens.progressShowing());
+		Host.waitUntil(() -> !Host.progressShowing());
 		assertEquals(BaseActivity.getMd5Value("xyz789"),
 				server.store().find("users", "usercode", "wangxm01").get("password").getAsString());
 

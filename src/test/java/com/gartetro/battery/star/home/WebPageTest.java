@@ -41,7 +41,7 @@ public class WebPageTest {
 		assertTrue(Screens.fetch(loaded(help, R.id.web_info)).contains("<title>使用指南</title>"));
 		// a finished load closes the progress the start of the load opened
 		shadowOf((WebView) help.findViewById(R.id.web_info)).performSuccessfulPageLoadClientCallbacks();
-		Host.waitUntil(() -> !Screens.progressShowing());
+		Host.waitUntil(() -> !Host.progressShowing());
 
 		WebInfoDisplayActivity agreement = Host.open(new Intent(home, WebInfoDisplayActivity.class));
 		assertTrue(Screens.fetch(loaded(agreement, R.id.web_info)).contains("<title>用户注册协议</title>"));

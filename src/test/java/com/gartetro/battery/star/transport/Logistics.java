@@ -19,7 +19,6 @@ import com.gartetro.battery.star.activity.MainPageActivity;
 import com.gartetro.battery.star.activity.TransportActivity;
 import com.gartetro.battery.star.adapter.MainAdapter;
 import com.gartetro.battery.star.pull.listview.PullToRefreshListView;
-import com.gartetro.battery.star.util.DialogUtil;
 
 import com.google.gson.JsonObject;
 
@@ -49,13 +48,8 @@ class Logistics {
 			}
 		}
 		TransportActivity transport = Host.next();
-		Host.waitUntil(() -> !busy());
+		Host.waitUntil(() -> !Host.progressShowing());
 		return transport;
-	}
-
-	/** True while the app's progress dialog shows. */
-	static boolean busy() {
-		return DialogUtil.progressDialog != null && DialogUtil.progressDialog.isShowing();
 	}
 
 	static ListView list(Activity screen) {

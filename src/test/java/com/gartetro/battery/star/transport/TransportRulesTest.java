@@ -68,12 +68,12 @@ public class TransportRulesTest {
 		((EditText) add.findViewById(R.id.add_battery_num)).setText("0");
 		submit.performClick();
 		assertEquals("电池数量要大于0", Host.toast());
-		assertFalse(Logistics.busy());
+		assertFalse(Host.progressShowing());
 
 		// the server refuses a waybill it has already
 		((EditText) add.findViewById(R.id.add_battery_num)).setText("2");
 		submit.performClick();
-		Host.waitUntil(() -> !Logistics.busy());
+		Host.waitUntil(() -> !Host.progressShowing());
 		assertEquals("该运单号已存在", Host.toast());
 		assertFalse(add.isFinishing());
 		assertEquals(15, Logistics.server.store().table("returnfactory").size());
@@ -85,7 +85,7 @@ public class TransportRulesTest {
 		ListView list = Logistics.list(transport);
 		Logistics.row(list, 1).findViewById(R.id.sign_btn).performClick();
 		SignReturnFactoryBatteryActivity sign = Host.next();
-		Host.waitUntil(() -> !Logistics.busy());
+		Host.waitUntil(() -> !Host.progressShowing());
 		sign.findViewById(R.id.sure_sign_battery_btn).performClick();
 		assertEquals("请至少扫描一个电池条码", Host.toast());
 		// a check that fails on the way closes the dialog
@@ -93,16 +93,16 @@ public class TransportRulesTest {
 		sign.findViewById(R.id.write_barcode_battery_code_btn).performClick();
 		Logistics.type("20160401C00301");
 		sign.findViewById(R.id.sure_sign_battery_btn).performClick();
-		Host.waitUntil(() -> !Logistics.busy());
+		Host.waitUntil(() -> !Host.progressShowing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		transport.findViewById(R.id.return_factory_send_btn).performClick();
-		Host.waitUntil(() -> !Logistics.busy());
+		Host.waitUntil(() -> !Host.progressShowing());
 		// (the carrier list can't be had: that is said, and the dialog closes)
 		Logistics.server.on("/SystemWeb/getAllSystemDict.do", r -> Store.reply(true, "数据字典暂不可用"));
 		Logistics.row(list, 2).findViewById(R.id.pay_for_battery_btn).performClick();
 		PayForBatteryActivity pay = Host.next();
-		Host.waitUntil(() -> !Logistics.busy());
+		Host.waitUntil(() -> !Host.progressShowing());
 		assertEquals("数据字典暂不可用", Host.toast());
 		View submit = pay.findViewById(R.id.send_sure_sign_battery_btn);
 		submit.performClick();
@@ -148,7 +148,7 @@ public class TransportRulesTest {
 		JsonArray orgs = Logistics.server.store().table("orgs");
 		JsonElement org = orgs.remove(0);
 		Logistics.row(list, 0).findViewById(R.id.add_return_factory_btn).performClick();
-		Host.waitUntil(() -> !Logistics.busy());
+		Host.waitUntil(() -> !Host.progressShowing());
 		assertEquals("您所在区域暂无服务网点", Host.toast());
 		orgs.add(org);
 
@@ -156,16 +156,16 @@ public class TransportRulesTest {
 		Logistics.server.on("/SystemWeb/getAllSystemDict.do", r -> Store.reply(true, "数据字典暂不可用"));
 		Logistics.row(list, 0).findViewById(R.id.add_return_factory_btn).performClick();
 		AddReturnFactoryActivity add = Host.next();
-		Host.waitUntil(() -> !Logistics.busy());
+		Host.waitUntil(() -> !Host.progressShowing());
 		assertEquals("数据字典暂不可用", Host.toast());
 		add.finish();
 
 		// the compensation was signed for meanwhile
 		transport.findViewById(R.id.wait_for_sign_btn).performClick();
-		Host.waitUntil(() -> !Logistics.busy());
+		Host.waitUntil(() -> !Host.progressShowing());
 		Logistics.server.store().find("bpshipments", "id", "1").addProperty("status", "4");
 		Logistics.row(list, 1).findViewById(R.id.sign_btn).performClick();
-		Host.waitUntil(() -> !Logistics.busy());
+		Host.waitUntil(() -> !Host.progressShowing());
 		assertEquals("该补赔已签收", Host.toast());
 	}
 }

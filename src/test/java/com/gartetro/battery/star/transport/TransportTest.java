@@ -72,7 +72,7 @@ public class TransportTest {
 		assertEquals("zhongtong", Logistics.field(sent, "logistics_company"));
 		assertEquals("3", Logistics.field(sent, "allnums"));
 		Host.result(add, transport);
-		Host.waitUntil(() -> !Logistics.busy());
+		Host.waitUntil(() -> !Host.progressShowing());
 		assertTrue(Logistics.texts(Logistics.row(list, 1)).containsAll(Arrays.asList("ZT1606010099", "中通快递", "3组")));
 
 		// pulling up past the end brings the next page under the first
@@ -94,13 +94,13 @@ public class TransportTest {
 		View header = Logistics.row(list, 0);
 		((EditText) header.findViewById(R.id.barcode_edit)).setText("SF1605010001");
 		header.findViewById(R.id.query_battery_btn).performClick();
-		Host.waitUntil(() -> !Logistics.busy() && list.getAdapter().getCount() == 2);
+		Host.waitUntil(() -> !Host.progressShowing() && list.getAdapter().getCount() == 2);
 		View shipment = Logistics.row(list, 1);
 		assertTrue(Logistics.texts(shipment).containsAll(Arrays.asList("王经理(13800000001)", "江苏省-苏州市", "6组")));
 
 		shipment.findViewById(R.id.sign_btn).performClick();
 		SignReturnFactoryBatteryActivity sign = Host.next();
-		Host.waitUntil(() -> !Logistics.busy());
+		Host.waitUntil(() -> !Host.progressShowing());
 		assertTrue(Host.texts(sign).contains("SF1605010001"));
 		for (String code : Arrays.asList("20160401C00301", "20160401C00302", "20160401C00303")) {
 			sign.findViewById(R.id.barcode_battery_code_btn).performClick();
@@ -140,7 +140,7 @@ public class TransportTest {
 		Host.waitUntil(result::isFinishing);
 		Host.result(result, sign);
 		Host.result(sign, transport);
-		Host.waitUntil(() -> !Logistics.busy());
+		Host.waitUntil(() -> !Host.progressShowing());
 		JsonObject signed = Logistics.rows("returnfactory", "id", "1").get(0);
 		assertEquals("1", Logistics.field(signed, "status"));
 		assertEquals("6", Logistics.field(signed, "sjnums"));
@@ -157,7 +157,7 @@ public class TransportTest {
 		}
 		Logistics.row(list, 0).findViewById(R.id.sign_battery_histroy_tv).performClick();
 		SignBatteryHistroyActivity history = Host.next();
-		Host.waitUntil(() -> !Logistics.busy());
+		Host.waitUntil(() -> !Host.progressShowing());
 		View latest = Logistics.row(Logistics.list(history), 0);
 		assertTrue(Logistics.texts(latest).containsAll(Arrays.asList("SF1605010001", "6组", "0组")));
 		latest.findViewById(R.id.transport_num).performClick();
@@ -169,7 +169,7 @@ public class TransportTest {
 	public void organisationSendsCompensationAndTheDealersWaitingCountsDrop() throws Exception {
 		TransportActivity transport = Logistics.open("orgadmin01");
 		transport.findViewById(R.id.return_factory_send_btn).performClick();
-		Host.waitUntil(() -> !Logistics.busy());
+		Host.waitUntil(() -> !Host.progressShowing());
 		ListView list = Logistics.list(transport);
 		assertEquals(3, list.getAdapter().getCount());
 		// owed: 2 new, 1 service, 1 to return as it is; 4 that may be pre-compensated
@@ -183,7 +183,7 @@ public class TransportTest {
 		View header = Logistics.row(list, 0);
 		((EditText) header.findViewById(R.id.pre_business_name_et)).setText("王");
 		header.findViewById(R.id.query_business_btn).performClick();
-		Host.waitUntil(() -> !Logistics.busy() && list.getAdapter().getCount() == 2);
+		Host.waitUntil(() -> !Host.progressShowing() && list.getAdapter().getCount() == 2);
 		Logistics.row(list, 1).findViewById(R.id.pay_for_battery_btn).performClick();
 
 		PayForBatteryActivity pay = Host.next();
@@ -220,13 +220,13 @@ public class TransportTest {
 		assertEquals("2", Logistics.field(sent, "bpnewnums2"));
 		assertEquals("1", Logistics.field(sent, "originalnums"));
 		Host.result(pay, transport);
-		Host.waitUntil(() -> !Logistics.busy());
+		Host.waitUntil(() -> !Host.progressShowing());
 		// now 1 new, 1 service, none to return, 3 that may be pre-compensated
 		assertEquals(Arrays.asList("1组", "1组", "0组", "3组"), waiting(Logistics.row(list, 1)));
 
 		Logistics.row(list, 0).findViewById(R.id.pay_battery_histroy_tv).performClick();
 		PayForSendBatteryHistroyActivity history = Host.next();
-		Host.waitUntil(() -> !Logistics.busy());
+		Host.waitUntil(() -> !Host.progressShowing());
 		View latest = Logistics.row(Logistics.list(history), 0);
 		assertTrue(Logistics.texts(latest).containsAll(Arrays.asList("ZT1606020001", "未签收", "2组", "王经理(13800000001)")));
 		latest.findViewById(R.id.transport_num).performClick();
@@ -238,7 +238,7 @@ public class TransportTest {
 	public void dealerSignsForCompensationAndItMovesToTheHistory() throws Exception {
 		TransportActivity transport = Logistics.open("dealer01");
 		transport.findViewById(R.id.wait_for_sign_btn).performClick();
-		Host.waitUntil(() -> !Logistics.busy());
+		Host.waitUntil(() -> !Host.progressShowing());
 		ListView list = Logistics.list(transport);
 		assertEquals(2, list.getAdapter().getCount());
 		View shipment = Logistics.row(list, 1);
@@ -249,12 +249,12 @@ public class TransportTest {
 		assertEquals("ZT1605200001", Logistics.text(tracking, R.id.logistics_waybill_tv));
 
 		shipment.findViewById(R.id.sign_btn).performClick();
-		Host.waitUntil(() -> !Logistics.busy() && list.getAdapter().getCount() == 1);
+		Host.waitUntil(() -> !Host.progressShowing() && list.getAdapter().getCount() == 1);
 		assertEquals("4", Logistics.field(Logistics.rows("bpshipments", "id", "1").get(0), "status"));
 
 		Logistics.row(list, 0).findViewById(R.id.pay_histroy_tv).performClick();
 		PayBatteryHistroyActivity history = Host.next();
-		Host.waitUntil(() -> !Logistics.busy());
+		Host.waitUntil(() -> !Host.progressShowing());
 		ListView signed = Logistics.list(history);
 		assertEquals(2, signed.getAdapter().getCount());
 		View latest = Logistics.row(signed, 0);
@@ -269,7 +269,7 @@ public class TransportTest {
 		TransportActivity transport = Logistics.open("dealer01");
 		Logistics.row(Logistics.list(transport), 0).findViewById(R.id.send_battery_histroy_tv).performClick();
 		SendBatteryHistroyActivity history = Host.next();
-		Host.waitUntil(() -> !Logistics.busy());
+		Host.waitUntil(() -> !Host.progressShowing());
 		ListView signed = Logistics.list(history);
 		assertEquals(2, signed.getAdapter().getCount());
 		View latest = Logistics.row(signed, 0);
