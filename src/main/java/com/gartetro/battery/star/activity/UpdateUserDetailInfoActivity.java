@@ -697,8 +697,7 @@ public class UpdateUserDetailInfoActivity extends BaseActivity {
 						provinceTv.getText().toString())) {
 					LinkedHashMap<String, List<AreaBean>> chMap = provinceBean
 							.getChildren();
-					List<AreaBean> cityList = chMap.get(provinceTv.getText().toString());
-					cityInfoSize = cityList == null ? 0 : cityList.size();
+					cityInfoSize = chMap.get(provinceBean.getText()).size();
 					break;
 				}
 
