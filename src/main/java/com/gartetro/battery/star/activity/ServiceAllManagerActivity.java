@@ -2832,12 +2832,12 @@ public class ServiceAllManagerActivity extends BaseActivity {
 
 
     /**
-     * Same lookup as checkPercent over the same values list, so the same results apply.
+     * Same lookup as checkPercent, but over values2, the no-load table that initFullSoc leaves.
      */
     private int checkPercentTwo(int i) {
         int perecent = 0;
-        for (int j = 0; j < values.size(); j++) {
-            if (i <= values.get(j)) {
+        for (int j = 0; j < values2.size(); j++) {
+            if (i <= values2.get(j)) {
                 perecent = j;
                 break;
             } else {
@@ -3623,8 +3623,8 @@ public class ServiceAllManagerActivity extends BaseActivity {
 	}
 
 	/**
-	 * values2 ends up as the same list object as values, not a copy, so later changes to either
-	 * show in both.
+	 * values2 ends up as a copy of values, so it keeps the no-load table when initFullSoc refills
+	 * values.
 	 */
 	private void initEmptySoc(){//缺电设置，按电池规格选择初始值
 		values2.clear();
@@ -3640,6 +3640,6 @@ public class ServiceAllManagerActivity extends BaseActivity {
 				BatteryCheckUtils.initialValues(values);
 			}
 		}else{BatteryCheckUtils.initialValues(values);}
-		values2= values;
+		values2= new LinkedList<>(values);
 	}
 }

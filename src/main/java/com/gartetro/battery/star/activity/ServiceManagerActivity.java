@@ -768,12 +768,11 @@ public class ServiceManagerActivity extends BaseActivity{
                                     } else if (resultTemp.contains("3a 01 50") && Integer.parseInt(result[2]) == 50) {
                                         String highVolStr = result[4];
                                         String lowVolStr = result[5];
-                                        // High byte times 256 plus low byte. In this smart branch
-                                        // the sum is multiplied by 10, while the "3a 01 50" branch
-                                        // further down divides it by 10. For example, high 0x01
-                                        // and low 0xF4 give 500, so 5000 here and 50.0 there.
+                                        // High byte times 256 plus low byte, divided by 10 as in
+                                        // the "3a 01 50" branch further down. For example, high
+                                        // 0x01 and low 0xF4 give 500, so 50.0 V.
                                         outVolStr = (Double.valueOf(Integer.parseInt(highVolStr, 16)) * 256
-                                                + Double.valueOf(Integer.parseInt(lowVolStr, 16))) * 10;
+                                                + Double.valueOf(Integer.parseInt(lowVolStr, 16))) / 10;
 
                                         Message msg5 = new Message();
                                         msg5.what = 114;
@@ -1656,7 +1655,7 @@ public class ServiceManagerActivity extends BaseActivity{
                                 // In the no-load pass, isEmptyError is only set here. The load
                                 // pass below reads it to choose between a fault and a normal
                                 // result.
-                                if (delta_soc <= 10 && delta_soc_load <= 10) {
+                                if (delta_soc <= 10) {
                                     isEmptyError = false;
                                 } else if (delta_soc > 10 && delta_soc <= 13) {
                                     isEmptyError = false;
@@ -3136,8 +3135,8 @@ public class ServiceManagerActivity extends BaseActivity{
     }
 
     /**
-     * This is the same lookup as checkPercent, but against newvalues. After initEmptySoc both
-     * names refer to one list, so the two methods agree until the list is refilled.
+     * This is the same lookup as checkPercent, but against newvalues, the no-load table. The two
+     * methods agree until initFullSoc refills values.
      */
     private int checkPercentTwo(int voltageValue) {
         int percent = 0;
@@ -3373,16 +3372,14 @@ public class ServiceManagerActivity extends BaseActivity{
             BatteryCheckUtils.initialValues(values);
 
         }
-        // This assigns the same list object, not a copy, so newvalues and values alias each other.
-        // initFullSoc clears and refills values in place, which silently changes the table
-        // checkPercentTwo reads as well.
-        newvalues = values;
+        // A copy, so that initFullSoc refilling values leaves the no-load table that
+        // checkPercentTwo reads.
+        newvalues = new LinkedList<>(values);
     }
 
     /**
      * This refills values with the full-charge thresholds using the same branch order as
-     * initEmptySoc. Because newvalues is the same list object after initEmptySoc, it is refilled
-     * as well.
+     * initEmptySoc. newvalues keeps the no-load table.
      */
     private void initFullSoc() {
         values.clear();

@@ -106,7 +106,9 @@ public class SerialCheckTest {
 		assertEquals(TermOfServiceStatusActivity.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
-		assertEquals("检测正常 经检测电池各项功能指标均正常,请放心使用。", check(screen, R.id.service_battery_btn));
+		String v0 = check(screen, R.id.service_battery_btn);
+		Bench.pass(3000);
+		assertEquals("DBG " + v0 + " L=" + Bench.rows(screen.getWindow().getDecorView(), R.id.recy_view) + " R=" + Bench.rows(screen.getWindow().getDecorView(), R.id.recy_view_right), "检测正常 经检测电池各项功能指标均正常,请放心使用。", v0);
 		View root = screen.getWindow().getDecorView();
 		Bench.waitFor(() -> Bench.rows(root, R.id.recy_view_right).toString().contains("放电口电压"));
 		assertFalse(tester.isLoadOn());
@@ -171,6 +173,58 @@ public class SerialCheckTest {
 		assertEquals("007", next.getStringExtra("batteryBadCode"));
 		assertTrue(next.getStringExtra("emCheckJson").contains(".电芯1电压"));
 		assertTrue(next.getStringExtra("fullCheckJson").startsWith("{"));
+	}
+
+	/** Checks, and waits for the output voltage that ends the load test; returns the verdict. */
+	static String checkUnderLoad(Activity screen) {
+		check(screen, R.id.service_battery_btn);
+		View root = screen.getWindow().getDecorView();
+		Bench.waitFor(() -> Bench.rows(root, R.id.recy_view_right).toString().contains("放电口电压"));
+		return Bench.text(screen, R.id.service_connection_result_flag) + " "
+				+ Bench.text(screen, R.id.service_result_content);
+	}
+
+	@Test
+	public void eachPassIsGradedByItsOwnTableAndValues() throws Exception {
+		Host.startServer();
+		BatteryTester tester = new BatteryTester();
+		// each cell falls from 60 % idle to 30 % under load, 30 points, under the limit of 45
+		tester.battery = pack(Bench.cells(Bench.idle(60)), Bench.cells(Bench.loaded(30)));
+		bench.usb(tester);
+		ServiceManagerActivity screen = pick(R.id.rb_vol_48, R.id.rb_elec_12);
+		Bench.waitFor(() -> screen.findViewById(R.id.service_battery_btn).isEnabled());
+		assertEquals("检测正常 经检测电池各项功能指标均正常,请放心使用。", checkUnderLoad(screen));
+
+		// a ΔSOC of 12 under load: the idle pass of the next check grades the idle values alone
+		int[] loaded = Bench.cells(Bench.loaded(50));
+		loaded[5] = Bench.loaded(38);
+		tester.battery = pack(Bench.cells(Bench.idle(60)), loaded);
+		String first = checkUnderLoad(screen);
+		assertEquals(first, checkUnderLoad(screen));
+	}
+
+	@Test
+	public void theSecondScreenComparesIdleAndLoadedCellsByTheirOwnTables() throws Exception {
+		Host.startServer();
+		BatteryTester tester = new BatteryTester();
+		tester.battery = pack(Bench.cells(Bench.idle(60)), Bench.cells(Bench.loaded(30)));
+		tester.battery.port2 = new int[13];
+		tester.battery.port2Loaded = new int[13];
+		for (int i = 2; i <= 4; i++) {
+			tester.battery.port2[i] = Bench.idle(60);
+			tester.battery.port2Loaded[i] = Bench.loaded(30);
+		}
+		bench.usb(tester);
+		ServiceAllManagerActivity screen = pick(R.id.rb_vol_60, R.id.rb_elec_12);
+		Bench.waitFor(() -> screen.findViewById(R.id.service_battery_btnall).isEnabled());
+		screen.findViewById(R.id.service_battery_btnall).performClick();
+		Bench.waitFor(() -> screen.findViewById(R.id.promptall).getVisibility() == View.VISIBLE);
+		tester.port = 2;
+		screen.findViewById(R.id.promptall).performClick();
+		Bench.waitFor(() -> screen.findViewById(R.id.service_battery_btnallt).isEnabled());
+		screen.findViewById(R.id.service_battery_btnallt).performClick();
+		Bench.waitFor(() -> Bench.text(screen, R.id.service_connection_report_content_load_txtall).contains("放电口电压"));
+		assertEquals("检测正常", Bench.text(screen, R.id.service_connection_result_flagall));
 	}
 
 	@Test
