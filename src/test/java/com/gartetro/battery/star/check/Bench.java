@@ -60,6 +60,8 @@ class Bench {
 		final BatteryTester tester;
 		final BluetoothDevice device;
 		volatile boolean up = true;
+		/** The most bytes one notification carries. */
+		volatile int chunk = 20;
 		BluetoothGatt gatt;
 
 		Ble(final BatteryTester tester, String name, final String address) {
@@ -140,9 +142,8 @@ class Bench {
 						@Override
 						public void run() {
 							byte[] reply = tester.onWrite(data);
-							// notifications carry at most 20 bytes
-							for (int from = 0; from < reply.length && up; from += 20) {
-								byte[] part = new byte[Math.min(20, reply.length - from)];
+							for (int from = 0; from < reply.length && up; from += chunk) {
+								byte[] part = new byte[Math.min(chunk, reply.length - from)];
 								System.arraycopy(reply, from, part, 0, part.length);
 								notify.setValue(part);
 								app.onCharacteristicChanged(g, notify);

@@ -19,6 +19,7 @@ import com.gartetro.battery.star.activity.BlueToothList4Activity;
 import com.gartetro.battery.star.activity.HomeActivity;
 import com.gartetro.battery.star.activity.TermOfServiceStatusActivity;
 import com.gartetro.battery.star.activity.check.BatteryCheckActivity;
+import com.gartetro.battery.star.activity.check.FG_BatteryCheck_V2;
 import com.gartetro.battery.star.util.ble.BatteryResultHandle_V1;
 import com.gartetro.battery.star.util.ble.BatteryResultHandle_V2;
 import com.gartetro.battery.star.db.BlueToothListManager;
@@ -198,6 +199,18 @@ public class BleCheckTest {
 		List<String> rows = Bench.rows(fg, R.id.recy_view);
 		assertEquals("电芯14电压:" + Bench.idle(58) / 1000f + "V", rows.get(13));
 		assertEquals("电芯16电压:" + Bench.idle(58) / 1000f + "V", rows.get(15));
+	}
+
+	@Test
+	public void anIdReplySplitOverNotificationsPicksTheNewTestersScreen() throws Exception {
+		Host.startServer();
+		BatteryTester tester = new BatteryTester();
+		tester.battery = pack(Bench.cells(Bench.idle(60)));
+		Bench.Ble ble = bench.ble(tester, "BT-Tester", ADDRESS);
+		ble.chunk = 8;
+		BatteryCheckActivity check = openCheck("dealer01", ble, "48", "XH20M00000001");
+		ready(check);
+		assertTrue(check.getSupportFragmentManager().findFragmentById(R.id.ll_result) instanceof FG_BatteryCheck_V2);
 	}
 
 	@Test

@@ -6,6 +6,10 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -327,6 +331,7 @@ public class BatteryCheckActivity extends BaseActivity {
                     R.string.bluetooth_not_supported));
         } else {
             if (!bluetoothAdapter.isEnabled()) {
+                registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
                 bluetoothAdapter.enable();
             }
 
@@ -368,6 +373,18 @@ public class BatteryCheckActivity extends BaseActivity {
             searchBlue();
         }
     }
+
+    /** Starts the scan once the adapter that initBle switched on is on; enable() is asynchronous. */
+    private BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_ON) {
+                unregisterReceiver(this);
+                searchBlue();
+            }
+        }
+    };
+
     public void searchBlue() {
         scanLeDevice(true);
     }
@@ -630,10 +647,10 @@ public class BatteryCheckActivity extends BaseActivity {
                                 // Setting this stops the CMD_31_CHECK retry loop in mHandler.
                                 // destroyBlue sets it too, so retries end on exit.
                                 cmd31Success = true;
-                                // The device type is worked out from the hexStr of this write, not
-                                // from the joined frame. It decides which result handler and which
-                                // fragment are used from here on.
-                                deviceType = Utils_BlueTooth.batteryDeviceNew(hexStr);
+                                // The device type is worked out from the joined frame, which may
+                                // have come in several writes. It decides which result handler and
+                                // which fragment are used from here on.
+                                deviceType = Utils_BlueTooth.batteryDeviceNew(results[i]);
                                 mHandler.sendEmptyMessage(REQUEST_DEVICE);
                                 if (deviceType == 1) {
                                     // This callback does not run on the UI thread, so the fragment
@@ -722,6 +739,11 @@ public class BatteryCheckActivity extends BaseActivity {
         // Bluetooth is shut down before unregistering, so events posted during shutdown can still
         // reach this activity.
         destroyBlue();
+        try {
+            unregisterReceiver(stateReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         if(EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);
         }

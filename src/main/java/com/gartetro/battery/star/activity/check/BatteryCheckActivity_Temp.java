@@ -9,6 +9,10 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothSocket;
 import android.graphics.Color;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -454,7 +458,8 @@ public class BatteryCheckActivity_Temp extends BaseActivity {
 
             if (!bluetoothAdapter.isEnabled()) {
                 // Switching the adapter on is asynchronous, so the scan below may start before the
-                // adapter is ready.
+                // adapter is ready; stateReceiver starts it again once the adapter is on.
+                registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
                 bluetoothAdapter.enable();
             }
             mBLE = new BluetoothLeClass(this);
@@ -481,6 +486,18 @@ public class BatteryCheckActivity_Temp extends BaseActivity {
             searchBlue();
         }
     }
+
+
+    /** Starts the scan once the adapter that initBle switched on is on; enable() is asynchronous. */
+    private BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_ON) {
+                unregisterReceiver(this);
+                searchBlue();
+            }
+        }
+    };
 
     public void searchBlue() {
         scanLeDevice(true);
@@ -789,6 +806,17 @@ public class BatteryCheckActivity_Temp extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // The system back and the system itself close the screen without the back button's
+        // destroyBlue; without BLE there is nothing to close.
+        if (mBLE != null) {
+            destroyBlue();
+        }
+        mPhysicaloid.close();
+        try {
+            unregisterReceiver(stateReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         Utils_BlueTooth.onDestroy();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
