@@ -92,9 +92,7 @@ public class BlueTootListActivity extends BaseActivity implements
 					// before cancellation takes effect.
 					toBundAddress = "";
 					toBundName = "";
-					// Cancelling is final: a java.util.Timer cannot schedule again afterwards, so
-					// a second pairing in the same activity makes scheduleAtFixedRate throw, which
-					// the catch around createBond swallows.
+					// Cancelling is final, so each pairing schedules on a new Timer.
 					timer.cancel();
 					DialogUtil.dismissProgressDialog();
 					break;
@@ -182,8 +180,12 @@ public class BlueTootListActivity extends BaseActivity implements
 		}
 
 		// Must run before getBondedDevices below because it assigns bluetoothAdapter; on a device
-		// without Bluetooth the adapter stays null and the next line throws.
+		// without Bluetooth the adapter stays null and the screen closes after the toast.
 		checkBlueTooth();
+		if (bluetoothAdapter == null) {
+			finish();
+			return;
+		}
 
 		Set<BluetoothDevice> devices = bluetoothAdapter.getBondedDevices();
 		System.out.println("blue list is " + devices.size());
@@ -266,10 +268,9 @@ public class BlueTootListActivity extends BaseActivity implements
 	}
 
 	public void startBlue() {
-		// Clears the scan results list, but the notify call goes to matchAdapter, so the scan list
-		// view redraws only on the next found device or when discovery finishes.
+		// Clears the scan results list and redraws it.
 		blueToothBeans.clear();
-		matchAdapter.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 		IntentFilter intent = new IntentFilter();
 		intent.addAction(BluetoothDevice.ACTION_FOUND);
 		intent.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
@@ -333,7 +334,7 @@ public class BlueTootListActivity extends BaseActivity implements
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(final Context arg0, final Intent intent) {
 			String action = intent.getAction();
 			if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 				BluetoothDevice device = (BluetoothDevice) intent
@@ -341,17 +342,18 @@ public class BlueTootListActivity extends BaseActivity implements
 
 				String name = device.getName();
 				if (TextUtils.isEmpty(name)) {
-					int i = 0;
-					// 设备名可能稍后才可用，最多等待10次
-					while (TextUtils.isEmpty(device.getName()) && i < 10) {
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						device = (BluetoothDevice) intent
-								.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-						i++;
+					int i = intent.getIntExtra("name_waits", 0);
+					// 设备名可能稍后才可用，最多等待10次; each wait is posted, so the main thread
+					// does not sleep
+					if (i < 10) {
+						intent.putExtra("name_waits", i + 1);
+						mHandler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								onReceive(arg0, intent);
+							}
+						}, 1000);
+						return;
 					}
 				}
 
@@ -388,15 +390,25 @@ public class BlueTootListActivity extends BaseActivity implements
 				searchBlueToothBtn.setEnabled(true);
 				adapter.notifyDataSetChanged();
 				try {
-					// The receiver unregisters itself once discovery ends; startBlue registers it
-					// again for the next scan.
-					unregisterReceiver(this);
+					// The receiver unregisters itself once discovery ends, unless a pairing waits
+					// for its bond state; startBlue registers it again for the next scan.
+					if (TextUtils.isEmpty(toBundAddress)) {
+						unregisterReceiver(this);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 			} else if (action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
 				System.out.println("action is " + action);
+				// A refused or failed pairing ends the polling and closes the dialog.
+				BluetoothDevice bondDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				if (bondDevice.getAddress().equals(toBundAddress)
+						&& intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, 0) == BluetoothDevice.BOND_NONE) {
+					toBundAddress = "";
+					timer.cancel();
+					DialogUtil.dismissProgressDialog();
+				}
 			} else if (action.equals(BluetoothDevice.EXTRA_BOND_STATE)) {
 				System.out.println("action is " + action);
 			} else if (intent.getAction().equals(
@@ -438,19 +450,28 @@ public class BlueTootListActivity extends BaseActivity implements
 			}
 			toBundAddress = blueToothBean.getBlueToothAddress();
 			toBundName = blueToothBean.getBlueToothName();
+			// The bond state comes through the receiver, which a finished scan has unregistered.
+			registerReceiver(receiver, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
 			DialogUtil.showProgressNoCanceledDialog(this);
 			try {
-				// createBond is called by reflection; any failure is only printed, leaving the
-				// progress dialog open and the polling timer unscheduled.
+				// createBond is called by reflection; a failure is printed and closes the
+				// progress dialog.
 				Method createBondMethod = BluetoothDevice.class
 						.getMethod("createBond");
 				createBondMethod.invoke(dev);
 				// Polls every second, first after 100 ms, until the device shows up among bonded
 				// devices.
-				timer.scheduleAtFixedRate(timerTask, 100, 1000);
+				timer = new Timer();
+				timer.scheduleAtFixedRate(new TimerTask() {
+					@Override
+					public void run() {
+						timerTask.run();
+					}
+				}, 100, 1000);
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				DialogUtil.dismissProgressDialog();
 			}
 
 			break;
@@ -474,7 +495,7 @@ public class BlueTootListActivity extends BaseActivity implements
 				device = iter.next();
 				if (device.getAddress().equals(toBundAddress)) {
 					// Runs on the Timer thread, so UI work is handed to mHandler; the timer keeps
-					// firing each second until message 12 cancels it.
+					// firing each second until message 12 or a refused pairing cancels it.
 					mHandler.sendEmptyMessage(12);
 					break;
 				}
@@ -502,6 +523,8 @@ public class BlueTootListActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// drops the posted waits for a device name
+		mHandler.removeCallbacksAndMessages(null);
 		try {
 			// Guarded because the receiver may already have unregistered itself after discovery
 			// finished.

@@ -73,8 +73,12 @@ public class BlueTootListNewActivity extends BaseActivity implements
 		}
 		// The adapter field is assigned inside enableBlueTooth, so it must run before
 		// getBondedDevices is called below. enable() only starts turning the radio on and does not
-		// wait for it.
+		// wait for it. Without Bluetooth the screen closes after the toast.
 		enableBlueTooth();
+		if (bluetoothAdapter == null) {
+			finish();
+			return;
+		}
 		Set<BluetoothDevice> pairedDevices = bluetoothAdapter
 				.getBondedDevices();
 		System.out.println("blue list is " + pairedDevices.size());
@@ -307,6 +311,7 @@ public class BlueTootListNewActivity extends BaseActivity implements
 				switch (bondDevice.getBondState()) {
 				case BluetoothDevice.BOND_NONE: {
 					toast("配对已取消", Toast.LENGTH_SHORT);
+					timer.cancel();
 					DialogUtil.dismissProgressDialog();
 				}
 					break;
@@ -537,8 +542,15 @@ public class BlueTootListNewActivity extends BaseActivity implements
 					if (Build.VERSION.SDK_INT > 20) {
 						// Polling starts only when SDK_INT is above 20. It checks every 1000 ms
 						// after a 100 ms delay, and keeps running until the BOND_BONDED message
-						// reaches mHandler, which cancels the timer.
-						timer.scheduleAtFixedRate(timerTask, 100, 1000);
+						// reaches mHandler, which cancels the timer. A cancelled Timer can't
+						// schedule again, so each pairing gets a new one.
+						timer = new Timer();
+						timer.scheduleAtFixedRate(new TimerTask() {
+							@Override
+							public void run() {
+								timerTask.run();
+							}
+						}, 100, 1000);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
