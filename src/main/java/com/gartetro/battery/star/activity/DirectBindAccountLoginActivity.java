@@ -80,6 +80,7 @@ public class DirectBindAccountLoginActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 66:
+			case 92:
 				DialogUtil.dismissProgressDialog();
 				toast("连接服务器失败,请稍后重试!", 0);
 				break;

@@ -150,6 +150,7 @@ public class LoginActivity extends BaseActivity {
                 // 连接服务器失败
                 case 1569:
                 case 66:
+                case 92:
                     DialogUtil.dismissProgressDialog();
                     toast("连接服务器失败,请稍后重试!", Toast.LENGTH_SHORT);
                     break;

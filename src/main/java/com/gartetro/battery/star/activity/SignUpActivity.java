@@ -126,6 +126,10 @@ public class SignUpActivity extends BaseActivity {
 				DialogUtil.dismissProgressDialog();
 				toastShort("当前帐号已注册");
 				break;
+			case 92:
+				DialogUtil.dismissProgressDialog();
+				toastShort((String) msg.obj);
+				break;
 			case 9003:
 				DialogUtil.dismissProgressDialog();
 				List<CarInfo> cars = (List<CarInfo>) msg.obj;

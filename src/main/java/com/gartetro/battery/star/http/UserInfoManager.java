@@ -187,6 +187,8 @@ public class UserInfoManager extends SortJsonBase {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 92 closes the caller's progress dialog and shows the message
+			handler.sendMessage(handler.obtainMessage(92, "连接服务器失败,请稍后重试!"));
 		}
 
 	}
@@ -260,6 +262,8 @@ public class UserInfoManager extends SortJsonBase {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 92 closes the caller's progress dialog and shows the message
+			handler.sendMessage(handler.obtainMessage(92, "连接服务器失败,请稍后重试!"));
 		}
 
 	}
@@ -291,6 +295,8 @@ public class UserInfoManager extends SortJsonBase {
 			handler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 92 closes the caller's progress dialog and shows the message
+			handler.sendMessage(handler.obtainMessage(92, "连接服务器失败,请稍后重试!"));
 		}
 		
 	}

@@ -137,6 +137,25 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void aFailedProfileOrBrandQueryClosesTheProgress() throws Exception {
+		StarServer server = Host.startServer();
+		HomeActivity home = Host.login("dealer01", "123456");
+		Activity[] screens = {Host.open(new Intent(home, UserInfoActivity.class)),
+				Host.open(new Intent(home, UpdateUserInfoActivity.class))};
+		Host.waitUntil(() -> !Host.progressShowing());
+		server.stop();
+		for (Activity screen : screens) {
+			screen.findViewById(R.id.cars_list_layout).performClick();
+			assertTrue(Host.progressShowing());
+			Host.waitUntil(() -> !Host.progressShowing());
+			assertEquals("连接服务器失败,请稍后重试!", Host.toast());
+		}
+		Host.open(new Intent(home, UpdateUserInfoActivity.class));
+		Host.waitUntil(() -> !Host.progressShowing());
+		assertEquals("连接服务器失败,请稍后重试!", Host.toast());
+	}
+
+	@Test
 	public void anAreaStoredAsCountryProvinceCityShowsItsCityOnAllThreeScreens() throws Exception {
 		StarServer server = Host.startServer();
 		HomeActivity home = Host.login("dealer01", "123456");
