@@ -106,9 +106,7 @@ public class SerialCheckTest {
 		assertEquals(TermOfServiceStatusActivity.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
-		String v0 = check(screen, R.id.service_battery_btn);
-		Bench.pass(3000);
-		assertEquals("DBG " + v0 + " L=" + Bench.rows(screen.getWindow().getDecorView(), R.id.recy_view) + " R=" + Bench.rows(screen.getWindow().getDecorView(), R.id.recy_view_right), "检测正常 经检测电池各项功能指标均正常,请放心使用。", v0);
+		assertEquals("检测正常 经检测电池各项功能指标均正常,请放心使用。", check(screen, R.id.service_battery_btn));
 		View root = screen.getWindow().getDecorView();
 		Bench.waitFor(() -> Bench.rows(root, R.id.recy_view_right).toString().contains("放电口电压"));
 		assertFalse(tester.isLoadOn());
@@ -203,6 +201,17 @@ public class SerialCheckTest {
 		assertEquals(first, checkUnderLoad(screen));
 	}
 
+	/** Checks the first port, moves the cable to the second, checks it, and waits for the output voltage. */
+	static void checkBothPorts(final ServiceAllManagerActivity screen, BatteryTester tester) {
+		screen.findViewById(R.id.service_battery_btnall).performClick();
+		Bench.waitFor(() -> screen.findViewById(R.id.promptall).getVisibility() == View.VISIBLE);
+		tester.port = 2;
+		screen.findViewById(R.id.promptall).performClick();
+		Bench.waitFor(() -> screen.findViewById(R.id.service_battery_btnallt).isEnabled());
+		screen.findViewById(R.id.service_battery_btnallt).performClick();
+		Bench.waitFor(() -> Bench.text(screen, R.id.service_connection_report_content_load_txtall).contains("放电口电压"));
+	}
+
 	@Test
 	public void theSecondScreenComparesIdleAndLoadedCellsByTheirOwnTables() throws Exception {
 		Host.startServer();
@@ -217,13 +226,7 @@ public class SerialCheckTest {
 		bench.usb(tester);
 		ServiceAllManagerActivity screen = pick(R.id.rb_vol_60, R.id.rb_elec_12);
 		Bench.waitFor(() -> screen.findViewById(R.id.service_battery_btnall).isEnabled());
-		screen.findViewById(R.id.service_battery_btnall).performClick();
-		Bench.waitFor(() -> screen.findViewById(R.id.promptall).getVisibility() == View.VISIBLE);
-		tester.port = 2;
-		screen.findViewById(R.id.promptall).performClick();
-		Bench.waitFor(() -> screen.findViewById(R.id.service_battery_btnallt).isEnabled());
-		screen.findViewById(R.id.service_battery_btnallt).performClick();
-		Bench.waitFor(() -> Bench.text(screen, R.id.service_connection_report_content_load_txtall).contains("放电口电压"));
+		checkBothPorts(screen, tester);
 		assertEquals("检测正常", Bench.text(screen, R.id.service_connection_result_flagall));
 	}
 
@@ -347,13 +350,7 @@ public class SerialCheckTest {
 		bench.serveSocket(tester, screen);
 		Bench.waitFor(() -> screen.findViewById(R.id.service_battery_btnall).isEnabled());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.bluetooth_line_imgall).getVisibility());
-		screen.findViewById(R.id.service_battery_btnall).performClick();
-		Bench.waitFor(() -> screen.findViewById(R.id.promptall).getVisibility() == View.VISIBLE);
-		tester.port = 2;
-		screen.findViewById(R.id.promptall).performClick();
-		Bench.waitFor(() -> screen.findViewById(R.id.service_battery_btnallt).isEnabled());
-		screen.findViewById(R.id.service_battery_btnallt).performClick();
-		Bench.waitFor(() -> Bench.text(screen, R.id.service_connection_report_content_load_txtall).contains("放电口电压"));
+		checkBothPorts(screen, tester);
 
 		assertEquals("检测正常", Bench.text(screen, R.id.service_connection_result_flagall));
 		// the BMS's values, idle and under load
