@@ -394,6 +394,8 @@ public class UserInfoManager extends SortJsonBase {
 			handler.sendMessageDelayed(msg, 2000);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 92 closes the caller's progress dialog and shows the message
+			handler.sendMessage(handler.obtainMessage(92, "连接服务器失败,请稍后重试!"));
 		}	
 	}
 }
